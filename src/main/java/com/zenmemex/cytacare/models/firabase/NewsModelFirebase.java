@@ -1,0 +1,20 @@
+package com.zenmemex.cytacare.models.firabase;
+
+/**
+ * News model for Firebase
+ *
+ */
+public class NewsModelFirebase {
+    /**
+     * The date fields below arrive as strings and are parsed using NewsModel.FIREBASE_DATE_FORMAT.
+     */
+    public long id;
+    public String language;
+    public String type;
+    public String title;
+    public String body;
+    public String valid_from;
+    public String valid_to;
+    public String created_at;
+    public String updated_at;
+}
