@@ -321,10 +321,12 @@ public class CytaInfo_MainActivity extends AppCompatActivity{
 				analytics = analytics_stat;
 				GoogleAnalytics.getInstance(this).setAppOptOut(analytics);
 			}
-			// Only the menu labels are rebuilt. The fragment on screen keeps its old texts.
+			// The locale is set again and the menu labels rebuilt; the fragment on screen rebuilds
+			// its own texts when it resumes.
 			if (!oldlanguage.equals(newlanguage)) {
 				// Refresh the navigation menu if the user changed the language from Options
 				if ((initedCytaInfo == true) && (initingCytaInfo == false)) {
+					getPrefs();
 					_initMenu();
 				}
 			}

@@ -169,7 +169,7 @@ public class Cytavision_Movies_Categories extends Fragment{
 		 mainActivity = getActivity();
 	  }
 	  //Change Title of Master Activity
-	  if (mainActivity instanceof CytaInfo_MainActivity) {
+	  if (category.isEmpty() && mainActivity instanceof CytaInfo_MainActivity) {
 			CytaInfo_MainActivity activity = (CytaInfo_MainActivity) mainActivity;
 			//Change Title
 			activity.changeToolbarTitle(getString(R.string.all));

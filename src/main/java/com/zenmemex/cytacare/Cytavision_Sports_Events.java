@@ -109,14 +109,13 @@ public class Cytavision_Sports_Events extends Fragment {
         if (this.cause.isEmpty()) {
             mainActivity = this.getActivity();
         }
-        // mainActivity is cached only when cause is empty or in the else branch below. When the
-        // host is CytaInfo_MainActivity, the second check runs afterwards, so the title left in
-        // place is cause.
+        // mainActivity is cached only when cause is empty or in the else branch below. The all-events
+        // list keeps the "all" title; any other list ends with its cause.
         if (mainActivity instanceof CytaInfo_MainActivity) {
             ((CytaInfo_MainActivity) mainActivity).changeToolbarTitle(getString(R.string.all));
         } else mainActivity = this.getActivity();
 
-        if (mainActivity instanceof CytaInfo_MainActivity) {
+        if (!this.cause.isEmpty() && mainActivity instanceof CytaInfo_MainActivity) {
             ((CytaInfo_MainActivity) mainActivity).changeToolbarTitle(cause);
         }
 

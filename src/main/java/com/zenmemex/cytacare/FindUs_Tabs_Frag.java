@@ -377,7 +377,7 @@ private void displayListView(String location, String orderBy,View v) {
 				    	 public void onClick(View v) {
 				    		//  Call number		
 				    		 AlertDialog CallDialog = new AlertDialog.Builder(getActivity()).create();
-				    		 CallDialog.setTitle("Cytashop " + Title1);
+				    		 CallDialog.setTitle(Title1);
 				    		 CallDialog.setMessage(getString(R.string.callmsg) + Tel1);
 				    		 CallDialog.setIcon(R.drawable.cyta_logo_57);
 				    
@@ -407,7 +407,7 @@ private void displayListView(String location, String orderBy,View v) {
 					    	 public void onClick(View v) {
 					    		//  Call number		
 					    		 AlertDialog CallDialog = new AlertDialog.Builder(getActivity()).create();
-					    		 CallDialog.setTitle("Cytashop " + Title1);
+					    		 CallDialog.setTitle(Title1);
 					    		 CallDialog.setMessage(getString(R.string.callmsg) + Tel1);
 					    		 CallDialog.setIcon(R.drawable.cyta_logo_57);
 					    
@@ -436,7 +436,7 @@ private void displayListView(String location, String orderBy,View v) {
 						    	 public void onClick(View v) {
 						    		//  Call number		
 						    		 AlertDialog CallDialog = new AlertDialog.Builder(getActivity()).create();
-						    		 CallDialog.setTitle("Cytashop " + Title1);
+						    		 CallDialog.setTitle(Title1);
 						    		 CallDialog.setMessage(getString(R.string.callmsg) + Tel1);
 						    		 CallDialog.setIcon(R.drawable.cyta_logo_57);
 						    

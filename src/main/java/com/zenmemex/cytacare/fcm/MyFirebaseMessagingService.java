@@ -19,6 +19,8 @@ import com.google.firebase.messaging.RemoteMessage;
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
+    private static int requestCode;
+
     @Override
     public void onMessageReceived(RemoteMessage message) {
         if (message.getNotification() != null) {
@@ -41,8 +43,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
         intent.putExtra("body", messageBody);
 
-        // Request code 0 and FLAG_ONE_SHOT mean the pending intent can fire once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // A request code of its own per message keeps each pending intent's extras; FLAG_ONE_SHOT
+        // means it can fire once.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, ++requestCode, intent, PendingIntent.FLAG_ONE_SHOT);
 
         // The fallback is applied after the extras are written, so it affects only the displayed
         // title.

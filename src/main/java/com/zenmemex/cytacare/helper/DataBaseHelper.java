@@ -953,7 +953,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     public Cursor getSportsByChannel(String channel) throws SQLiteException {
-	return myDataBase.query("tblSports", new String[] { "*" }, "channelNo like ?", new String[] { "%" + channel + "%" },
+	return myDataBase.query("tblSports", new String[] { "*" }, "channelNo = ?", new String[] { channel },
 		null, null, null);
     }
 
@@ -1559,7 +1559,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     public boolean isFavoriteChannel(String ServiceID) throws SQLiteException {
 
-	Cursor cursor = myDataBase.rawQuery("SELECT _id FROM tblChannels WHERE serviceId = ? AND favoriteCh = 1",
+	Cursor cursor = myDataBase.rawQuery("SELECT _id FROM tblChannels WHERE serviceId = ? AND favoriteCh = '1'",
 		new String[] { String.valueOf(ServiceID) });
 
 	return (cursor.getCount() != 0);

@@ -12,6 +12,14 @@ public class IR_Support {
 	
 	public IR_Support(Context ctx) {
 		mContext = ctx;
+		// The phone's own emitter where it has one; the LG IR service only where it has none.
+		IRBlaster = new NATIVE_IR(ctx);
+		if(IRBlaster.mCIR_ready()){
+			lgBlaster = null;
+		}
+		else if(lgBlaster == null){
+			lgBlaster = new LG_IR(ctx);
+		}
 	}
 	
 	public boolean ir_enable()

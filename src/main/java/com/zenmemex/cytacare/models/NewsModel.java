@@ -48,7 +48,7 @@ public class NewsModel implements Serializable {
         Collections.sort(news, new Comparator<NewsItem>() {
             @Override
             public int compare(NewsItem o1, NewsItem o2) {
-                return (o1.created_at.getTime() > o2.created_at.getTime() ? -1 : 1);
+                return o2.created_at.compareTo(o1.created_at);
             }
         });
     }

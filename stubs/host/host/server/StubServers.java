@@ -1,0 +1,273 @@
+/*
+ * Stands in for the app's servers on this machine: the TV and media feeds (data.tvprovider.example and the
+ * other names of that server), the hotspot list (hotspots.netprovider.example), the FAQ pages
+ * (www.northwind.example) and the pictures the feeds point at. Plain http on 127.0.0.1:80 and https on
+ * 127.0.0.1:443 (the key pair in server.p12 next to javax.net.ssl.trustStore, else in target/stubs-host/).
+ * The app reaches it through -Djdk.net.hosts.file=stubs/host/hosts. Every answer is computed by StubFeeds
+ * from a data file (see sample-data.json).
+ * Tests: StubServers.start(json) before the app runs, StubServers.stop() after.
+ */
+package host.server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.file.Files;
+import java.security.KeyStore;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.zip.CRC32;
+import java.util.zip.Deflater;
+import java.util.zip.DeflaterOutputStream;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+public final class StubServers {
+
+	static final String PASSWORD = "stubhost";
+
+	/** The names of the TV and media server; each serves the same feeds and pictures. */
+	static final List<String> TV_HOSTS = Arrays.asList("data.tvprovider.example", "www.tvprovider.example",
+			"data.tvguide.example", "www.media-portal.example", "data.cytavision.com.cy", "www.cytavision.com.cy");
+	static final String HOTSPOTS_HOST = "hotspots.netprovider.example";
+	static final String FAQ_HOST = "www.northwind.example";
+
+	private static HttpServer http;
+	private static HttpsServer https;
+	private static ExecutorService pool;
+
+	private StubServers() {
+	}
+
+	/** Serves the data file until stop(). */
+	public static void start(File data) throws Exception {
+		start(new String(Files.readAllBytes(data.toPath()), "UTF-8"));
+	}
+
+	/** Serves the data (the JSON text of a data file) until stop(); a running instance is stopped first. */
+	public static synchronized void start(String json) throws Exception {
+		stop();
+		final StubFeeds feeds = new StubFeeds(new JSONObject(json));
+		HttpHandler handler = new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				try {
+					answer(feeds, exchange);
+				} finally {
+					exchange.close();
+				}
+			}
+		};
+		pool = Executors.newCachedThreadPool(new ThreadFactory() {
+			@Override
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, "stub-servers");
+				t.setDaemon(true);
+				return t;
+			}
+		});
+		try {
+			http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			http.createContext("/", handler);
+			http.setExecutor(pool);
+			https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
+			https.createContext("/", handler);
+			https.setExecutor(pool);
+		} catch (Exception e) {
+			stop();
+			throw e;
+		}
+		http.start();
+		https.start();
+	}
+
+	public static synchronized void stop() {
+		if (http != null) {
+			http.stop(0);
+			http = null;
+		}
+		if (https != null) {
+			https.stop(0);
+			https = null;
+		}
+		if (pool != null) {
+			pool.shutdownNow();
+			pool = null;
+		}
+	}
+
+	/** Serves the given data file (default stubs/host/sample-data.json) until the process is killed. */
+	public static void main(String[] args) throws Exception {
+		File data = new File(args.length > 0 ? args[0] : "stubs/host/sample-data.json");
+		start(data);
+		System.out.println("Serving " + data.getPath() + " on 127.0.0.1:80 and :443");
+		Thread.currentThread().join();
+	}
+
+	private static SSLContext sslContext() throws Exception {
+		String trustStore = System.getProperty("javax.net.ssl.trustStore");
+		File file = trustStore != null ? new File(new File(trustStore).getAbsoluteFile().getParentFile(), "server.p12")
+				: new File("target/stubs-host/server.p12");
+		KeyStore keyStore = KeyStore.getInstance("PKCS12");
+		InputStream in = new FileInputStream(file);
+		try {
+			keyStore.load(in, PASSWORD.toCharArray());
+		} finally {
+			in.close();
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(keyStore, PASSWORD.toCharArray());
+		SSLContext context = SSLContext.getInstance("TLS");
+		context.init(kmf.getKeyManagers(), null, null);
+		return context;
+	}
+
+	private static void answer(StubFeeds feeds, HttpExchange exchange) throws IOException {
+		String host = exchange.getRequestHeaders().getFirst("Host");
+		host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
+		String path = exchange.getRequestURI().getPath();
+		Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+
+		int status = 200;
+		String type = null;
+		byte[] body = null;
+		try {
+			if ((TV_HOSTS.contains(host) || host.equals(HOTSPOTS_HOST) || host.equals(FAQ_HOST)) && path.equals("/")) {
+				type = "text/html; charset=UTF-8";
+				body = "<html><body>OK</body></html>".getBytes("UTF-8");
+			} else if (TV_HOSTS.contains(host) && path.startsWith("/xmldataout/")) {
+				String xml = feeds.feed(path.substring("/xmldataout/".length()), query);
+				if (xml != null) {
+					type = "text/xml; charset=UTF-8";
+					body = xml.getBytes("UTF-8");
+				}
+			} else if (TV_HOSTS.contains(host) && (path.startsWith("/logos/") || path.startsWith("/posters/"))) {
+				body = picture(feeds, path.substring(path.lastIndexOf('/') + 1));
+				type = "image/png";
+			} else if (host.equals(HOTSPOTS_HOST) && path.equals("/logo.php")) {
+				body = picture(feeds, query.get("f"));
+				type = "image/png";
+			} else if (host.equals(HOTSPOTS_HOST) && path.matches("/index\\.php/(gr|en)/map\\.xml")) {
+				type = "text/xml; charset=UTF-8";
+				body = feeds.hotspots(path.contains("/gr/") ? "el" : "en").getBytes("UTF-8");
+			} else if (host.equals(FAQ_HOST) && path.startsWith("/faq-")) {
+				String[] parts = path.substring("/faq-".length()).split("/");
+				String html = null;
+				if (parts.length == 1 || (parts.length == 2 && parts[1].equals("en"))) {
+					html = feeds.faqPage(parts[0], parts.length == 2 ? "en" : "el");
+				}
+				if (html != null) {
+					type = "text/html; charset=UTF-8";
+					body = html.getBytes("UTF-8");
+				}
+			}
+		} catch (RuntimeException e) {
+			status = 500;
+			type = "text/plain; charset=UTF-8";
+			body = String.valueOf(e).getBytes("UTF-8");
+		}
+		if (body == null) {
+			status = 404;
+			type = "text/plain; charset=UTF-8";
+			body = ("Not found: " + host + path).getBytes("UTF-8");
+		}
+
+		exchange.getResponseHeaders().set("Content-Type", type);
+		if (exchange.getRequestMethod().equals("HEAD")) {
+			exchange.sendResponseHeaders(status, -1);
+			return;
+		}
+		exchange.sendResponseHeaders(status, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	private static Map<String, String> query(String raw) throws UnsupportedEncodingException {
+		Map<String, String> query = new HashMap<String, String>();
+		if (raw == null) {
+			return query;
+		}
+		for (String pair : raw.split("&")) {
+			int eq = pair.indexOf('=');
+			String name = eq < 0 ? pair : pair.substring(0, eq);
+			String value = eq < 0 ? "" : pair.substring(eq + 1);
+			query.put(URLDecoder.decode(name, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
+		}
+		return query;
+	}
+
+	/** A small PNG in a colour taken from the file name, for each picture the data names; null for others. */
+	private static byte[] picture(StubFeeds feeds, String name) throws IOException {
+		if (name == null || !feeds.pictures().contains(name)) {
+			return null;
+		}
+		int size = 32;
+		int rgb = name.hashCode() & 0xffffff;
+		ByteArrayOutputStream raw = new ByteArrayOutputStream();
+		for (int y = 0; y < size; y++) {
+			raw.write(0);
+			for (int x = 0; x < size; x++) {
+				boolean border = x < 2 || y < 2 || x >= size - 2 || y >= size - 2;
+				raw.write(border ? 0x20 : rgb >> 16);
+				raw.write(border ? 0x20 : (rgb >> 8) & 0xff);
+				raw.write(border ? 0x20 : rgb & 0xff);
+			}
+		}
+		ByteArrayOutputStream idat = new ByteArrayOutputStream();
+		DeflaterOutputStream deflate = new DeflaterOutputStream(idat, new Deflater());
+		deflate.write(raw.toByteArray());
+		deflate.close();
+
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		png.write(new byte[] { (byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1a, '\n' });
+		ByteArrayOutputStream header = new ByteArrayOutputStream();
+		writeInt(header, size);
+		writeInt(header, size);
+		header.write(new byte[] { 8, 2, 0, 0, 0 }); // 8 bits, RGB, no interlace
+		chunk(png, "IHDR", header.toByteArray());
+		chunk(png, "IDAT", idat.toByteArray());
+		chunk(png, "IEND", new byte[0]);
+		return png.toByteArray();
+	}
+
+	private static void chunk(ByteArrayOutputStream png, String type, byte[] data) throws IOException {
+		byte[] typeBytes = type.getBytes("US-ASCII");
+		writeInt(png, data.length);
+		png.write(typeBytes);
+		png.write(data);
+		CRC32 crc = new CRC32();
+		crc.update(typeBytes);
+		crc.update(data);
+		writeInt(png, (int) crc.getValue());
+	}
+
+	private static void writeInt(ByteArrayOutputStream out, int value) {
+		out.write(value >>> 24);
+		out.write((value >>> 16) & 0xff);
+		out.write((value >>> 8) & 0xff);
+		out.write(value & 0xff);
+	}
+}
