@@ -4,7 +4,7 @@
 set -euo pipefail
 framework=$1
 cd "$(dirname "$0")/.."
-t=target
+t=${2:-target}
 mkdir -p $t/classes $t/aar-res $t/generated-sources/r $t/classes/com/android/tools
 res=(-S src/main/res) packages=()
 for aar in $t/aar/*.aar; do
@@ -21,6 +21,6 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}
   --extra-packages "$extra" -I "$framework" -J $t/generated-sources/r -F $t/resources.ap_
 cat > $t/classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_resource_apk=$PWD/$t/resources.ap_
+android_resource_apk=$(cd $t && pwd)/resources.ap_
 android_custom_package=com.zenmemex.cytacare
 PROPS

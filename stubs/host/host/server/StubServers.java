@@ -24,6 +24,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
@@ -88,10 +89,12 @@ public final class StubServers {
 			}
 		});
 		try {
-			http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+			// The address the hosts file gives the servers' names (127.0.0.1 unless a test run maps them elsewhere).
+			InetAddress address = InetAddress.getByName("data.tvprovider.example");
+			http = HttpServer.create(new InetSocketAddress(address, 80), 0);
 			http.createContext("/", handler);
 			http.setExecutor(pool);
-			https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+			https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
 			https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
 			https.createContext("/", handler);
 			https.setExecutor(pool);
