@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 public final class AppHost {
@@ -36,6 +38,8 @@ public final class AppHost {
 
 	/** Starts the launcher activity as the system would, and waits for its start-up work. */
 	public static CytaInfo_MainActivity start() {
+		// A device's clock shows the real time; Robolectric's starts near 1970.
+		SystemClock.setCurrentTimeMillis(new Date().getTime());
 		Robolectric.setupContentProvider(PicassoProvider.class, "com.zenmemex.cytacare.com.squareup.picasso");
 		ActivityController<CytaInfo_MainActivity> controller = Robolectric.buildActivity(CytaInfo_MainActivity.class).setup();
 		waitForStartUp(controller.get());
@@ -45,8 +49,7 @@ public final class AppHost {
 	/** Runs the main looper until the drawer holds the menu, or two minutes pass. */
 	public static void waitForStartUp(CytaInfo_MainActivity activity) {
 		ListView drawer = (ListView) activity.findViewById(R.id.drawer);
-		long end = System.currentTimeMillis() + 120000;
-		while (System.currentTimeMillis() < end) {
+		for (int wait = 0; wait < 2400; wait++) {
 			idle();
 			if (drawer.getAdapter() != null && drawer.getAdapter().getCount() > 0) {
 				idle();

@@ -16,6 +16,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 
+import host.server.StubServers;
+
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -23,11 +25,13 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		StubServers.start(new File("stubs/host/sample-data.json"));
 		CytaInfo_MainActivity activity = AppHost.start();
 		System.out.println("Toolbar title: " + AppHost.toolbarTitle(activity));
 		System.out.println("Drawer entries: " + AppHost.drawerEntries(activity));
 		File png = new File("target/screen.png");
 		AppHost.screenshot(activity, png);
 		System.out.println("Screen: " + png.getAbsolutePath());
+		StubServers.stop();
 	}
 }
