@@ -46,7 +46,7 @@ public final class AppHost {
 		return controller.get();
 	}
 
-	/** Runs the main looper until the drawer holds the menu, or two minutes pass. */
+	/** Runs the main looper until the drawer holds the menu, or about four minutes pass. */
 	public static void waitForStartUp(CytaInfo_MainActivity activity) {
 		ListView drawer = (ListView) activity.findViewById(R.id.drawer);
 		for (int wait = 0; wait < 2400; wait++) {

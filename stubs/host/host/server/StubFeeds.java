@@ -257,8 +257,11 @@ final class StubFeeds {
 		return records.end();
 	}
 
-	/** The hotspot list in XMLHandlerWifi's format (team notes), texts in the given language. */
+	/** The hotspot list in XMLHandlerWifi's format, texts in the given language; null where the data publishes none. */
 	String hotspots(String lang) {
+		if (!data.has("hotspots")) {
+			return null;
+		}
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<markers>\n");
 		for (JSONObject hotspot : objects(data.optJSONArray("hotspots"))) {
 			xml.append("<marker>");

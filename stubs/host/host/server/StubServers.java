@@ -173,8 +173,11 @@ public final class StubServers {
 				body = picture(feeds, query.get("f"));
 				type = "image/png";
 			} else if (host.equals(HOTSPOTS_HOST) && path.matches("/index\\.php/(gr|en)/map\\.xml")) {
-				type = "text/xml; charset=UTF-8";
-				body = feeds.hotspots(path.contains("/gr/") ? "el" : "en").getBytes("UTF-8");
+				String xml = feeds.hotspots(path.contains("/gr/") ? "el" : "en");
+				if (xml != null) {
+					type = "text/xml; charset=UTF-8";
+					body = xml.getBytes("UTF-8");
+				}
 			} else if (host.equals(FAQ_HOST) && path.startsWith("/faq-")) {
 				String[] parts = path.substring("/faq-".length()).split("/");
 				String html = null;

@@ -1,0 +1,199 @@
+package com.zenmemex.cytacare;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import host.AppHost;
+import host.server.StubServers;
+
+/** J18 news, J19 FAQ, J20 tips and PIS: screens kept out of the drawer, opened as the activity opens a screen. */
+@RunWith(RobolectricTestRunner.class)
+public class InfoScreensTest {
+
+	@After
+	public void tearDown() {
+		StubServers.stop();
+		System.clearProperty(FirebaseDatabase.FILE_PROPERTY);
+	}
+
+	@Test
+	public void newsListsTodaysItemsNewestFirstAndOpensDetails() throws Exception {
+		String body = "Long body. " + new String(new char[150]).replace('\0', 'x');
+		database("{\"news\": {\"EN\": {"
+				+ "\"a\": " + item(1, "Older", "Old body", -10, 10, -3) + ","
+				+ "\"b\": " + item(2, "Expired", "Gone", -10, -1, -1) + ","
+				+ "\"c\": " + item(3, "Newest", body, -1, 1, 0) + "},"
+				+ "\"EL\": {\"d\": " + item(4, "Νέα", "Κείμενο", -1, 1, 0) + "}}}");
+		CytaInfo_MainActivity activity = AppHost.start();
+		ListView list = openNews(activity);
+
+		assertEquals("News", AppHost.toolbarTitle(activity));
+		assertEquals("[Newest, Older]", titles(list).toString());
+		TextView shortText = (TextView) row(list, 0).findViewById(R.id.description);
+		assertEquals(body.substring(0, 125) + "...", shortText.getText().toString());
+
+		list.performItemClick(row(list, 0), 0, 0);
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(NewsDetailsActivity.class.getName(), intent.getComponent().getClassName());
+		NewsDetailsActivity details = Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup().get();
+		assertEquals("Newest", ((TextView) details.findViewById(R.id.title)).getText().toString());
+		assertEquals(body, ((TextView) details.findViewById(R.id.body)).getText().toString());
+	}
+
+	@Test
+	public void newsIsValidThroughItsLastDayAndGreekReadsEl() throws Exception {
+		database("{\"news\": {\"EN\": {\"e\": " + item(1, "English", "x", -1, 1, 0) + "}, \"EL\": ["
+				+ item(1, "Ends today", "x", -5, 0, -4) + ","
+				+ item(2, "Starts today", "x", 0, 3, -1) + ","
+				+ item(3, "Starts tomorrow", "x", 1, 3, 0) + ","
+				+ item(4, "Created today", "x", -2, 2, 0) + ","
+				+ "{\"id\": 5, \"title\": \"Bad date\", \"body\": \"x\", \"valid_from\": \"2020-01-01\", \"valid_to\": \""
+				+ day(3) + "\", \"created_at\": \"" + day(0) + "\", \"updated_at\": \"" + day(0) + "\"}]}}");
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("lang", "gr").commit();
+		CytaInfo_MainActivity activity = AppHost.start();
+		ListView list = openNews(activity);
+
+		assertEquals("[Created today, Starts today, Ends today]", titles(list).toString());
+	}
+
+	@Test
+	public void faqShowsParsedQuestionsPerCategoryAndOpensAnswer() throws Exception {
+		StubServers.start("{\"faq\": {"
+				+ "\"telephony\": {\"en\": [{\"q\": \"Keep my number?\", \"a\": \"Yes, it moves with you.\"},"
+				+ " {\"q\": \"Set up?\", \"a\": \"Use the phone port.\"}], \"el\": [{\"q\": \"Αριθμός;\", \"a\": \"Ναι.\"}]},"
+				+ "\"internet\": {\"en\": [{\"q\": \"Slow?\", \"a\": \"Restart.\"}], \"el\": []}}}");
+		CytaInfo_MainActivity activity = AppHost.start();
+		activity.performTransaction(new FAQ_Tabs_Frag(), new String[] { "menu_faq", null }, true);
+		AppHost.idle();
+		final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getAdapter() != null;
+			}
+		});
+		AppHost.idle();
+
+		assertEquals("FAQ", AppHost.toolbarTitle(activity));
+		assertEquals(5, pager.getAdapter().getCount());
+		assertEquals("Broadband Telephony", pager.getAdapter().getPageTitle(0));
+		assertEquals("Internet connection", pager.getAdapter().getPageTitle(1));
+		ListView questions = (ListView) pager.findViewById(R.id.questions_list);
+		assertEquals(2, questions.getAdapter().getCount());
+		TextView question = (TextView) row(questions, 0).findViewById(R.id.question);
+		assertEquals("Keep my number?", question.getText().toString());
+
+		questions.performItemClick(row(questions, 0), 0, 0);
+		AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Keep my number?", shadowOf(answer).getTitle().toString());
+		assertEquals("Yes, it moves with you.", shadowOf(answer).getMessage().toString());
+	}
+
+	@Test
+	public void tipsShowTheStoredTipsAndOpenOne() {
+		fail("todo");
+	}
+
+	@Test
+	public void pisShowsDetailsDialogAndTabs() {
+		CytaInfo_MainActivity activity = AppHost.start();
+		activity.performTransaction(new Pis_Fragment(), new String[] { "pis", null }, true);
+		AppHost.idle();
+
+		AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(details.isShowing());
+		assertEquals("Doctor Details", shadowOf(details).getTitle().toString());
+		details.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+		AppHost.idle();
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+		assertEquals("Now", pager.getAdapter().getPageTitle(0));
+		assertEquals("Next", pager.getAdapter().getPageTitle(1));
+		assertEquals("Programme info", AppHost.toolbarTitle(activity));
+	}
+
+	private static void fail(String s) {
+		throw new AssertionError(s);
+	}
+
+	/** Opens the news screen and waits until its list holds rows. */
+	private static ListView openNews(CytaInfo_MainActivity activity) throws Exception {
+		activity.performTransaction(new News_Fragment(), new String[] { "news", null }, true);
+		AppHost.idle();
+		final ListView list = (ListView) activity.findViewById(R.id.news_list);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter().getCount() > 0;
+			}
+		});
+		return list;
+	}
+
+	private static void database(String json) throws Exception {
+		File file = File.createTempFile("firebase", ".json");
+		file.deleteOnExit();
+		Files.write(file.toPath(), json.getBytes("UTF-8"));
+		System.setProperty(FirebaseDatabase.FILE_PROPERTY, file.getPath());
+	}
+
+	private static String item(int id, String title, String body, int from, int to, int created) {
+		return "{\"id\": " + id + ", \"language\": \"en\", \"type\": \"news\", \"title\": \"" + title + "\", \"body\": \""
+				+ body + "\", \"valid_from\": \"" + day(from) + "\", \"valid_to\": \"" + day(to) + "\", \"created_at\": \""
+				+ day(created) + "\", \"updated_at\": \"" + day(created) + "\"}";
+	}
+
+	/** Today plus the given days, as the database writes dates. */
+	private static String day(int offset) {
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, offset);
+		return new SimpleDateFormat("dd/MM/yyyy").format(c.getTime());
+	}
+
+	private static List<String> titles(ListView list) {
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			titles.add(((TextView) row(list, i).findViewById(R.id.title)).getText().toString());
+		}
+		return titles;
+	}
+
+	private static android.view.View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			AppHost.idle();
+		}
+	}
+}
