@@ -300,6 +300,14 @@ public class Favorites_Tabs_Frag extends Fragment
 							dataAdapterChannels = new FavoriteChannelsCursorAdapter(getActivity(), updatedCursor, columns, to);
 			    			listView.setAdapter(dataAdapterChannels);
 			    			dataAdapterChannels.notifyDataSetChanged();
+							// The last channel unmarked: the hint shows as for an empty list.
+							if (dataAdapterChannels.isEmpty())
+							{
+								TextView title = (TextView) getView().findViewById(R.id.title);
+								title.setText(getString(R.string.emptyfavourites)+"\n\n"+getString(R.string.navigatefavourites));
+								title.setVisibility(View.VISIBLE);
+								listView.setVisibility(View.INVISIBLE);
+							}
 							dialog.cancel();
 						}
 					});

@@ -85,8 +85,8 @@ public class Forum_Fragment extends Fragment{
 	        @Override
 	            public boolean onKey(View v, int keyCode, KeyEvent event) {
 	            // Back steps through the web history while there is history. Otherwise false is
-	            // returned so the activity handles back.
-	            if ((keyCode == KeyEvent.KEYCODE_BACK) && mywebview.canGoBack()) {
+	            // returned so the activity handles back. Only the press (down) steps back.
+	            if ((keyCode == KeyEvent.KEYCODE_BACK) && (event.getAction() == KeyEvent.ACTION_DOWN) && mywebview.canGoBack()) {
 	                handler.sendEmptyMessage(1);
 	                return true;
 	            }

@@ -119,8 +119,8 @@ public class MyCyta extends Fragment{
 		@Override
 		public boolean onKey(View v, int keyCode, KeyEvent event) {
 			// The key is consumed only when there is history to go back to. Otherwise it falls
-			// through to the activity.
-			if(keyCode == KeyEvent.KEYCODE_BACK && mywebview.canGoBack()) {
+			// through to the activity. Only the press (down) steps back, so one Back is one page.
+			if(keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN && mywebview.canGoBack()) {
 				handler.sendEmptyMessage(1);
 				return true;
 			}

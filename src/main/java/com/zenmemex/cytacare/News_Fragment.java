@@ -191,6 +191,7 @@ public class News_Fragment extends Fragment {
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
+                    dismissProgressDialog();
                     Toast.makeText(getActivity(), getString(R.string.error_msg),
                             Toast.LENGTH_LONG).show();
                 }

@@ -3,6 +3,7 @@ package com.zenmemex.cytacare;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -27,6 +28,8 @@ import com.zenmemex.cytacare.helper.DataBaseHelper;
 import com.zenmemex.cytacare.helper.WiF_AlertManager;
 import com.zenmemex.cytacare.helper.WifiCursorAdapter;
 import com.google.analytics.tracking.android.EasyTracker;
+
+import java.util.Locale;
 
 /**
  * Creates a View that contains the ViewPager of the Wi-Fi spots, one page per city.
@@ -190,8 +193,13 @@ public class WifiSpots_Tabs_Frag extends Fragment {
 
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.simple_listview, container, false);
-			// "position" comes from the pager adapter and is always an index into city_names.
-			String city = getResources().getStringArray(R.array.city_names)[getArguments().getInt("position")];
+			// "position" comes from the pager adapter and is always an index into city_names. The
+			// hotspots carry Greek city names, so the query takes the Greek name at this position
+			// whatever the app's language.
+			Configuration greek = new Configuration(getResources().getConfiguration());
+			greek.setLocale(new Locale("gr"));
+			String city = getActivity().createConfigurationContext(greek).getResources()
+					.getStringArray(R.array.city_names)[getArguments().getInt("position")];
 			displayListView(city,orderBy,rootView);
 			setHasOptionsMenu(true);
 			return rootView;

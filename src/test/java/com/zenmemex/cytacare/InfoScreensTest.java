@@ -1,19 +1,23 @@
 package com.zenmemex.cytacare;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.URLSpan;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
+import com.zenmemex.cytacare.helper.DataBaseHelper;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -37,6 +43,11 @@ import host.server.StubServers;
 /** J18 news, J19 FAQ, J20 tips and PIS: screens kept out of the drawer, opened as the activity opens a screen. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoScreensTest {
+
+	private static final String FAQ = "{\"faq\": {"
+			+ "\"telephony\": {\"en\": [{\"q\": \"Keep my number?\", \"a\": \"Yes, it moves with you.\"},"
+			+ " {\"q\": \"Set up?\", \"a\": \"Use the phone port.\"}], \"el\": [{\"q\": \"Αριθμός;\", \"a\": \"Ναι.\"}]},"
+			+ "\"internet\": {\"en\": [{\"q\": \"Slow?\", \"a\": \"Restart.\"}], \"el\": []}}}";
 
 	@After
 	public void tearDown() {
@@ -59,10 +70,16 @@ public class InfoScreensTest {
 		assertEquals("[Newest, Older]", titles(list).toString());
 		TextView shortText = (TextView) row(list, 0).findViewById(R.id.description);
 		assertEquals(body.substring(0, 125) + "...", shortText.getText().toString());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		list.performItemClick(row(list, 0), 0, 0);
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(NewsDetailsActivity.class.getName(), intent.getComponent().getClassName());
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(NewsDetailsActivity.class.getName(), started.getComponent().getClassName());
+		// The item travels in a parcel, as between processes.
+		Parcel parcel = Parcel.obtain();
+		started.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent intent = Intent.CREATOR.createFromParcel(parcel);
 		NewsDetailsActivity details = Robolectric.buildActivity(NewsDetailsActivity.class, intent).setup().get();
 		assertEquals("Newest", ((TextView) details.findViewById(R.id.title)).getText().toString());
 		assertEquals(body, ((TextView) details.findViewById(R.id.body)).getText().toString());
@@ -85,27 +102,27 @@ public class InfoScreensTest {
 	}
 
 	@Test
-	public void faqShowsParsedQuestionsPerCategoryAndOpensAnswer() throws Exception {
-		StubServers.start("{\"faq\": {"
-				+ "\"telephony\": {\"en\": [{\"q\": \"Keep my number?\", \"a\": \"Yes, it moves with you.\"},"
-				+ " {\"q\": \"Set up?\", \"a\": \"Use the phone port.\"}], \"el\": [{\"q\": \"Αριθμός;\", \"a\": \"Ναι.\"}]},"
-				+ "\"internet\": {\"en\": [{\"q\": \"Slow?\", \"a\": \"Restart.\"}], \"el\": []}}}");
+	public void newsWithoutItsDatabaseSaysSoAndStopsLoading() {
+		System.setProperty(FirebaseDatabase.FILE_PROPERTY, "/nonexistent/firebase.json");
 		CytaInfo_MainActivity activity = AppHost.start();
-		activity.performTransaction(new FAQ_Tabs_Frag(), new String[] { "menu_faq", null }, true);
+		activity.performTransaction(new News_Fragment(), new String[] { "news", null }, true);
 		AppHost.idle();
-		final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return pager.getAdapter() != null;
-			}
-		});
-		AppHost.idle();
+
+		assertEquals(activity.getString(R.string.error_msg), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void faqShowsParsedQuestionsPerCategoryAndOpensAnswer() throws Exception {
+		StubServers.start(FAQ);
+		CytaInfo_MainActivity activity = AppHost.start();
+		ViewPager pager = openFaq(activity);
 
 		assertEquals("FAQ", AppHost.toolbarTitle(activity));
 		assertEquals(5, pager.getAdapter().getCount());
 		assertEquals("Broadband Telephony", pager.getAdapter().getPageTitle(0));
 		assertEquals("Internet connection", pager.getAdapter().getPageTitle(1));
-		ListView questions = (ListView) pager.findViewById(R.id.questions_list);
+		ListView questions = faqPage(activity, 0);
 		assertEquals(2, questions.getAdapter().getCount());
 		TextView question = (TextView) row(questions, 0).findViewById(R.id.question);
 		assertEquals("Keep my number?", question.getText().toString());
@@ -117,8 +134,66 @@ public class InfoScreensTest {
 	}
 
 	@Test
-	public void tipsShowTheStoredTipsAndOpenOne() {
-		fail("todo");
+	public void faqInGreekListsEachCategorysGreekPage() throws Exception {
+		StubServers.start(FAQ);
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("lang", "gr").commit();
+		CytaInfo_MainActivity activity = AppHost.start();
+		ViewPager pager = openFaq(activity);
+
+		assertEquals("Ευρυζωνική Τηλεφωνία", pager.getAdapter().getPageTitle(0));
+		assertEquals("Σύνδεση με το Διαδίκτυο", pager.getAdapter().getPageTitle(1));
+		ListView telephony = faqPage(activity, 0);
+		assertEquals(1, telephony.getAdapter().getCount());
+		assertEquals("Αριθμός;", ((TextView) row(telephony, 0).findViewById(R.id.question)).getText().toString());
+		// The internet category has no Greek questions: its English one stays out.
+		assertEquals(0, faqPage(activity, 1).getAdapter().getCount());
+	}
+
+	@Test
+	public void tipsShowTheMessageWhenNoneAreStoredThenTheStoredTips() throws Exception {
+		StubServers.start("{}");
+		final CytaInfo_MainActivity activity = AppHost.start();
+		activity.performTransaction(new CytaTips_Fragment(), new String[] { "cytatips", null }, true);
+		AppHost.idle();
+		// Nothing stored and the tips server's check fails (the stand-in does not serve it): its message,
+		// and OK goes back home. Twitter itself is never asked.
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				return dialog != null && dialog.isShowing() && activity.getString(R.string.serverr).equals(shadowOf(dialog).getTitle().toString());
+			}
+		});
+		assertEquals(activity.getString(R.string.servresp) + " 404\n" + activity.getString(R.string.tryagain),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		AppHost.idle();
+		assertEquals(activity.getString(R.string.cytavision_txt), AppHost.toolbarTitle(activity));
+
+		DataBaseHelper db = new DataBaseHelper(activity);
+		db.openDataBase();
+		for (String tip : new String[] { "Restart the router: https://www.northwind.example/help", "Second tip" }) {
+			db.myDataBase.execSQL("INSERT INTO tblCytaTips (text, text_upper, time) VALUES (?, ?, ?)",
+					new Object[] { tip, tip.toUpperCase(), "2 hours ago" });
+		}
+		db.close();
+		PreferenceManager.getDefaultSharedPreferences(activity).edit()
+				.putInt(activity.getString(R.string.cytaTipsLastInitDay), Calendar.getInstance().get(Calendar.DAY_OF_YEAR)).commit();
+		activity.performTransaction(new CytaTips_Fragment(), new String[] { "cytatips", null }, true);
+		AppHost.idle();
+		final ListView list = (ListView) activity.findViewById(R.id.main).findViewById(R.id.listview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+			}
+		});
+		assertEquals("2 hours ago", ((TextView) row(list, 1).findViewById(R.id.time)).getText().toString());
+
+		list.performItemClick(row(list, 0), 0, 0);
+		AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(activity.getString(R.string.cytatips), shadowOf(tip).getTitle().toString());
+		CharSequence text = ((TextView) tip.findViewById(android.R.id.message)).getText();
+		assertEquals("Restart the router: https://www.northwind.example/help", text.toString());
+		assertEquals(1, ((Spanned) text).getSpans(0, text.length(), URLSpan.class).length);
 	}
 
 	@Test
@@ -138,8 +213,27 @@ public class InfoScreensTest {
 		assertEquals("Programme info", AppHost.toolbarTitle(activity));
 	}
 
-	private static void fail(String s) {
-		throw new AssertionError(s);
+	private static ViewPager openFaq(CytaInfo_MainActivity activity) throws Exception {
+		activity.performTransaction(new FAQ_Tabs_Frag(), new String[] { "menu_faq", null }, true);
+		AppHost.idle();
+		final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pager.getAdapter() != null;
+			}
+		});
+		AppHost.idle();
+		return pager;
+	}
+
+	/** The question list of the FAQ page at the position. */
+	private static ListView faqPage(CytaInfo_MainActivity activity, int position) {
+		for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
+			if (page instanceof FAQ_Tabs_Frag.MyFragment && page.getArguments().getInt("position") == position) {
+				return (ListView) page.getView().findViewById(R.id.questions_list);
+			}
+		}
+		throw new AssertionError("no FAQ page " + position);
 	}
 
 	/** Opens the news screen and waits until its list holds rows. */

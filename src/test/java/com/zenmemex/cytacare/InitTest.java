@@ -76,7 +76,7 @@ public class InitTest {
 		assertTrue(new File(activity.getExternalFilesDir(null), activity.getString(R.string.channellogopath) + "ch1.png").isFile());
 		assertEquals(list("Derby/Football/1"), rows("SELECT title || '/' || cause || '/' || channelNo FROM tblSports"));
 		assertEquals(list("Storm"), rows("SELECT Title FROM tblMovies"));
-		assertEquals(list("Slow line?/en", "Αργή γραμμή;/el"), rows("SELECT question || '/' || lang FROM faqs ORDER BY lang"));
+		assertEquals(list("Αργή γραμμή;/el", "Slow line?/en"), rows("SELECT question || '/' || lang FROM faqs ORDER BY lang"));
 		// Shops come from the bundled lists, English and Greek of one shop on one row.
 		assertEquals(8, rows("SELECT name_en FROM tblFindUs WHERE name_el <> name_en").size());
 

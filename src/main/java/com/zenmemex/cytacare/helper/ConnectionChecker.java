@@ -34,12 +34,12 @@ public class ConnectionChecker {
 				mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		TelephonyManager telephonyManager = 
 				(TelephonyManager)mContext.getSystemService(Context.TELEPHONY_SERVICE);
-		// Requires a connected active network of type "mobile" whose operator name contains
+		// Requires a connected active mobile network whose operator name contains
 		// "CYTAMOBILE", case-sensitive.
 		return 
 		 connMgr.getActiveNetworkInfo() != null && connMgr.getActiveNetworkInfo().isConnected() &&
 				 telephonyManager!=null &&
-				 connMgr.getActiveNetworkInfo().getTypeName().equals("mobile") && 
+				 connMgr.getActiveNetworkInfo().getType() == ConnectivityManager.TYPE_MOBILE && 
 				 telephonyManager.getNetworkOperatorName().contains("CYTAMOBILE");
 	}
 	

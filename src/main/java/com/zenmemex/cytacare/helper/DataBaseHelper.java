@@ -533,10 +533,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 		    Calendar currentDate = Calendar.getInstance();
 		    //Now comparing dates
-		    if ((currentDate.get(Calendar.DAY_OF_YEAR) > expirationDate.get(Calendar.DAY_OF_YEAR))
-
-		    // only dates within the current year are compared
-			    && (currentDate.get(Calendar.YEAR) == expirationDate.get(Calendar.YEAR))) {
+		    // A date of an earlier year has passed; within the current year the day of the year decides.
+		    if ((currentDate.get(Calendar.YEAR) > expirationDate.get(Calendar.YEAR))
+			    || ((currentDate.get(Calendar.DAY_OF_YEAR) > expirationDate.get(Calendar.DAY_OF_YEAR))
+			    && (currentDate.get(Calendar.YEAR) == expirationDate.get(Calendar.YEAR)))) {
 			// The update matches by date, so every unexpired movie sharing this ExpirationDate is
 			// flagged at once. Rows with that date reached later in the loop are flagged again,
 			// which changes nothing.
@@ -595,16 +595,15 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		// searches pass the text unchanged.
 		upper_case = toUpper(name);
 
-		// Both parameters are bound as text, so BETWEEN compares strings against the TEXT range
-		// columns. A typed channel number such as "150" falls in the range "100".."199" and
-		// returns that category.
+		// The typed text and the TEXT range columns are compared as numbers, so a typed channel
+		// number such as "7" falls in the range 1..49 and returns that category.
 		result = myDataBase.query(true, "tblChCategories", new String[] { "*" },
-			"categoryName_el_upper LIKE ? OR (? BETWEEN categoryRange_start AND categoryRange_end)",
+			"categoryName_el_upper LIKE ? OR (CAST(? AS INTEGER) BETWEEN CAST(categoryRange_start AS INTEGER) AND CAST(categoryRange_end AS INTEGER))",
 			new String[] { "%" + upper_case + "%", upper_case }, null, null, null, null);
 
 	    } else {
 		result = myDataBase.query(true, "tblChCategories", new String[] { "*" },
-			"categoryName_en LIKE ? OR (? BETWEEN categoryRange_start AND categoryRange_end)",
+			"categoryName_en LIKE ? OR (CAST(? AS INTEGER) BETWEEN CAST(categoryRange_start AS INTEGER) AND CAST(categoryRange_end AS INTEGER))",
 			new String[] { "%" + name + "%", name }, null, null, null, null);
 
 	    }
@@ -765,11 +764,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		    upper_case = toUpper(name);
 		    String pattern = "%" + upper_case + "%";
 
-		    // With search text the category must match Category_el exactly. Without text,
-		    // getMoviesByCategory matches it with LIKE '%category%'.
-		    result = myDataBase.query("tblMovies", new String[] { "*" }, "Category_el = ?"
+		    // The category is matched with LIKE '%category%' as in getMoviesByCategory, so the
+		    // list of all movies (empty category) searches every movie.
+		    result = myDataBase.query("tblMovies", new String[] { "*" }, "Category_el like ?"
 			    + " AND (Title_upper like ? OR Description_el_upper like ? OR Actors_upper like ?)"
-			    + " AND Expired <> '1'", new String[] { category, pattern, pattern, pattern }, null, null, null);
+			    + " AND Expired <> '1'", new String[] { "%" + category + "%", pattern, pattern, pattern }, null, null, null);
 		}
 	    } else {
 		if ((name == null) || (name.length() == 0)) {
@@ -792,9 +791,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		    upper_case = toUpper(name);
 		    String pattern = "%" + upper_case + "%";
 
-		    result = myDataBase.query("tblMovies", new String[] { "*" }, "Category_en = ?"
+		    result = myDataBase.query("tblMovies", new String[] { "*" }, "Category_en like ?"
 			    + " AND (Title_upper like ? OR Description_en like ? OR Actors_upper like ?)"
-			    + " AND Expired <> '1'", new String[] { category, pattern, pattern, pattern }, null, null, null);
+			    + " AND Expired <> '1'", new String[] { "%" + category + "%", pattern, pattern, pattern }, null, null, null);
 		}
 	    } else {
 		if ((name == null) || (name.length() == 0)) {
@@ -1082,7 +1081,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	String upper_case;
 
 	// "cause" is the value that lists events. Otherwise SportsEvent is an event name, matched with
-	// LIKE when there is no search text and exactly when there is.
+	// LIKE as in getSportsByEvent, so the all-events list (empty name) searches every event.
 	if (SportsEvent.equals("cause")) {
 	    if ((name == null) || (name.length() == 0)) {
 		result = getSportsBy(SportsEvent);
@@ -1102,8 +1101,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		String pattern = "%" + upper_case + "%";
 
 		result = myDataBase.query("tblSports", new String[] { "*" },
-			"cause = ? AND (title_upper like ? OR cause_upper like ?)",
-			new String[] { SportsEvent, pattern, pattern }, null, null, null);
+			"cause like ? AND (title_upper like ? OR cause_upper like ?)",
+			new String[] { "%" + SportsEvent + "%", pattern, pattern }, null, null, null);
 	    }
 	}
 

@@ -90,7 +90,9 @@ public class FavoriteMoviesCursorAdapter extends SimpleCursorAdapter implements 
         // The database is opened and closed for every bound row; the expiry lookup is keyed by the
         // photo URL.
         myDbHelper.openDataBase();
+        // A recycled row may carry the mark of an expired movie, so it is hidden otherwise.
         if(myDbHelper.isExpiredMovie(photo)) expired.setVisibility(View.VISIBLE);
+        else expired.setVisibility(View.GONE);
         myDbHelper.close();
     }
 }

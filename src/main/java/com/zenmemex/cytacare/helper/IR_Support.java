@@ -57,12 +57,14 @@ public class IR_Support {
 		}
 	}
 	/**
-	 * Only the LG blaster is closed.
+	 * Only the LG blaster is closed; the next IR_Support binds a new one.
 	 */
 	public void stop()
 	{
-		if(lg_IR())
+		if(lg_IR()){
 			lgBlaster.mIR.close();
+			lgBlaster = null;
+		}
 	}
 	
 	/**

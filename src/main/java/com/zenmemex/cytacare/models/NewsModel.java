@@ -104,7 +104,9 @@ public class NewsModel implements Serializable {
             // A date that failed to parse is null here, so such an item is never shown.
             if ( valid_from == null || valid_to == null )
                 return false;
-            Date now = new Date();
+            // Today's date at midnight, as the dates are days: an item is valid through its
+            // valid_to day.
+            Date now = parseDate(new SimpleDateFormat(NewsModel.FIREBASE_DATE_FORMAT).format(new Date()));
             // Return true if current date falls in range, else return false
             return (now.getTime() >= valid_from.getTime() && now.getTime() <=valid_to.getTime());
         }
