@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 
 import com.zenmemex.cytacare.helper.DataBaseHelper;
 import com.zenmemex.cytacare.helper.InitDataBase;
+import com.zenmemex.cytacare.models.UpdateModel;
 
 import org.junit.After;
 import org.junit.Test;
@@ -86,10 +87,15 @@ public class InitTest {
 		assertNotEquals(activity.getString(R.string.initFailed), ShadowToast.getTextOfLatestToast());
 
 		// Once the channels' interval has passed, only the channels are fetched again.
-		StubServers.start(DATA.replace("Twelve", "Twenty").replace("Derby", "Final"));
-		prefs.edit().putLong("channelsinited_lst_update", System.currentTimeMillis() - 3 * 3600 * 1000L).commit();
+		StubServers.start(DATA.replace("\"channels\":[", "\"channels\":[" + channel(30, "1030", "Thirty", "Τριάντα", "ch30.png") + ",")
+				.replace("Derby", "Final"));
+		for (UpdateModel update : UpdateModel.getUpdateObjects()) {
+			if (update.name.equals("channelsinited")) {
+				update.resetTimer();
+			}
+		}
 		AppHost.start();
-		assertEquals(list("One/Ένα", "Twenty/Δώδεκα"), rows("SELECT channelName_en || '/' || channelName_el FROM tblChannels ORDER BY _id"));
+		assertEquals(list("One/Ένα", "Twelve/Δώδεκα", "Thirty/Τριάντα"), rows("SELECT channelName_en || '/' || channelName_el FROM tblChannels ORDER BY _id"));
 		assertEquals(list("Derby/Football/1"), rows("SELECT title || '/' || cause || '/' || channelNo FROM tblSports"));
 	}
 
