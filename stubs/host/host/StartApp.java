@@ -2,7 +2,7 @@
  * The start launcher (the host's part, under Robolectric): serves the sample data through the servers'
  * stand-in, starts the app's launcher activity, lets its start-up work finish, prints the toolbar title
  * and the drawer entries and writes a picture of the screen to target/screen.png.
- * Run: mvn -B -q test -Dtest=StartApp (see README.md).
+ * Run: mvn -B test -Dtest=StartApp -Dmaven.test.redirectTestOutputToFile=false (see README.md).
  */
 package host;
 
