@@ -3,8 +3,8 @@
  * other names of that server), the hotspot list (hotspots.netprovider.example), the FAQ pages
  * (www.northwind.example) and the pictures the feeds point at. Plain http on 127.0.0.1:80 and https on
  * 127.0.0.1:443 (the key pair in server.p12 next to javax.net.ssl.trustStore, else in target/stubs-host/).
- * The app reaches it through -Djdk.net.hosts.file=stubs/host/hosts. Every answer is computed by StubFeeds
- * from a data file (see sample-data.json).
+ * The app reaches it through -Djdk.net.hosts.file=stubs/host/hosts. The feeds and pages are computed by
+ * StubFeeds from a data file (see sample-data.json); each picture the data names is a plain placeholder.
  * Tests: StubServers.start(json) before the app runs, StubServers.stop() after.
  */
 package host.server;
@@ -121,14 +121,6 @@ public final class StubServers {
 		}
 	}
 
-	/** Serves the given data file (default stubs/host/sample-data.json) until the process is killed. */
-	public static void main(String[] args) throws Exception {
-		File data = new File(args.length > 0 ? args[0] : "stubs/host/sample-data.json");
-		start(data);
-		System.out.println("Serving " + data.getPath() + " on 127.0.0.1:80 and :443");
-		Thread.currentThread().join();
-	}
-
 	private static SSLContext sslContext() throws Exception {
 		String trustStore = System.getProperty("javax.net.ssl.trustStore");
 		File file = trustStore != null ? new File(new File(trustStore).getAbsoluteFile().getParentFile(), "server.p12")
@@ -201,10 +193,6 @@ public final class StubServers {
 		}
 
 		exchange.getResponseHeaders().set("Content-Type", type);
-		if (exchange.getRequestMethod().equals("HEAD")) {
-			exchange.sendResponseHeaders(status, -1);
-			return;
-		}
 		exchange.sendResponseHeaders(status, body.length);
 		OutputStream out = exchange.getResponseBody();
 		out.write(body);

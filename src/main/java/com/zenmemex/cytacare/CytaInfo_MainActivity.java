@@ -321,8 +321,8 @@ public class CytaInfo_MainActivity extends AppCompatActivity{
 				analytics = analytics_stat;
 				GoogleAnalytics.getInstance(this).setAppOptOut(analytics);
 			}
-			// The locale is set again and the menu labels rebuilt; the fragment on screen rebuilds
-			// its own texts when it resumes.
+			// The locale is set again and the menu labels rebuilt; fragments that track the
+			// language rebuild their texts when they resume.
 			if (!oldlanguage.equals(newlanguage)) {
 				// Refresh the navigation menu if the user changed the language from Options
 				if ((initedCytaInfo == true) && (initingCytaInfo == false)) {

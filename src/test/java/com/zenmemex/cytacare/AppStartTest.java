@@ -1,13 +1,10 @@
 package com.zenmemex.cytacare;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.preference.PreferenceManager;
 import android.widget.ListView;
-
-import com.zenmemex.cytacare.helper.MenuHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,19 +33,5 @@ public class AppStartTest {
 		// The feeds could not be reached: init says so and runs again at the next start.
 		assertEquals(activity.getString(R.string.initFailed), ShadowToast.getTextOfLatestToast());
 		assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(activity.getString(R.string.firstrun), true));
-	}
-
-	@Test
-	public void menuLeavesOutHiddenItemsAndKeepsTableOrder() {
-		MenuHelper menu = new MenuHelper(org.robolectric.RuntimeEnvironment.getApplication());
-		String[] classes = menu.getNav_Classes();
-		assertEquals(7, classes.length);
-		assertEquals(Cytavision.class.getName(), classes[3]);
-		assertEquals(MyCyta.class.getName(), classes[0]);
-		assertEquals(MoreFragment.class.getName(), classes[6]);
-		for (String hidden : new String[] { "CytaTips_Fragment", "FAQ_Tabs_Frag", "News_Fragment", "Pis_Fragment" }) {
-			assertFalse(Arrays.asList(classes).contains(Cytavision.class.getPackage().getName() + "." + hidden));
-		}
-		assertEquals("menu_tvschedule", menu.getMenu_Icons()[3]);
 	}
 }

@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.preference.PreferenceManager;
 
 import com.zenmemex.cytacare.helper.DataBaseHelper;
-import com.zenmemex.cytacare.helper.InitDataBase;
 import com.zenmemex.cytacare.models.UpdateModel;
 
 import org.junit.After;
@@ -100,15 +99,12 @@ public class InitTest {
 	}
 
 	@Test
-	public void hotspotsComeFromTheBundledListWhenTheOnlineListDoesNotParse() throws Exception {
+	public void hotspotsComeFromTheBundledListWhenTheOnlineListCannotBeRead() throws Exception {
 		StubServers.start(DATA.replace("\"hotspots\":[", "\"unpublished\":["));
-		DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
-		db.openDataBase();
-		int result = new InitDataBase(RuntimeEnvironment.getApplication()).filltblWifi(db);
-		int bundled = rows("SELECT name FROM tblWifi").size();
-		db.close();
-		assertEquals(9, bundled);
-		assertEquals(-bundled, result);
+		CytaInfo_MainActivity activity = AppHost.start();
+		assertEquals(9, rows("SELECT name FROM tblWifi").size());
+		// The bundled list does not count as done: the online list is tried again at the next start.
+		assertEquals(activity.getString(R.string.initFailed), ShadowToast.getTextOfLatestToast());
 	}
 
 	static void waitFor(String table, int count) {

@@ -19,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -405,8 +406,16 @@ public class SportsMoviesTest {
 
 	/** Filters the list as its search box does. */
 	static List<String> filter(CytaInfo_MainActivity activity, ListView list, String text) {
-		((Filterable) list.getAdapter()).getFilter().filter(text);
-		AppHost.idle();
+		final boolean[] done = { false };
+		((Filterable) list.getAdapter()).getFilter().filter(text, new Filter.FilterListener() {
+			@Override
+			public void onFilterComplete(int count) {
+				done[0] = true;
+			}
+		});
+		for (int wait = 0; wait < 200 && !done[0]; wait++) {
+			AppHost.idle();
+		}
 		return rows(list);
 	}
 

@@ -13,11 +13,6 @@ public class Device implements Parcelable {
 	public int id;
 	public String name;
 
-	public Device(int id, String name) {
-		this.id = id;
-		this.name = name;
-	}
-
 	private Device(Parcel in) {
 		id = in.readInt();
 		name = in.readString();
