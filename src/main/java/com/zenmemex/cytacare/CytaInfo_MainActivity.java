@@ -411,14 +411,16 @@ public class CytaInfo_MainActivity extends AppCompatActivity{
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 				transaction.replace(R.id.main, fragment);
 				transaction.commit(); exitApp = false;
-				String title = "";
-				// The chosen title is looked up as a string resource name. A display text such as
-				// a menu name finds no resource (id 0) and falls back to app_name.
-				if(prefs.getString("lang", "en").equals("en")){ if(tmp[0] != null) title = tmp[0]; }
-				else{ if(tmp[1] != null) title = tmp[1]; }
-				int resourceID = getResources().getIdentifier(title, "string", getPackageName());
-				if(resourceID == 0 || title == null || title.length() <= 0) {title = getString(R.string.app_name);
-				} else{ title = (String) this.getResources().getText(resourceID); }
+				// The title the entry showed when opened (as performTransaction sets it): without a
+				// second text, the string resource named by the first, or the first text itself (a
+				// menu name); otherwise the text of the current language.
+				String title = tmp[0];
+				if(tmp[1] != null) { if(!prefs.getString("lang", "en").equals("en")) title = tmp[1]; }
+				else if(title != null) {
+					int resourceID = getResources().getIdentifier(title, "string", getPackageName());
+					if(resourceID != 0) title = (String) this.getResources().getText(resourceID);
+				}
+				if(title == null || title.length() <= 0) title = getString(R.string.app_name);
 				// Set the title of the action bar from hidden navigation menu
 				changeToolbarTitle(title);
 			} else {
@@ -751,10 +753,11 @@ public class CytaInfo_MainActivity extends AppCompatActivity{
 								if (logoFolder!=null && logoFolder.isDirectory()) { deleteDir(logoFolder); }
                             }
 						} catch (Exception e) { e.printStackTrace(); }
+						// Keep Previous Favorite Choices in Database: read them (getCount fills the
+						// cursor) before the fill replaces the rows
+						Cursor favcurs = db.getFavoriteChannels(); favcurs.getCount();
 						int result = idb.filltblChannels(db);
 						if(result > 0){
-							// Keep Previous Favorite Choices in Database
-							Cursor favcurs = db.getFavoriteChannels();
 							if( (favcurs != null) && (favcurs.getCount() != 0) ) {
 								int counter = 0;
 								// Re-marking favourites runs in one transaction. If it throws,
@@ -795,10 +798,10 @@ public class CytaInfo_MainActivity extends AppCompatActivity{
 					}
 					else if(update_now.name.equals("moviesinited")) {
 						publishProgress(getString(R.string.adding_movies));
+						// Keep Previous Fav_Movies Choices in Database, read before the fill
+						Cursor favcurs = db.getFavoriteMovies(); favcurs.getCount();
 						int result = idb.filltblMovies(db);
 						if(result > 0){
-							// Keep Previous Fav_Movies Choices in Database
-							Cursor favcurs = db.getFavoriteMovies();
 							if( (favcurs != null) && (favcurs.getCount() != 0) ) {
 								int counter = 0;
 								db.myDataBase.beginTransaction();

@@ -21,6 +21,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -87,6 +88,7 @@ public class AppShellTest {
 		assertEquals(activity.getString(R.string.miu), AppHost.toolbarTitle(activity));
 		pressBack(activity);
 		assertTrue(screen(activity) instanceof MoreFragment);
+		assertEquals(rows.get(6), AppHost.toolbarTitle(activity));
 		pressBack(activity);
 		assertTrue(screen(activity) instanceof Cytavision);
 		assertEquals(activity.getString(R.string.cytavision_txt), AppHost.toolbarTitle(activity));
@@ -109,6 +111,8 @@ public class AppShellTest {
 		ActivityController<CytaInfo_MainActivity> main = launch(null);
 		CytaInfo_MainActivity activity = main.get();
 		openRow(activity, "More");
+		// Settings is the options menu's one item.
+		assertEquals(1, ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().size());
 		shadowOf(activity).clickMenuItem(R.id.action_settings);
 		Intent settings = shadowOf(activity).getNextStartedActivity();
 		assertEquals(QuickPrefsActivity.class.getName(), settings.getComponent().getClassName());
@@ -305,6 +309,12 @@ public class AppShellTest {
 		Notification untitled = onlyNotification(service);
 		assertEquals(app.getString(R.string.app_name), shadowOf(untitled).getContentTitle().toString());
 		assertFalse(shadowOf(untitled.contentIntent).getSavedIntent().hasExtra("title"));
+
+		// With the Notifications setting off, a message shows nothing.
+		((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		prefs.edit().putBoolean("get_notifications", false).commit();
+		service.onMessageReceived(new RemoteMessage("Fourth", "four"));
+		assertTrue(shadowOf((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
 	}
 
 	@Test

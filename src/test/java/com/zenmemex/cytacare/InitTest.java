@@ -85,16 +85,25 @@ public class InitTest {
 		activity = AppHost.start();
 		assertNotEquals(activity.getString(R.string.initFailed), ShadowToast.getTextOfLatestToast());
 
-		// Once the channels' interval has passed, only the channels are fetched again.
-		StubServers.start(DATA.replace("\"channels\":[", "\"channels\":[" + channel(30, "1030", "Thirty", "Τριάντα", "ch30.png") + ",")
+		// Once the channels' and movies' intervals have passed, only those are fetched again. A new channel and a
+		// new film now come before the favourite ones, which stay favourites.
+		DataBaseHelper db = new DataBaseHelper(activity);
+		db.openDataBase();
+		db.addToFavoritesChannel("1012");
+		db.addToFavoritesMovie("http://www.tvprovider.example/posters/storm.jpg");
+		db.close();
+		StubServers.start(DATA.replace("\"channels\":[", "\"channels\":[" + channel(5, "1005", "Five", "Πέντε", "ch5.png") + ",")
+				.replace("\"movies\":[", "\"movies\":[{\"expiresInDays\":9,\"title\":\"Dawn\",\"poster\":\"dawn.jpg\"},")
 				.replace("Derby", "Final"));
 		for (UpdateModel update : UpdateModel.getUpdateObjects()) {
-			if (update.name.equals("channelsinited")) {
+			if (update.name.equals("channelsinited") || update.name.equals("moviesinited")) {
 				update.resetTimer();
 			}
 		}
 		AppHost.start();
-		assertEquals(list("One/Ένα", "Twelve/Δώδεκα", "Thirty/Τριάντα"), rows("SELECT channelName_en || '/' || channelName_el FROM tblChannels ORDER BY _id"));
+		assertEquals(list("One/Ένα", "Five/Πέντε", "Twelve/Δώδεκα"), rows("SELECT channelName_en || '/' || channelName_el FROM tblChannels ORDER BY _id"));
+		assertEquals(list("Twelve"), rows("SELECT channelName_en FROM tblChannels WHERE favoriteCh = '1'"));
+		assertEquals(list("Storm"), rows("SELECT Title FROM tblMovies WHERE Favorite = 1"));
 		assertEquals(list("Derby/Football/1"), rows("SELECT title || '/' || cause || '/' || channelNo FROM tblSports"));
 	}
 

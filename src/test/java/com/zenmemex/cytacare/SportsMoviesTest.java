@@ -118,14 +118,11 @@ public class SportsMoviesTest {
 		activity.onBackPressed();
 		AppHost.idle();
 
-		// By channel: channel 1 lists its own events, not those of channel 10.
+		// By channel: channel 1 lists its own events, not those of channel 10, in the feed's order.
 		assertEquals(list("Channel: 1", "Channel: 10"), rows(page(activity, 1)));
 		clickRow(activity, page(activity, 1), 0);
 		assertEquals("One", AppHost.toolbarTitle(activity));
-		assertEquals(2, screenList(activity).getCount());
-		for (String row : rows(screenList(activity))) {
-			assertTrue(row, row.endsWith("Channel: 1"));
-		}
+		assertEquals(list("Old Match|Football|Channel: 1", "Derby|Football|Channel: 1"), rows(screenList(activity)));
 		activity.onBackPressed();
 		AppHost.idle();
 
@@ -231,9 +228,11 @@ public class SportsMoviesTest {
 		changeLanguage(activity, "gr");
 		assertEquals("Δράμα", AppHost.toolbarTitle(activity));
 		assertEquals(list("Sea Story|Δράμα|2019"), rows(screenList(activity)));
-		changeLanguage(activity, "en");
+		// Back shows the tabs' title in the language on show.
 		activity.onBackPressed();
 		AppHost.idle();
+		assertEquals("Ταινίες", AppHost.toolbarTitle(activity));
+		changeLanguage(activity, "en");
 		clickRow(activity, page(activity, 1), 1);
 		assertEquals("K", AppHost.toolbarTitle(activity));
 		assertEquals(list("Laugh|Comedy|2021", "Shorts||2020"), rows(screenList(activity)));

@@ -203,9 +203,11 @@ public class TvJobsTest {
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertReminder("Evening Film", today.plusDays(2) + " 10:00:00", today.plusDays(3) + " 00:00:00");
 
-		// Back to the channels: a channel without programmes that day gets the empty schedule alert.
+		// Back to the channels, under the category's name: a channel without programmes that day gets the
+		// empty schedule alert.
 		activity.onBackPressed();
 		waitFor(CytavisionTv_Channels.class);
+		assertEquals("General Channels", AppHost.toolbarTitle(activity));
 		click(list(), 1);
 		pickDay(0);
 		long end = System.currentTimeMillis() + 30000;
@@ -393,9 +395,14 @@ public class TvJobsTest {
 		throw new AssertionError("no page " + position);
 	}
 
-	/** Types into the toolbar's search box and waits for the list's filter to give the count of rows. */
+	/** Opens the toolbar's search box by tapping its icon, types into it and waits for the list's filter to give the count of rows. */
 	private void search(String query, ListView list, int count) {
-		SearchView searchView = (SearchView) ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().findItem(R.id.search).getActionView();
+		Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+		SearchView searchView = (SearchView) toolbar.getMenu().findItem(R.id.search).getActionView();
+		if (searchView.isIconified()) {
+			toolbar.findViewById(android.support.v7.appcompat.R.id.search_button).performClick();
+			AppHost.idle();
+		}
 		searchView.setQuery(query, false);
 		for (int wait = 0; wait < 200 && list.getAdapter().getCount() != count; wait++) {
 			AppHost.idle();

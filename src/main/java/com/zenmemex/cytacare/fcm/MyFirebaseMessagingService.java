@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 
 import com.zenmemex.cytacare.CytaInfo_MainActivity;
@@ -14,8 +15,8 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
 /**
- * Only messages with a notification payload produce a visible notification; data-only messages are
- * received here and dropped.
+ * Only messages with a notification payload produce a visible notification, and only while the
+ * Notifications setting is on; data-only messages are received here and dropped.
  */
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -23,7 +24,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage message) {
-        if (message.getNotification() != null) {
+        // Nothing shows while the Notifications setting is off.
+        if (message.getNotification() != null && PreferenceManager.getDefaultSharedPreferences(this)
+                .getBoolean(getString(R.string.get_notifications), true)) {
             sendNotification(message.getNotification().getTitle() != null ? message.getNotification().getTitle() : null, message.getNotification().getBody());
         }
     }

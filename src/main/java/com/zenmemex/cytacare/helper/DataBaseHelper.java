@@ -953,7 +953,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
     public Cursor getSportsByChannel(String channel) throws SQLiteException {
 	return myDataBase.query("tblSports", new String[] { "*" }, "channelNo = ?", new String[] { channel },
-		null, null, null);
+		null, null, "_id");
     }
 
     Cursor getSportsByDateName(String dateName) throws SQLiteException {
