@@ -1,7 +1,8 @@
 /*
  * Stands in for the app's servers on this machine: the TV and media feeds (data.tvprovider.example and the
  * other names of that server), the hotspot list (hotspots.netprovider.example), the FAQ pages
- * (www.northwind.example) and the pictures the feeds point at. Plain http on 127.0.0.1:80 and https on
+ * (www.northwind.example), the pictures the feeds point at, and Twitter's status page (status.twitter.com) and
+ * search (api.twitter.com, by StubTwitter). Plain http on 127.0.0.1:80 and https on
  * 127.0.0.1:443 (the key pair in server.p12 next to javax.net.ssl.trustStore, else in target/stubs-host/).
  * The app reaches it through -Djdk.net.hosts.file=stubs/host/hosts. The feeds and pages are computed by
  * StubFeeds from a data file (see sample-data.json); each picture the data names is a plain placeholder.
@@ -15,6 +16,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -53,6 +55,8 @@ public final class StubServers {
 			"data.tvguide.example", "www.media-portal.example", "data.cytavision.com.cy", "www.cytavision.com.cy");
 	static final String HOTSPOTS_HOST = "hotspots.netprovider.example";
 	static final String FAQ_HOST = "www.northwind.example";
+	static final String TWITTER_STATUS_HOST = "status.twitter.com";
+	static final String TWITTER_API_HOST = "api.twitter.com";
 
 	private static HttpServer http;
 	private static HttpsServer https;
@@ -70,11 +74,12 @@ public final class StubServers {
 	public static synchronized void start(String json) throws Exception {
 		stop();
 		final StubFeeds feeds = new StubFeeds(new JSONObject(json));
+		final StubTwitter twitter = new StubTwitter(new JSONObject(json));
 		HttpHandler handler = new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				try {
-					answer(feeds, exchange);
+					answer(feeds, twitter, exchange);
 				} finally {
 					exchange.close();
 				}
@@ -139,7 +144,7 @@ public final class StubServers {
 		return context;
 	}
 
-	private static void answer(StubFeeds feeds, HttpExchange exchange) throws IOException {
+	private static void answer(StubFeeds feeds, StubTwitter twitter, HttpExchange exchange) throws IOException {
 		String host = exchange.getRequestHeaders().getFirst("Host");
 		host = host == null ? "" : host.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
 		String path = exchange.getRequestURI().getPath();
@@ -149,7 +154,8 @@ public final class StubServers {
 		String type = null;
 		byte[] body = null;
 		try {
-			if ((TV_HOSTS.contains(host) || host.equals(HOTSPOTS_HOST) || host.equals(FAQ_HOST)) && path.equals("/")) {
+			if ((TV_HOSTS.contains(host) || host.equals(HOTSPOTS_HOST) || host.equals(FAQ_HOST) || host.equals(TWITTER_STATUS_HOST))
+					&& path.equals("/")) {
 				type = "text/html; charset=UTF-8";
 				body = "<html><body>OK</body></html>".getBytes("UTF-8");
 			} else if (TV_HOSTS.contains(host) && path.startsWith("/xmldataout/")) {
@@ -180,8 +186,11 @@ public final class StubServers {
 					type = "text/html; charset=UTF-8";
 					body = html.getBytes("UTF-8");
 				}
+			} else if (host.equals(TWITTER_API_HOST) && path.equals("/1.1/search/tweets.json")) {
+				type = "application/json; charset=UTF-8";
+				body = twitter.search(query).getBytes("UTF-8");
 			}
-		} catch (RuntimeException e) {
+		} catch (RuntimeException | JSONException e) {
 			status = 500;
 			type = "text/plain; charset=UTF-8";
 			body = String.valueOf(e).getBytes("UTF-8");

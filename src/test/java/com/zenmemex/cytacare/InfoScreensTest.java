@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -17,7 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
-import com.zenmemex.cytacare.helper.DataBaseHelper;
+import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -150,50 +153,43 @@ public class InfoScreensTest {
 	}
 
 	@Test
-	public void tipsShowTheMessageWhenNoneAreStoredThenTheStoredTips() throws Exception {
-		StubServers.start("{}");
-		final CytaInfo_MainActivity activity = AppHost.start();
+	public void tipsAreFetchedInTheAppsLanguageWithTheirAgesAndStoredOnesShowOffline() throws Exception {
+		StubServers.start("{\"tips\": ["
+				+ tip("Restart the router: https://www.northwind.example/help #CYTATIPS", "en", "helpdesk_example", 2) + ","
+				+ tip("Check the cables #cytatips", "en", "helpdesk_example", 0.5) + ","
+				+ tip("Not the helpdesk #CYTATIPS", "en", "northwind_fan", 1) + ","
+				+ tip("Untagged", "en", "helpdesk_example", 1) + ","
+				+ tip("Ελέγξτε τα καλώδια #CYTATIPS", "el", "helpdesk_example", 26) + "]}");
+		Robolectric.setupContentProvider(PicassoProvider.class, "com.zenmemex.cytacare.com.squareup.picasso");
+		ActivityController<CytaInfo_MainActivity> controller = Robolectric.buildActivity(CytaInfo_MainActivity.class).setup();
+		CytaInfo_MainActivity activity = controller.get();
+		AppHost.waitForStartUp(activity);
 		activity.performTransaction(new CytaTips_Fragment(), new String[] { "cytatips", null }, true);
-		AppHost.idle();
-		// Nothing stored and the tips server's check fails (the stand-in does not serve it): its message,
-		// and OK goes back home. Twitter itself is never asked.
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-				return dialog != null && dialog.isShowing() && activity.getString(R.string.serverr).equals(shadowOf(dialog).getTitle().toString());
-			}
-		});
-		assertEquals(activity.getString(R.string.servresp) + " 404\n" + activity.getString(R.string.tryagain),
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		AppHost.idle();
-		assertEquals(activity.getString(R.string.cytavision_txt), AppHost.toolbarTitle(activity));
 
-		DataBaseHelper db = new DataBaseHelper(activity);
-		db.openDataBase();
-		for (String tip : new String[] { "Restart the router: https://www.northwind.example/help", "Second tip" }) {
-			db.myDataBase.execSQL("INSERT INTO tblCytaTips (text, text_upper, time) VALUES (?, ?, ?)",
-					new Object[] { tip, tip.toUpperCase(), "2 hours ago" });
-		}
-		db.close();
-		PreferenceManager.getDefaultSharedPreferences(activity).edit()
-				.putInt(activity.getString(R.string.cytaTipsLastInitDay), Calendar.getInstance().get(Calendar.DAY_OF_YEAR)).commit();
-		activity.performTransaction(new CytaTips_Fragment(), new String[] { "cytatips", null }, true);
-		AppHost.idle();
-		final ListView list = (ListView) activity.findViewById(R.id.main).findViewById(R.id.listview);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == 2;
-			}
-		});
-		assertEquals("2 hours ago", ((TextView) row(list, 1).findViewById(R.id.time)).getText().toString());
-
-		list.performItemClick(row(list, 0), 0, 0);
+		// The helpdesk's tagged tips in the app's language, newest first, with their ages.
+		ListView list = tips(activity, "[Check the cables #cytatips|30 minutes ago, "
+				+ "Restart the router: https://www.northwind.example/help #CYTATIPS|2 hours ago]");
+		list.performItemClick(row(list, 1), 1, 1);
 		AlertDialog tip = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.cytatips), shadowOf(tip).getTitle().toString());
 		CharSequence text = ((TextView) tip.findViewById(android.R.id.message)).getText();
-		assertEquals("Restart the router: https://www.northwind.example/help", text.toString());
 		assertEquals(1, ((Spanned) text).getSpans(0, text.length(), URLSpan.class).length);
+		tip.dismiss();
+
+		// After a language change, the Greek tips.
+		controller.pause().stop();
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("lang", "gr").commit();
+		controller.restart().resume();
+		tips(activity, "[Ελέγξτε τα καλώδια #CYTATIPS|μία ημέρα πριν]");
+
+		// Offline, the stored tips with the out-of-date alert.
+		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).clearAllNetworks();
+		shadowOf(manager).setActiveNetworkInfo(null);
+		activity.performTransaction(new CytaTips_Fragment(), new String[] { "cytatips", null }, true);
+		AppHost.idle();
+		assertEquals(activity.getString(R.string.dataoutof), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		tips(activity, "[Ελέγξτε τα καλώδια #CYTATIPS|μία ημέρα πριν]");
 	}
 
 	@Test
@@ -234,6 +230,27 @@ public class InfoScreensTest {
 			}
 		}
 		throw new AssertionError("no FAQ page " + position);
+	}
+
+	private static String tip(String text, String lang, String author, double ageHours) {
+		return "{\"text\": \"" + text + "\", \"lang\": \"" + lang + "\", \"author\": \"" + author + "\", \"ageHours\": " + ageHours + "}";
+	}
+
+	/** Waits until the tips screen lists the tips given (text|age each), and gives its list. */
+	private static ListView tips(CytaInfo_MainActivity activity, String expected) {
+		ListView list = null;
+		List<String> shown = new ArrayList<String>();
+		for (long end = System.currentTimeMillis() + 30000; !shown.toString().equals(expected) && System.currentTimeMillis() < end;) {
+			AppHost.idle();
+			list = (ListView) activity.getSupportFragmentManager().findFragmentById(R.id.main).getView().findViewById(R.id.listview);
+			shown.clear();
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				android.view.View row = row(list, i);
+				shown.add(((TextView) row.findViewById(R.id.answer)).getText() + "|" + ((TextView) row.findViewById(R.id.time)).getText());
+			}
+		}
+		assertEquals(expected, shown.toString());
+		return list;
 	}
 
 	/** Opens the news screen and waits until its list holds rows. */
