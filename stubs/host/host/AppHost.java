@@ -7,6 +7,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -38,12 +39,18 @@ public final class AppHost {
 
 	/** Starts the launcher activity as the system would, and waits for its start-up work. */
 	public static CytaInfo_MainActivity start() {
+		return launch(null).get();
+	}
+
+	/** Starts the launcher activity with the intent (null for the launcher's), waits for its start-up work, and
+	 * gives its controller, for trips away from the app and back. */
+	public static ActivityController<CytaInfo_MainActivity> launch(Intent intent) {
 		// A device's clock shows the real time; Robolectric's starts near 1970.
 		SystemClock.setCurrentTimeMillis(new Date().getTime());
 		Robolectric.setupContentProvider(PicassoProvider.class, "com.zenmemex.cytacare.com.squareup.picasso");
-		ActivityController<CytaInfo_MainActivity> controller = Robolectric.buildActivity(CytaInfo_MainActivity.class).setup();
+		ActivityController<CytaInfo_MainActivity> controller = Robolectric.buildActivity(CytaInfo_MainActivity.class, intent).setup();
 		waitForStartUp(controller.get());
-		return controller.get();
+		return controller;
 	}
 
 	/** Runs the main looper until the drawer holds the menu, or about four minutes pass. */

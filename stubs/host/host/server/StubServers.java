@@ -73,8 +73,9 @@ public final class StubServers {
 	/** Serves the data (the JSON text of a data file) until stop(); a running instance is stopped first. */
 	public static synchronized void start(String json) throws Exception {
 		stop();
-		final StubFeeds feeds = new StubFeeds(new JSONObject(json));
-		final StubTwitter twitter = new StubTwitter(new JSONObject(json));
+		JSONObject data = new JSONObject(json);
+		final StubFeeds feeds = new StubFeeds(data);
+		final StubTwitter twitter = new StubTwitter(data);
 		HttpHandler handler = new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {

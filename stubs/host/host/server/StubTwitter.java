@@ -16,7 +16,6 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -43,6 +42,7 @@ final class StubTwitter {
 
 	String search(Map<String, String> query) throws UnsupportedEncodingException, JSONException {
 		String q = query.containsKey("q") ? query.get("q") : "";
+		String encoded = URLEncoder.encode(q, "UTF-8");
 		String words = q.matches("(?s).*%[0-9A-Fa-f]{2}.*") ? URLDecoder.decode(q, "UTF-8") : q;
 		String lang = query.get("lang");
 		int count = query.containsKey("count") ? Integer.parseInt(query.get("count")) : 15;
@@ -72,10 +72,10 @@ final class StubTwitter {
 			lastId = id;
 		}
 
-		JSONObject metadata = new JSONObject().put("count", count).put("query", URLEncoder.encode(q, "UTF-8"))
+		JSONObject metadata = new JSONObject().put("count", count).put("query", encoded)
 				.put("max_id", statuses.length() > 0 ? statuses.getJSONObject(0).getLong("id") : 0);
 		if (more) {
-			metadata.put("next_results", "?max_id=" + (lastId - 1) + "&q=" + URLEncoder.encode(q, "UTF-8")
+			metadata.put("next_results", "?max_id=" + (lastId - 1) + "&q=" + encoded
 					+ (lang != null ? "&lang=" + lang : "") + "&count=" + count + "&include_entities=1");
 		}
 		return new JSONObject().put("statuses", statuses).put("search_metadata", metadata).toString();

@@ -32,7 +32,6 @@ import android.widget.TextView;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
-import com.squareup.picasso.PicassoProvider;
 import com.zenmemex.cytacare.fcm.MyFirebaseMessagingService;
 import com.zenmemex.cytacare.helper.DataBaseHelper;
 import com.zenmemex.cytacare.helper.QuickPrefsActivity;
@@ -108,7 +107,7 @@ public class AppShellTest {
 
 	@Test
 	public void settingsKeepChoicesAndNewLanguageShowsInDrawerAndScreen() {
-		ActivityController<CytaInfo_MainActivity> main = launch(null);
+		ActivityController<CytaInfo_MainActivity> main = AppHost.launch(null);
 		CytaInfo_MainActivity activity = main.get();
 		openRow(activity, "More");
 		// Settings is the options menu's one item.
@@ -283,7 +282,7 @@ public class AppShellTest {
 		assertEquals("Works tonight", shadowOf(shown).getContentTitle().toString());
 
 		shown.contentIntent.send();
-		CytaInfo_MainActivity activity = launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get();
+		CytaInfo_MainActivity activity = AppHost.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get();
 		assertTrue(screen(activity) instanceof Notification_Fragment);
 		assertEquals("Works tonight", AppHost.toolbarTitle(activity));
 		assertEquals("Works tonight", text(screen(activity), R.id.title));
@@ -326,13 +325,6 @@ public class AppShellTest {
 		prefs.edit().putString("lang", "en").commit();
 		((Application) app).onCreate();
 		assertEquals(new LinkedHashSet<String>(Arrays.asList("news", "en")), FirebaseMessaging.getInstance().getSubscribedTopics());
-	}
-
-	private static ActivityController<CytaInfo_MainActivity> launch(Intent intent) {
-		Robolectric.setupContentProvider(PicassoProvider.class, "com.zenmemex.cytacare.com.squareup.picasso");
-		ActivityController<CytaInfo_MainActivity> controller = Robolectric.buildActivity(CytaInfo_MainActivity.class, intent).setup();
-		AppHost.waitForStartUp(controller.get());
-		return controller;
 	}
 
 	private static Fragment screen(CytaInfo_MainActivity activity) {

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.database.FirebaseDatabase;
-import com.squareup.picasso.PicassoProvider;
 
 import org.junit.After;
 import org.junit.Test;
@@ -160,10 +159,8 @@ public class InfoScreensTest {
 				+ tip("Not the helpdesk #CYTATIPS", "en", "northwind_fan", 1) + ","
 				+ tip("Untagged", "en", "helpdesk_example", 1) + ","
 				+ tip("Ελέγξτε τα καλώδια #CYTATIPS", "el", "helpdesk_example", 26) + "]}");
-		Robolectric.setupContentProvider(PicassoProvider.class, "com.zenmemex.cytacare.com.squareup.picasso");
-		ActivityController<CytaInfo_MainActivity> controller = Robolectric.buildActivity(CytaInfo_MainActivity.class).setup();
+		ActivityController<CytaInfo_MainActivity> controller = AppHost.launch(null);
 		CytaInfo_MainActivity activity = controller.get();
-		AppHost.waitForStartUp(activity);
 		activity.performTransaction(new CytaTips_Fragment(), new String[] { "cytatips", null }, true);
 
 		// The helpdesk's tagged tips in the app's language, newest first, with their ages.

@@ -25,14 +25,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.squareup.picasso.PicassoProvider;
 import com.zenmemex.cytacare.helper.DataBaseHelper;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -339,9 +337,7 @@ public class SportsMoviesTest {
 
 	/** Starts the app as AppHost does, keeping its controller for the trip to the settings screen. */
 	CytaInfo_MainActivity openHomeRow(int row) {
-		Robolectric.setupContentProvider(PicassoProvider.class, "com.zenmemex.cytacare.com.squareup.picasso");
-		controller = Robolectric.buildActivity(CytaInfo_MainActivity.class).setup();
-		AppHost.waitForStartUp(controller.get());
+		controller = AppHost.launch(null);
 		openHomeRow(controller.get(), row);
 		return controller.get();
 	}
