@@ -121,8 +121,8 @@ public class CytaInfo_MainActivity extends AppCompatActivity{
 		getPrefs();
 
 		analytics = prefs.getBoolean(getString(R.string.allowdata), false);
-		// Set Analytics status
-		GoogleAnalytics.getInstance(this).setAppOptOut(analytics);
+		// Set Analytics status: opted out unless the user allows usage data
+		GoogleAnalytics.getInstance(this).setAppOptOut(!analytics);
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
@@ -319,7 +319,7 @@ public class CytaInfo_MainActivity extends AppCompatActivity{
 			if (analytics != analytics_stat) {
 				// Update Analytics Status in this Activity
 				analytics = analytics_stat;
-				GoogleAnalytics.getInstance(this).setAppOptOut(analytics);
+				GoogleAnalytics.getInstance(this).setAppOptOut(!analytics);
 			}
 			// The locale is set again and the menu labels rebuilt; fragments that track the
 			// language rebuild their texts when they resume.
@@ -393,7 +393,9 @@ public class CytaInfo_MainActivity extends AppCompatActivity{
 		else if(prefs.getString("lang", "en").equals("en"))
 			changeToolbarTitle(tmp[0]); else changeToolbarTitle(tmp[1]);
 		transaction.replace(R.id.main, new_fragment);
-		transaction.commit();
+		// Can run from onPostExecute (a notification's screen) after state is saved, like
+		// changeFragment.
+		transaction.commitAllowingStateLoss();
 	}
 
 	@Override
@@ -424,8 +426,8 @@ public class CytaInfo_MainActivity extends AppCompatActivity{
 				// Set the title of the action bar from hidden navigation menu
 				changeToolbarTitle(title);
 			} else {
-                // Exactly one entry: reload the home entry. This also rebuilds the stack with one
-                // element.
+                // Exactly one entry: reload the home entry. Home is not kept in the stack, so this
+                // leaves the stack empty and the next Back warns before exiting.
                 if (mFragmentStack.size() > 0 ){
                     // Go on Home Fragment
                     selection = HOME_PAGE_POSITION;

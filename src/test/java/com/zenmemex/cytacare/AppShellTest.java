@@ -19,6 +19,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -29,6 +30,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
@@ -55,6 +57,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import host.AppHost;
 
@@ -109,6 +112,7 @@ public class AppShellTest {
 	public void settingsKeepChoicesAndNewLanguageShowsInDrawerAndScreen() {
 		ActivityController<CytaInfo_MainActivity> main = AppHost.launch(null);
 		CytaInfo_MainActivity activity = main.get();
+		assertTrue(GoogleAnalytics.getInstance(activity).getAppOptOut()); // usage data not allowed yet
 		openRow(activity, "More");
 		// Settings is the options menu's one item.
 		assertEquals(1, ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().size());
@@ -139,6 +143,7 @@ public class AppShellTest {
 				"Περισσότερα"), AppHost.drawerEntries(activity));
 		assertEquals("Περισσότερα", AppHost.toolbarTitle(activity));
 		assertEquals("Χρήση κινητού διαδικτύου", text(screen(activity), R.id.miu));
+		assertFalse(GoogleAnalytics.getInstance(activity).getAppOptOut());
 	}
 
 	@Test
@@ -282,13 +287,31 @@ public class AppShellTest {
 		assertEquals("Works tonight", shadowOf(shown).getContentTitle().toString());
 
 		shown.contentIntent.send();
-		CytaInfo_MainActivity activity = AppHost.launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get();
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		CytaInfo_MainActivity activity = AppHost.launch(opened).get();
 		assertTrue(screen(activity) instanceof Notification_Fragment);
 		assertEquals("Works tonight", AppHost.toolbarTitle(activity));
 		assertEquals("Works tonight", text(screen(activity), R.id.title));
 		assertEquals("Service stops from 23:00 to 01:00.", text(screen(activity), R.id.body));
 		pressBack(activity);
 		assertTrue(screen(activity) instanceof Cytavision);
+
+		// Sent to the background before its start-up work ends, the app opens the message when it comes back.
+		final CountDownLatch hold = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() { // the start-up work waits behind this
+			public void run() {
+				try {
+					hold.await();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+			}
+		});
+		ActivityController<CytaInfo_MainActivity> later = Robolectric.buildActivity(CytaInfo_MainActivity.class, opened).setup().pause().stop();
+		hold.countDown();
+		AppHost.waitForStartUp(later.get());
+		later.restart().resume();
+		assertTrue(screen(later.get()) instanceof Notification_Fragment);
 	}
 
 	@Test

@@ -4,11 +4,12 @@ package com.google.analytics.tracking.android;
 import android.content.Context;
 
 /**
- * Accepts the opt-out and dry-run settings; nothing is ever sent either way.
+ * Accepts the opt-out and dry-run settings and tells the opt-out; nothing is ever sent either way.
  */
 public class GoogleAnalytics {
 
 	private static GoogleAnalytics instance;
+	private boolean appOptOut;
 
 	private GoogleAnalytics() {
 	}
@@ -21,6 +22,11 @@ public class GoogleAnalytics {
 
 	public void setAppOptOut(boolean optOut) {
 		// Nothing is sent, opted out or not.
+		appOptOut = optOut;
+	}
+
+	public boolean getAppOptOut() {
+		return appOptOut;
 	}
 
 	public void setDryRun(boolean dryRun) {
