@@ -190,6 +190,7 @@ public final class StubServers {
 			} else if (host.equals(TWITTER_API_HOST) && path.equals("/1.1/search/tweets.json")) {
 				type = "application/json; charset=UTF-8";
 				body = twitter.search(query).getBytes("UTF-8");
+				status = twitter.rateLimited ? 429 : 200;
 			}
 		} catch (RuntimeException | JSONException e) {
 			status = 500;

@@ -4,7 +4,8 @@
  * lang, author: a screen name, ageHours: the age in hours when the servers started). A search gives the tips
  * that hold each word of q (a query its caller sent encoded, as with %23 for #, is decoded once more), by the
  * author that a from: word names, in the lang asked for, newest first, count (15 unless given) a page below
- * max_id, with next_results while more remain. Used by StubServers.
+ * max_id, with next_results while more remain. With the data's "tipsRateLimited" true, a search answers as Twitter does
+ * over its rate limit (status 429, set by StubServers). Used by StubServers.
  */
 package host.server;
 
@@ -29,8 +30,10 @@ final class StubTwitter {
 	/** The tips newest first; a tip's id is its place counted from the oldest, so newer tips have higher ids. */
 	private final List<JSONObject> tips;
 	private final long started = System.currentTimeMillis();
+	final boolean rateLimited;
 
 	StubTwitter(JSONObject data) {
+		rateLimited = data.optBoolean("tipsRateLimited");
 		tips = StubFeeds.objects(data.optJSONArray("tips"));
 		Collections.sort(tips, new Comparator<JSONObject>() {
 			@Override
@@ -41,6 +44,9 @@ final class StubTwitter {
 	}
 
 	String search(Map<String, String> query) throws UnsupportedEncodingException, JSONException {
+		if (rateLimited) {
+			return "{\"errors\": [{\"code\": 88, \"message\": \"Rate limit exceeded\"}]}";
+		}
 		String q = query.containsKey("q") ? query.get("q") : "";
 		String encoded = URLEncoder.encode(q, "UTF-8");
 		String words = q.matches("(?s).*%[0-9A-Fa-f]{2}.*") ? URLDecoder.decode(q, "UTF-8") : q;

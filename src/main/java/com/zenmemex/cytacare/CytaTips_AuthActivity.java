@@ -22,6 +22,7 @@ import twitter4j.Twitter;
 import twitter4j.TwitterException;
 import twitter4j.TwitterFactory;
 import twitter4j.auth.AccessToken;
+import twitter4j.auth.NullAuthorization;
 import twitter4j.auth.RequestToken;
 
 public class CytaTips_AuthActivity extends Activity
@@ -109,7 +110,9 @@ public class CytaTips_AuthActivity extends Activity
     
     private String oauth_twitter4j_getRequestUrl() throws TwitterException
     {
-    	twitter.setOAuthConsumer(getString(R.string.twitter_oauth_key), getString(R.string.twitter_oauth_secret));
+    	// The consumer can be set only once on this twitter instance; a second resume reuses it.
+    	if(twitter.getAuthorization() instanceof NullAuthorization)
+    		twitter.setOAuthConsumer(getString(R.string.twitter_oauth_key), getString(R.string.twitter_oauth_secret));
         
     	// The same twitter instance keeps this request token, and getOAuthAccessToken(verifier)
     	// later relies on it.

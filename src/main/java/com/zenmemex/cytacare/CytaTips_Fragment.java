@@ -180,8 +180,9 @@ public class CytaTips_Fragment extends Fragment {
 
 		@Override
 		protected void onPreExecute() {
-			// The dialog is dismissed at the end of onPostExecute under the same condition; a
-			// refresh keeps the current list visible instead.
+			// The dialog is dismissed at the end of onPostExecute whenever refresh is false, also
+			// when the check in doInBackground failed; a refresh keeps the current list visible
+			// instead.
 			if(connectivity.getStatus()==true && refresh==false){
 				/* Show progressbar */
 				progressDialog = ProgressDialog.show(getActivity(),"",getString(R.string.loading), true);
@@ -221,8 +222,8 @@ public class CytaTips_Fragment extends Fragment {
 
 			}
 			// The try block swallows any failure to dismiss, for example when no dialog was
-			// created.
-			if(connectivity.getStatus()==true && refresh==false)
+			// created. The status may have turned false in doInBackground, so it is not read here.
+			if(refresh==false)
 				try{progressDialog.dismiss();} catch (Exception e){};
 
 				// Reset last, because every branch above reads refresh.

@@ -37,6 +37,7 @@ public class Forum_Fragment extends Fragment{
 	private Boolean refresh = false;
 	private ConnectionChecker connectivity;
 	private String forumUrl;
+	private ValueEventListener forumListener;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -96,7 +97,7 @@ public class Forum_Fragment extends Fragment{
         
 	      
         // Loads the forum URL kept in Firebase, falling back to the bundled one
-        FirebaseDatabase.getInstance().getReference("url/forum").addValueEventListener(new ValueEventListener() {
+        forumListener = FirebaseDatabase.getInstance().getReference("url/forum").addValueEventListener(new ValueEventListener() {
 		    		    @Override
 		    		    public void onDataChange(DataSnapshot snapshot) {
 		    		    	
@@ -178,6 +179,16 @@ public class Forum_Fragment extends Fragment{
 	    };
 		
 	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// A new view adds its own listener again
+		if (forumListener != null) {
+			FirebaseDatabase.getInstance().getReference("url/forum").removeEventListener(forumListener);
+			forumListener = null;
+		}
+	}
+
 	@Override
 	public void onStart() {
 		super.onStart();

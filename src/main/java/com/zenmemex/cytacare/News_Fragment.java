@@ -55,6 +55,9 @@ public class News_Fragment extends Fragment {
 
     private FirebaseAuth mAuth;
     private FirebaseAuth.AuthStateListener mAuthListener;
+    // The news listener and its path, kept to remove the listener when the view goes
+    private DatabaseReference myNewsRef;
+    private ValueEventListener newsListener;
 
 
 
@@ -91,6 +94,9 @@ public class News_Fragment extends Fragment {
         mAuth.signInAnonymously().addOnCompleteListener(getActivity(), new OnCompleteListener<AuthResult>() {
             @Override
             public void onComplete(@NonNull Task<AuthResult> task) {
+                // The screen may have been left before the sign-in ended
+                if (!isAdded())
+                    return;
                 if (task.isSuccessful()) {
                     // Sign in success, load the news
                     getNews();
@@ -152,6 +158,17 @@ public class News_Fragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A new view signs in and adds its own listener again
+        if (newsListener != null) {
+            myNewsRef.removeEventListener(newsListener);
+            newsListener = null;
+        }
+        dismissProgressDialog();
+    }
+
     /**
      * Get the news data from Firebase db
      */
@@ -172,11 +189,12 @@ public class News_Fragment extends Fragment {
                     .contentEquals("en");
             String languageCode = language ? "EN" : "EL";
             FirebaseDatabase database = FirebaseDatabase.getInstance();
-            DatabaseReference myNewsRef = database.getReference("news/" + languageCode);
+            myNewsRef = database.getReference("news/" + languageCode);
 
             // A value listener fires once with the full snapshot and again on every later change.
-            // The list is therefore cleared and rebuilt from scratch each time.
-            myNewsRef.addValueEventListener(new ValueEventListener() {
+            // The list is therefore cleared and rebuilt from scratch each time, until
+            // onDestroyView removes the listener.
+            newsListener = myNewsRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     newsModel.getNews().clear();

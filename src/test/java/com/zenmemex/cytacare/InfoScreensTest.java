@@ -2,6 +2,7 @@ package com.zenmemex.cytacare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.os.Parcel;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -95,7 +97,9 @@ public class InfoScreensTest {
 				+ item(3, "Starts tomorrow", "x", 1, 3, 0) + ","
 				+ item(4, "Created today", "x", -2, 2, 0) + ","
 				+ "{\"id\": 5, \"title\": \"Bad date\", \"body\": \"x\", \"valid_from\": \"2020-01-01\", \"valid_to\": \""
-				+ day(3) + "\", \"created_at\": \"" + day(0) + "\", \"updated_at\": \"" + day(0) + "\"}]}}");
+				+ day(3) + "\", \"created_at\": \"" + day(0) + "\", \"updated_at\": \"" + day(0) + "\"},"
+				+ "{\"id\": 6, \"title\": \"Bad creation date\", \"body\": \"x\", \"valid_from\": \"" + day(-1) + "\", \"valid_to\": \""
+				+ day(1) + "\", \"created_at\": \"today\", \"updated_at\": \"" + day(0) + "\"}]}}");
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("lang", "gr").commit();
 		CytaInfo_MainActivity activity = AppHost.start();
 		ListView list = openNews(activity);
@@ -112,6 +116,26 @@ public class InfoScreensTest {
 
 		assertEquals(activity.getString(R.string.error_msg), ShadowToast.getTextOfLatestToast());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		activity.onBackPressed();
+		AppHost.idle();
+
+		// Left before its sign-in ends (round 0), or while its read is on the way (round 1, the loading dialog
+		// up): no dialog stays and nothing answers the screen.
+		ShadowToast.reset();
+		for (int round = 0; round < 2; round++) {
+			activity.performTransaction(new News_Fragment(), new String[] { "news", null }, true);
+			activity.getSupportFragmentManager().executePendingTransactions();
+			for (int task = 0; round == 1 && task < 50 && !ShadowDialog.getLatestDialog().isShowing(); task++) {
+				shadowOf(Looper.getMainLooper()).runOneTask();
+			}
+			assertEquals(round == 1, ShadowDialog.getLatestDialog().isShowing());
+			activity.onBackPressed();
+			activity.getSupportFragmentManager().executePendingTransactions();
+			AppHost.idle();
+			assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.main) instanceof Cytavision);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertNull(ShadowToast.getTextOfLatestToast());
+		}
 	}
 
 	@Test
@@ -178,6 +202,15 @@ public class InfoScreensTest {
 		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("lang", "gr").commit();
 		controller.restart().resume();
 		tips(activity, "[Ελέγξτε τα καλώδια #CYTATIPS|μία ημέρα πριν]");
+
+		// A failed search keeps the stored tips; with Twitter unreachable, they show and the loading dialog goes.
+		StubServers.start("{\"tipsRateLimited\": true}");
+		activity.performTransaction(new CytaTips_Fragment(), new String[] { "cytatips", null }, true);
+		tips(activity, "[Ελέγξτε τα καλώδια #CYTATIPS|μία ημέρα πριν]");
+		StubServers.stop();
+		activity.performTransaction(new CytaTips_Fragment(), new String[] { "cytatips", null }, true);
+		tips(activity, "[Ελέγξτε τα καλώδια #CYTATIPS|μία ημέρα πριν]");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
 		// Offline, the stored tips with the out-of-date alert.
 		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -11,15 +11,22 @@ import org.json.JSONObject;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 /**
  * A path in the database. A value listener is answered once, on the main looper, with the value
  * at the path as the file holds it when the listener is added (an absent path gives a snapshot
- * whose value is null). Without a readable file the listener gets onCancelled.
+ * whose value is null). Without a readable file the listener gets onCancelled. A listener removed
+ * before its answer is not called.
  */
 public class DatabaseReference {
 
 	private final String path;
+	/** The listeners added and not removed, on any path. */
+	private static final Set<ValueEventListener> active = Collections.synchronizedSet(
+			Collections.newSetFromMap(new WeakHashMap<ValueEventListener, Boolean>()));
 
 	DatabaseReference(String path) {
 		this.path = path;
@@ -43,9 +50,12 @@ public class DatabaseReference {
 		final DatabaseError error = problem == null ? null : new DatabaseError(problem);
 		if (error != null)
 			Log.e("logatag", "Firebase database stand-in: " + problem);
+		active.add(listener);
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
+				if (!active.contains(listener))
+					return;
 				if (error != null)
 					listener.onCancelled(error);
 				else
@@ -53,6 +63,10 @@ public class DatabaseReference {
 			}
 		});
 		return listener;
+	}
+
+	public void removeEventListener(ValueEventListener listener) {
+		active.remove(listener);
 	}
 
 	/**

@@ -196,11 +196,13 @@ public class InitDataBase {
 			    } while ((query = result.nextQuery()) != null);
 			} catch (TwitterException e) {
 				Log.e("logatag", "Failed to search tweets: " + e.getMessage());
+				last = -1;
 			}
 			
 			// Also reached after a TwitterException, because that is caught by the inner try. In
-			// that case the delete and any tips inserted before the failure are committed.
-			dbHelper.myDataBase.setTransactionSuccessful();
+			// that case the transaction is rolled back, so the previous tips stay.
+			if(last != -1)
+				dbHelper.myDataBase.setTransactionSuccessful();
 		} catch (Exception bindException) {
 			Log.d("logatag", "-----------------------------------------------------");
 	        Log.d("logatag", "Crashed at: " + last);

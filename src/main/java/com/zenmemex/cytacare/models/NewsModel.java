@@ -35,8 +35,8 @@ public class NewsModel implements Serializable {
     public boolean insert(NewsModelFirebase newsFirebase) {
         // Building the item parses all four date strings.
         NewsItem newsModel = new NewsItem(newsFirebase);
-        // Keep only the valid dates
-        if ( newsModel.isValidDate() ) {
+        // Keep only the valid dates; sort needs the creation date too
+        if ( newsModel.isValidDate() && newsModel.created_at != null ) {
             news.add(newsModel);
             return true;
         } else
