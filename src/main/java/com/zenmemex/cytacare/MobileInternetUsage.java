@@ -122,7 +122,7 @@ public class MobileInternetUsage extends Fragment{
 		  FragmentActivity activity = getActivity();
 		     if (activity instanceof CytaInfo_MainActivity){
 		  	   CytaInfo_MainActivity changeTitle = (CytaInfo_MainActivity) activity;
-		  	   changeTitle.changeToolbarTitle(getString(R.string.home));
+		  	   changeTitle.changeToolbarTitle(getString(R.string.miu));
 		     }
   }
 	

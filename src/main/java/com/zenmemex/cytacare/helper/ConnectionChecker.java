@@ -105,8 +105,10 @@ public class ConnectionChecker {
 		    	 setAlertMsg(mContext.getString(R.string.servresp)+" "+urlc.getResponseCode()+"\n"+
 		    		mContext.getString(R.string.tryagain)); 
 		    	 setStatus(false);
+		    	 urlc.disconnect();
 		    	 return;
 		     }
+		     urlc.disconnect();
 		    } catch (IOException e) {
 		    	Log.e("logatag", "IOException" + e.getMessage());
 		    	setAlertTitle(mContext.getString(R.string.serverr));
@@ -149,8 +151,10 @@ public class ConnectionChecker {
 		    	 setAlertMsg(mContext.getString(R.string.servresp)+" "+urlc.getResponseCode()+"\n"+
 		    		mContext.getString(R.string.tryagain)); 
 		    	 setStatus(false);
+		    	 urlc.disconnect();
 		    	 return;
 		     }
+		     urlc.disconnect();
 		    } catch (IOException e) {
 		    	Log.e("logatag", "IOException " + e.getMessage());
 		    	setAlertTitle(mContext.getString(R.string.serverr));
