@@ -17,6 +17,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.URLSpan;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -220,6 +222,15 @@ public class InfoScreensTest {
 		AppHost.idle();
 		assertEquals(activity.getString(R.string.dataoutof), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 		tips(activity, "[Ελέγξτε τα καλώδια #CYTATIPS|μία ημέρα πριν]");
+	}
+
+	@Test
+	public void tipsAuthorizationPageShowsAgainWhenItsScreenResumes() throws Exception {
+		StubServers.start("{}");
+		ActivityController<CytaTips_AuthActivity> auth = Robolectric.buildActivity(CytaTips_AuthActivity.class).setup();
+		auth.pause().resume();
+		WebView page = (WebView) ((ViewGroup) auth.get().findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("https://api.twitter.com/oauth/authorize?oauth_token=request-token", shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test
