@@ -291,7 +291,8 @@ public class Cytavision_Movies_Categories extends Fragment{
         			e.printStackTrace();
         		}
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy",Locale.US);
-                newDateStr = sdf.format(convertedDate);
+                // A date not in that form is shown as stored.
+                newDateStr = convertedDate == null ? dateInString : sdf.format(convertedDate);
                 
                 TextView moviestitle = (TextView) moviesdialog.findViewById(R.id.title);
                 TextView moviesexpiration = (TextView) moviesdialog.findViewById(R.id.expiration);

@@ -220,7 +220,8 @@ public class Cytavision_Movies_Rating extends Fragment {
 					e.printStackTrace();
 				}
 				SimpleDateFormat newFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
-				final String newDateStr = newFormat.format(testDate);
+				// A date not in that form is shown as stored.
+				final String newDateStr = testDate == null ? dateSelected : newFormat.format(testDate);
 
 				// set the results to the components on the screen
 				TextView titleText = (TextView) dialog.findViewById(R.id.title);

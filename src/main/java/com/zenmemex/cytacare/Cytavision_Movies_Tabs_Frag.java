@@ -81,6 +81,14 @@ public class Cytavision_Movies_Tabs_Frag extends Fragment {
 			}
 		}
 		
+		@Override
+		public void onDestroyView() {
+			// The list's cursor goes with the view; onCreateView opens a new one.
+			if (dataAdapter != null)
+				dataAdapter.changeCursor(null);
+			super.onDestroyView();
+		}
+
 		/**
 		 * Detach and attach recreate this page's view, so displayListView picks its columns again
 		 * from the current language.
@@ -321,7 +329,8 @@ public class Cytavision_Movies_Tabs_Frag extends Fragment {
 	    			          
 	    			          SimpleDateFormat destFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
 
-	    					  final String newDateStr = destFormat.format(parsed);
+	    					  // A date not in yyyy-MM-dd form is shown as stored.
+	    					  final String newDateStr = parsed == null ? expiration : destFormat.format(parsed);
 
 	    			          // set the custom dialog components - text, image and button
 	    			          TextView movietitle = (TextView) dialog.findViewById(R.id.title);
@@ -519,9 +528,10 @@ public class Cytavision_Movies_Tabs_Frag extends Fragment {
     private static SharedPreferences sharedPrefs;
 	private String oldlanguage;
 	/**
-	 * Shared by this fragment and every page. onResume here sets it when the language preference
-	 * has changed since the last pause, and each page's onResume then rebuilds itself. onPause
-	 * clears it, so pages rebuild only once per language change.
+	 * Shared by this fragment and every page. While it is true, each page's onResume rebuilds
+	 * itself; onPause clears it. A language change does not set it: the pages live in this
+	 * fragment's own manager, so the rebuild of this fragment rebuilds them (a page re-attaching
+	 * itself there would resume, and re-attach, again and again).
 	 */
 	private static Boolean needUpdate = false;
 	/**
@@ -530,6 +540,17 @@ public class Cytavision_Movies_Tabs_Frag extends Fragment {
 	 */
 	private static int curPageNum;
 	private Activity mainActivity;
+	private MyFragmentPagerAdapter pagerAdapter;
+
+	/**
+	 * One adapter over this fragment's own manager serves every view it creates, so a re-created
+	 * view shows the same pages again instead of adding new ones.
+	 */
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
+	}
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, 
@@ -541,7 +562,7 @@ public class Cytavision_Movies_Tabs_Frag extends Fragment {
 		    movies_tabs = getResources().getStringArray(R.array.movies_tabs);
 	  	    View x =  inflater.inflate(R.layout.viewpager, container, false);
 	        viewPager = (ViewPager) x.findViewById(R.id.viewpager);
-	        viewPager.setAdapter(new MyFragmentPagerAdapter(getFragmentManager()));
+	        viewPager.setAdapter(pagerAdapter);
 	        viewPager.getAdapter().notifyDataSetChanged();
 	        // The pager does not restore its own position. curPageNum carries the position
 	        // instead.
@@ -583,12 +604,8 @@ public class Cytavision_Movies_Tabs_Frag extends Fragment {
 			}
 	    	
 	    	// The position is saved before the detach and attach, so the rebuilt pager can return
-	    	// to the same tab.
+	    	// to the same tab. The rebuild re-creates the pages with the new language's columns.
 	    	refreshView();
-            
-	    	// Set after the refresh so each page's own onResume rebuilds its list with the new
-	    	// language's columns.
-	    	needUpdate = true;
 	    	
         }
 	}

@@ -79,6 +79,14 @@ public class Cytavision_Sports_Channels extends Fragment {
 		return myFragmentView;
 	}
 
+	@Override
+	public void onDestroyView() {
+		// The schedule cursor goes with the view; onCreateView opens a new one.
+		if (getView() != null)
+			((SportsCursorAdapter) ((ListView) getView().findViewById(R.id.listview)).getAdapter()).changeCursor(null);
+		super.onDestroyView();
+	}
+
 	public void onPause() {
 		super.onPause();
 		// Snapshot of the language on leaving, so onResume can tell whether it changed meanwhile.
@@ -195,6 +203,7 @@ public class Cytavision_Sports_Channels extends Fragment {
 					dbHelper.close();
 
 					logofilename = databasecursor.getString(databasecursor.getColumnIndex("logofilename"));
+				databasecursor.close();
 				}
 
 				AlertDialog.Builder alertDialog = new AlertDialog.Builder(Cytavision_Sports_Channels.this.getActivity());

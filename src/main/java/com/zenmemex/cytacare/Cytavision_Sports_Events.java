@@ -208,6 +208,7 @@ public class Cytavision_Sports_Events extends Fragment {
                     Cursor channel = dbHelper.getSportChannel(channelNo, "channelNo");
                     dbHelper.close();
                     logofile = channel.getString(channel.getColumnIndex("logofilename"));
+                    channel.close();
                 }
                 // getInstance starts from the current moment and only the fields from year to
                 // second are overwritten, so milliseconds keep their current value.

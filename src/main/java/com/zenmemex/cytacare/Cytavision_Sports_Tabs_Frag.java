@@ -67,16 +67,29 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
      */
     private static int curPageNum =0;
     /**
-     * Set when onResume sees a language change. While it is true, each MyFragment re-attaches
-     * itself on resume, and onPause clears it again.
+     * While it is true, each MyFragment re-attaches itself on resume, and onPause clears it again.
+     * A language change does not set it: the pages live in this fragment's own manager, so
+     * re-attaching this fragment rebuilds them (a page re-attaching itself there would resume,
+     * and re-attach, again and again).
      */
     private static Boolean needUpdate = false;
     private static IR_Support irSupport;
+    private MyFragmentPagerAdapter pagerAdapter;
 
     /**
      * Public no-argument constructor so the framework can re-create the fragment.
      */
     public Cytavision_Sports_Tabs_Frag(){
+    }
+
+    /**
+     * The pages live in this fragment's own manager, and one adapter serves every view it
+     * creates, so a re-created view shows the same pages again instead of adding new ones.
+     */
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
     }
 
     /**
@@ -94,7 +107,7 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
         if (view != null) {
             viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         }
-        viewPager.setAdapter(new MyFragmentPagerAdapter(getFragmentManager()));
+        viewPager.setAdapter(pagerAdapter);
         viewPager.getAdapter().notifyDataSetChanged();
         // With saving disabled, the pager does not restore its page after re-creation; the static
         // curPageNum takes over that role.
@@ -124,8 +137,7 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
 
     /**
      * Compares the language stored at creation or pause with the current preference. On a change,
-     * the view is rebuilt so strings come from the new locale, and needUpdate tells the tab pages
-     * to rebuild as well.
+     * the view is rebuilt so strings come from the new locale, and with it the tab pages.
      */
     @Override
     public void onResume() {
@@ -139,7 +151,6 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
                 curPageNum = viewPager.getCurrentItem();
             // Reads the page before refreshView, because detaching drops the current pager.
             refreshView();
-            needUpdate = true;
         }
     }
 
@@ -521,6 +532,7 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
 
                             logofilename = logocr.getString(
                                     logocr.getColumnIndex("logofilename"));
+                            logocr.close();
                         }
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -760,6 +772,7 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
 
                             logofilename = logocr.getString(
                                     logocr.getColumnIndex("logofilename"));
+                            logocr.close();
                         }
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -991,6 +1004,7 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
 
                             logofilename = logocr.getString(
                                     logocr.getColumnIndex("logofilename"));
+                            logocr.close();
                         }
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());

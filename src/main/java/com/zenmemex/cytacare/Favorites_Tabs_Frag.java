@@ -483,7 +483,8 @@ public class Favorites_Tabs_Frag extends Fragment
 						e.printStackTrace();
 					}
 			        sdf = new SimpleDateFormat("dd-MM-yyyy",Locale.US);
-					String newDateStr = sdf.format(date);
+					// A date not in yyyy-MM-dd form is shown as stored.
+					String newDateStr = date == null ? expiration : sdf.format(date);
 		        	
           		   	TextView update1_text=(TextView) dialog.findViewById(R.id.title);
 		        	TextView update2_text=(TextView) dialog.findViewById(R.id.expiration);

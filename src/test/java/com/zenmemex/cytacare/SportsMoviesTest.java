@@ -1,6 +1,7 @@
 package com.zenmemex.cytacare;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -115,6 +116,10 @@ public class SportsMoviesTest {
 		changeLanguage(activity, "en");
 		activity.onBackPressed();
 		AppHost.idle();
+		// Back on the tabs, a language change shows each page once (beside the titles).
+		changeLanguage(activity, "gr");
+		assertEquals(3, ((ViewPager) activity.findViewById(R.id.viewpager)).getChildCount());
+		changeLanguage(activity, "en");
 
 		// By channel: channel 1 lists its own events, not those of channel 10, in the feed's order.
 		assertEquals(list("Channel: 1", "Channel: 10"), rows(page(activity, 1)));
@@ -180,6 +185,71 @@ public class SportsMoviesTest {
 		alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(activity.getString(R.string.connerr), shadowOf(alert).getTitle().toString());
 		assertEquals(null, activity.findViewById(R.id.viewpager));
+	}
+
+	@Test
+	public void sportsAndMoviesLeaveTheirProgressWhenTheServersCheckFailsAndShowLastYearsDataOffline() {
+		CytaInfo_MainActivity activity = AppHost.start();
+		// Online at the start, but the servers do not answer the check in the background.
+		StubServers.stop();
+		for (int row : new int[] { 1, 2 }) {
+			openHomeRow(activity, row);
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			activity.onBackPressed();
+			AppHost.idle();
+		}
+		// Offline, with data fetched on a day of the year after today's: last year's.
+		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(manager).clearAllNetworks();
+		shadowOf(manager).setActiveNetworkInfo(null);
+		LocalDate today = LocalDate.now();
+		String ago = activity.getString(R.string.lastupdt) + " " + (today.minusYears(1).lengthOfYear() - 1) + " "
+				+ activity.getString(R.string.daysago);
+		for (int row : new int[] { 1, 2 }) {
+			PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt(activity.getString(R.string.sportsLastInitDay),
+					today.getDayOfYear() + 1).putInt(activity.getString(R.string.moviesLastInitDay), today.getDayOfYear() + 1).commit();
+			openHomeRow(activity, row);
+			String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+			assertTrue(message, message.endsWith(ago));
+			assertEquals(5 - row, rows(page(activity, 0)).size());
+			activity.onBackPressed();
+			AppHost.idle();
+		}
+	}
+
+	@Test
+	public void aSportWithoutStartAndAMovieWithoutExpiryLeaveTheOthersListedAndOpen() {
+		CytaInfo_MainActivity activity = AppHost.start();
+		DataBaseHelper db = new DataBaseHelper(activity);
+		db.openDataBase();
+		db.myDataBase.execSQL("UPDATE tblSports SET StartTime = '' WHERE title = 'Open'");
+		db.myDataBase.execSQL("UPDATE tblMovies SET ExpirationDate = '' WHERE Title = 'Sea Story'");
+		db.close();
+		openHomeRow(activity, 1);
+		ExpandableListView byDate = (ExpandableListView) page(activity, 3);
+		assertEquals(2, byDate.getExpandableListAdapter().getGroupCount());
+		activity.onBackPressed();
+		AppHost.idle();
+
+		// The expired movie is still marked, and the one without a date opens from each list.
+		openHomeRow(activity, 2);
+		assertEquals(list("Laugh|Comedy|2021", "Shorts||2020", "Sea Story|Drama|2019"), rows(page(activity, 2)));
+		clickRow(activity, page(activity, 2), 2);
+		assertEquals("Sea Story||", texts(ShadowDialog.getLatestDialog().findViewById(R.id.title))
+				+ texts(ShadowDialog.getLatestDialog().findViewById(R.id.expiration)));
+		ShadowDialog.getLatestDialog().findViewById(R.id.favourites).performClick();
+		for (int tab : new int[] { 0, 1 }) {
+			clickRow(activity, page(activity, tab), 1 - tab);
+			clickRow(activity, screenList(activity), 0);
+			assertEquals("Sea Story|", texts(ShadowDialog.getLatestDialog().findViewById(R.id.title)));
+			activity.onBackPressed();
+			AppHost.idle();
+		}
+		activity.onBackPressed();
+		AppHost.idle();
+		openHomeRow(activity, 3);
+		clickRow(activity, page(activity, 1), 0);
+		assertEquals("Sea Story|", texts(ShadowDialog.getLatestDialog().findViewById(R.id.title)));
 	}
 
 	@Test
@@ -385,13 +455,17 @@ public class SportsMoviesTest {
 		return titles;
 	}
 
-	/** The list of a tab, shown by selecting the tab. */
+	/** The list of a tab, shown by selecting the tab (pages in the activity's or a screen's own manager). */
 	@SuppressWarnings("unchecked")
 	static <T extends View> T page(CytaInfo_MainActivity activity, int position) {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
 		pager.setCurrentItem(position);
 		AppHost.idle();
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+		List<Fragment> fragments = new ArrayList<Fragment>(activity.getSupportFragmentManager().getFragments());
+		for (Fragment host : activity.getSupportFragmentManager().getFragments()) {
+			fragments.addAll(host.getChildFragmentManager().getFragments());
+		}
+		for (Fragment f : fragments) {
 			if (f.getView() != null && f.getView().getParent() == pager && f.getArguments().getInt("position") == position) {
 				return (T) f.getView().findViewById(R.id.listview);
 			}

@@ -15,6 +15,7 @@ import com.zenmemex.cytacare.R;
 import com.zenmemex.cytacare.models.FaqCategories;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -526,17 +527,17 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			// Set the dates
 			Calendar expirationDate = Calendar.getInstance();
 		    String expirationDateStr = cur.getString(cur.getColumnIndex("ExpirationDate"));
-		    // ExpirationDate must be yyyy-MM-dd. A single unparsable value throws ParseException,
-		    // which the catch below absorbs. endTransaction then rolls back every Expired flag set
-		    // earlier in this run.
-		    expirationDate.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(expirationDateStr));
+		    // ExpirationDate must be yyyy-MM-dd. A value that does not parse leaves its movie
+		    // unflagged, and the other movies are still checked.
+		    Date parsedDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US).parse(expirationDateStr, new ParsePosition(0));
+		    if (parsedDate != null) expirationDate.setTime(parsedDate);
 
 		    Calendar currentDate = Calendar.getInstance();
 		    //Now comparing dates
 		    // A date of an earlier year has passed; within the current year the day of the year decides.
-		    if ((currentDate.get(Calendar.YEAR) > expirationDate.get(Calendar.YEAR))
+		    if (parsedDate != null && ((currentDate.get(Calendar.YEAR) > expirationDate.get(Calendar.YEAR))
 			    || ((currentDate.get(Calendar.DAY_OF_YEAR) > expirationDate.get(Calendar.DAY_OF_YEAR))
-			    && (currentDate.get(Calendar.YEAR) == expirationDate.get(Calendar.YEAR)))) {
+			    && (currentDate.get(Calendar.YEAR) == expirationDate.get(Calendar.YEAR))))) {
 			// The update matches by date, so every unexpired movie sharing this ExpirationDate is
 			// flagged at once. Rows with that date reached later in the loop are flagged again,
 			// which changes nothing.
@@ -1224,7 +1225,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	String upper_case;
 
 	// For any other SortBy the result is null. With search text, SortBy is used as the ORDER BY
-	// clause.
+	// clause, "date" (no column of tblSports) as StartTime.
 	if (SortBy.equals("StartTime") || SortBy.equals("title") || SortBy.equals("date")) {
 
 	    if ((name == null) || (name.length() == 0)) {
@@ -1233,7 +1234,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		upper_case = toUpper(name);
 		String pattern = "%" + upper_case + "%";
 		result = myDataBase.query("tblSports", new String[] { "*" }, "title_upper like ? OR cause_upper like ?",
-			new String[] { pattern, pattern }, null, null, SortBy);
+			new String[] { pattern, pattern }, null, null, SortBy.equals("date") ? "StartTime" : SortBy);
 	    }
 	}
 

@@ -20,6 +20,7 @@ import com.zenmemex.cytacare.Cytavision_Movies_Tabs_Frag;
 import com.zenmemex.cytacare.R;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /**
  * Startup screen for the movies section. It refreshes the movies table, reuses stored data or only
@@ -54,11 +55,11 @@ public class MoviesInit extends Fragment {
 		SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		moviesLastInitDay = mPrefs.getInt(getString(R.string.moviesLastInitDay), 0);
 		// Stored day 0 means no init was ever recorded. Example: stored 37, today 40 gives
-		// dataInDB true and the alert says 3 days ago. Stored 360, today 5 gives false.
+		// dataInDB true and the alert says 3 days ago. Stored 360, today 5 (of a year after a
+		// 365-day one) gives true and 10 days ago.
 		curTimeDate = Calendar.getInstance();
 		// data counts as present in the database once an init day has been stored
-		if ((curTimeDate.get(Calendar.DAY_OF_YEAR) >= moviesLastInitDay)
-				&& moviesLastInitDay != 0)
+		if (moviesLastInitDay != 0)
 			dataInDB = true;
 		// if connections check = false and data are in database then load them
 		if (!connectivity.getStatus() && dataInDB) {
@@ -75,7 +76,9 @@ public class MoviesInit extends Fragment {
 							+ "\n"
 							+ getString(R.string.lastupdt)
 							+ " "
-							+ (curTimeDate.get(Calendar.DAY_OF_YEAR)-moviesLastInitDay)
+							+ (curTimeDate.get(Calendar.DAY_OF_YEAR)-moviesLastInitDay
+									+ (curTimeDate.get(Calendar.DAY_OF_YEAR) < moviesLastInitDay
+											? new GregorianCalendar(curTimeDate.get(Calendar.YEAR) - 1, Calendar.DECEMBER, 31).get(Calendar.DAY_OF_YEAR) : 0))
 							+ " "
 							+ getString(R.string.daysago), false,
 					getActivity(), false, false);
@@ -125,6 +128,8 @@ public class MoviesInit extends Fragment {
 					}
 					myDbHelper.chkMoviesExpiration();
 					myDbHelper.close();
+				} else {
+					myDbHelper.close();
 				}
 			}
 			return null;
@@ -167,10 +172,8 @@ public class MoviesInit extends Fragment {
 				((CytaInfo_MainActivity) getActivity()).performTransaction(cytavisionFrag, new String[]{"movies_", null}, true);
 			}
 
-            // Close ProgressDialog
-            if (connectivity.getStatus()) {
-                // Also covers a dialog that was never created because the status turned online
-                // after onPreExecute ran.
+            // Close ProgressDialog, also when the check in the background found no connection
+            if (progressDialog != null) {
                 try {
                     progressDialog.dismiss();
                 } catch (Exception e) {

@@ -21,9 +21,11 @@ import com.zenmemex.cytacare.CytaInfo_MainActivity;
 import com.zenmemex.cytacare.Cytavision_Sports_Tabs_Frag;
 import com.zenmemex.cytacare.R;
 
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
@@ -61,8 +63,8 @@ public class SportsInit extends Fragment{
 		sportsLastInitDay=sharedPref.getInt(getString(R.string.sportsLastInitDay), 0);
 		curTimeDate=Calendar.getInstance();
 		 // The stored value is a day of the year and 0 means never initialised; any non-zero day
-		 // not after today counts as cached data.
-		 if (curTimeDate.get(Calendar.DAY_OF_YEAR)>=sportsLastInitDay && sportsLastInitDay!=0)
+		 // counts as cached data (a day after today's was stored last year).
+		 if (sportsLastInitDay!=0)
 				dataInDB=true;
 		// Offline with cached data: shows how many days old the data is, then still runs the task
 		// so the cached rows get fresh date names.
@@ -72,7 +74,8 @@ public class SportsInit extends Fragment{
 			m.showAlertDialog(getActivity(), getString(R.string.dataoutof), getString(R.string.nointernet)+"\n"
 					+ getString(R.string.sportsoutof)+"\n"+
 					getString(R.string.lastupdt)+" "+
-					(curTimeDate.get(Calendar.DAY_OF_YEAR)-sportsLastInitDay)+" "+getString(R.string.daysago),
+					(curTimeDate.get(Calendar.DAY_OF_YEAR)-sportsLastInitDay
+							+(curTimeDate.get(Calendar.DAY_OF_YEAR)<sportsLastInitDay?new GregorianCalendar(curTimeDate.get(Calendar.YEAR)-1,Calendar.DECEMBER,31).get(Calendar.DAY_OF_YEAR):0))+" "+getString(R.string.daysago),
 					false,getActivity(),false,false);
 			new RemoteDataTask().execute();
 		}
@@ -115,8 +118,8 @@ public class SportsInit extends Fragment{
 		}
 
 		protected void onPreExecute() {
-			// The dialog exists only when online here; onPostExecute checks the status again and
-			// wraps the dismiss in a try.
+			// The dialog exists only when online here; onPostExecute dismisses it whatever the
+			// background check found.
 			if(connectivity.getStatus())
 			{
 				progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading), true);
@@ -146,7 +149,7 @@ public class SportsInit extends Fragment{
 				callerAct.performTransaction(nextFrg,new String []{"sportst",null},true);
 
 			}
-			if(connectivity.getStatus())
+			if(progressDialog != null)
 			{	
 				try{progressDialog.dismiss();}
 				catch(Exception e)	{}
@@ -180,8 +183,10 @@ public class SportsInit extends Fragment{
 					nextDate.setDate(temp_date.getDate() +1);
 					// parse reads only the leading "yyyy-MM-dd" of StartTime, and the time part
 					// after it is ignored.
-					Date sportDate=format.parse(startTime);
-					//set proper date name for DB view
+					Date sportDate=format.parse(startTime, new ParsePosition(0));
+					//set proper date name for DB view; a row whose start has no readable date is left unnamed
+					if(sportDate == null)
+						continue;
 					if(sportDate.before(date))
 						dateName="passed";
 					else if(sportDate.equals(date))
