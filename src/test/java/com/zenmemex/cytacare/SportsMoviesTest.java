@@ -301,6 +301,7 @@ public class SportsMoviesTest {
 		AppHost.idle();
 		assertEquals("Ταινίες", AppHost.toolbarTitle(activity));
 		changeLanguage(activity, "en");
+		assertEquals(3, ((ViewPager) activity.findViewById(R.id.viewpager)).getChildCount());
 		clickRow(activity, page(activity, 1), 1);
 		assertEquals("K", AppHost.toolbarTitle(activity));
 		assertEquals(list("Laugh|Comedy|2021", "Shorts||2020"), rows(screenList(activity)));
