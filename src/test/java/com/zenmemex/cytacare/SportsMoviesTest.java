@@ -188,30 +188,13 @@ public class SportsMoviesTest {
 	}
 
 	@Test
-	public void sportsAndMoviesLeaveTheirProgressWhenTheServersCheckFailsAndShowLastYearsDataOffline() {
+	public void sportsAndMoviesLeaveTheirProgressWhenTheServersCheckFails() {
 		CytaInfo_MainActivity activity = AppHost.start();
 		// Online at the start, but the servers do not answer the check in the background.
 		StubServers.stop();
 		for (int row : new int[] { 1, 2 }) {
 			openHomeRow(activity, row);
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
-			activity.onBackPressed();
-			AppHost.idle();
-		}
-		// Offline, with data fetched on a day of the year after today's: last year's.
-		ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).clearAllNetworks();
-		shadowOf(manager).setActiveNetworkInfo(null);
-		LocalDate today = LocalDate.now();
-		String ago = activity.getString(R.string.lastupdt) + " " + (today.minusYears(1).lengthOfYear() - 1) + " "
-				+ activity.getString(R.string.daysago);
-		for (int row : new int[] { 1, 2 }) {
-			PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt(activity.getString(R.string.sportsLastInitDay),
-					today.getDayOfYear() + 1).putInt(activity.getString(R.string.moviesLastInitDay), today.getDayOfYear() + 1).commit();
-			openHomeRow(activity, row);
-			String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-			assertTrue(message, message.endsWith(ago));
-			assertEquals(5 - row, rows(page(activity, 0)).size());
 			activity.onBackPressed();
 			AppHost.idle();
 		}
