@@ -75,7 +75,9 @@ public class SportsInit extends Fragment{
 					+ getString(R.string.sportsoutof)+"\n"+
 					getString(R.string.lastupdt)+" "+
 					(curTimeDate.get(Calendar.DAY_OF_YEAR)-sportsLastInitDay
-							+(curTimeDate.get(Calendar.DAY_OF_YEAR)<sportsLastInitDay?new GregorianCalendar(curTimeDate.get(Calendar.YEAR)-1,Calendar.DECEMBER,31).get(Calendar.DAY_OF_YEAR):0))+" "+getString(R.string.daysago),
+							+(curTimeDate.get(Calendar.DAY_OF_YEAR)<sportsLastInitDay?
+									new GregorianCalendar(curTimeDate.get(Calendar.YEAR)-1,Calendar.DECEMBER,31).get(Calendar.DAY_OF_YEAR):0))
+					+" "+getString(R.string.daysago),
 					false,getActivity(),false,false);
 			new RemoteDataTask().execute();
 		}
