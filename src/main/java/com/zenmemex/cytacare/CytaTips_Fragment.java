@@ -28,6 +28,7 @@ import com.zenmemex.cytacare.helper.InitDataBase;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /**
  * Shows Cyta tips from the local database, refilling it through GetTweets when the network is
@@ -75,10 +76,10 @@ public class CytaTips_Fragment extends Fragment {
 		/* check if data out of date */
 		int dayOfYears = sharedPrefs.getInt(getString(R.string.cytaTipsLastInitDay), 0);
 		Calendar c = Calendar.getInstance();
-		// A stored day of 0 means the table was never filled. Data counts as present only when
-		// today's day-of-year is on or after the stored day. For example, stored 40 and today 45
-		// gives "5 days ago"; a stored day later than today leaves dataInDB false.
-		if(c.get(Calendar.DAY_OF_YEAR)>= dayOfYears && dayOfYears!=0 ){
+		// A stored day of 0 means the table was never filled; any other day counts as data present
+		// (a day later than today's was stored last year). For example, stored 40 and today 45
+		// gives "5 days ago"; stored 360 and today 5 (after a 365-day year) gives "10 days ago".
+		if(dayOfYears!=0 ){
 			dataInDB=true;
 		}
 		   
@@ -89,7 +90,9 @@ public class CytaTips_Fragment extends Fragment {
 			AlertDialogManager alert = new AlertDialogManager();
 			alert.showAlertDialog(getActivity(), 
 					getString(R.string.dataoutof),
-					getString(R.string.nointernet)+"\n"+getString(R.string.tipsoutof)+"\n"+getString(R.string.lastupdt)+" "+(c.get(Calendar.DAY_OF_YEAR)-dayOfYears)+" "+getString(R.string.daysago), false,getActivity(),false,true);
+					getString(R.string.nointernet)+"\n"+getString(R.string.tipsoutof)+"\n"+getString(R.string.lastupdt)+" "+(c.get(Calendar.DAY_OF_YEAR)-dayOfYears
+							+(c.get(Calendar.DAY_OF_YEAR)<dayOfYears?
+									new GregorianCalendar(c.get(Calendar.YEAR)-1,Calendar.DECEMBER,31).get(Calendar.DAY_OF_YEAR):0))+" "+getString(R.string.daysago), false,getActivity(),false,true);
 			new GetTweets().execute();
 		}
 		// Offline with nothing stored: there is nothing to list, so only the alerts are shown.
