@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
@@ -144,11 +145,13 @@ public class TvJobsTest {
 
 	@Test
 	public void remainingTimeAndProgressRecomputed() {
-		SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+		// The programmes' times are taken from the same instant as the device clock.
+		long t = System.currentTimeMillis();
+		SystemClock.setCurrentTimeMillis(t);
 		DataBaseHelper db = new DataBaseHelper(RuntimeEnvironment.getApplication());
 		db.openDataBase();
 		DateTimeFormatter stamp = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss", Locale.US);
-		LocalDateTime now = LocalDateTime.now(NICOSIA);
+		LocalDateTime now = LocalDateTime.ofInstant(Instant.ofEpochMilli(t), NICOSIA);
 		db.myDataBase.execSQL("INSERT INTO tblTvNow (serviceId, duration, startTime) VALUES ('1', '60', ?), ('2', '60', ?)",
 				new Object[] { stamp.format(now.minusMinutes(45)), stamp.format(now.plusMinutes(30)) });
 		assertEquals(2, db.updatetblTvNow());
