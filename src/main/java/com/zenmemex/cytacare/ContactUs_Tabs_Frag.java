@@ -77,7 +77,7 @@ public class ContactUs_Tabs_Frag extends Fragment {
         // Create an adapter that when requested, will return a fragment
         // representing an object in the collection.
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
-        viewPager.setAdapter(new MyFragmentPagerAdapter(getFragmentManager()));
+        viewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager()));
         
 	    viewPager.getAdapter().notifyDataSetChanged();
 	    // The pager saves no state of its own; the page is restored from curPageNum instead.

@@ -59,7 +59,10 @@ public class FAQ_Tabs_Frag extends Fragment {
         // latest instance.
         faqCategories = new FaqCategories();
 
-        pagerAdapter = new MyFragmentPagerAdapter(getFragmentManager());
+        pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
+        // The pager does not restore its own state, so its pages are not reused from before the
+        // load; the adapter makes them after it.
+        viewPager.setSaveEnabled(false);
         // The adapter is attached only after every category has loaded, so getCount and getItem
         // never see unloaded data.
         new GetKeywordsOperation().execute();
@@ -246,13 +249,15 @@ public class FAQ_Tabs_Frag extends Fragment {
     }
 
     private class GetKeywordsOperation extends AsyncTask<String, Void, String> {
+        // The instance this task loads; a later onCreateView replaces the static field.
+        private final FaqCategories categories = faqCategories;
 
         @Override
         protected String doInBackground(String... stringUrl) {
 
             // Runs off the main thread; each category loads its FAQs in the normalized language.
             // The returned string is not used.
-            for (FaqCategories.FaqCategory category : faqCategories.categories) {
+            for (FaqCategories.FaqCategory category : categories.categories) {
                 category.loadFaqs(getActivity(), language);
             }
 
@@ -261,8 +266,10 @@ public class FAQ_Tabs_Frag extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // Runs on the main thread once all loading is done.
-            viewPager.setAdapter(pagerAdapter);
+            // Runs on the main thread once all loading is done. A task that an onCreateView since
+            // replaced attaches nothing: the new adapter waits for its own categories.
+            if (categories == faqCategories)
+                viewPager.setAdapter(pagerAdapter);
         }
     }
 }

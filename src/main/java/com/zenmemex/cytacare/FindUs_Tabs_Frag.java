@@ -68,7 +68,7 @@ public class FindUs_Tabs_Frag extends Fragment {
 	        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 	 
 	        // Binds the Adapter to the ViewPager
-	        viewPager.setAdapter(new MyFragmentPagerAdapter(getFragmentManager()));
+	        viewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager()));
 	        viewPager.getAdapter().notifyDataSetChanged();
 	        // The pager does not restore its own state. The page is restored from curPageNum
 	        // instead.
@@ -229,6 +229,16 @@ public static class MyFragment extends Fragment{
    		  Detach.attach(this);
    		  Detach.commit();
    	  }
+
+    /**
+     * The list reads its cursor while the view lives, so the cursor and its database close here.
+     */
+    @Override
+    public void onDestroyView() {
+    	super.onDestroyView();
+    	dataAdapter.changeCursor(null);
+    	dbHelper.close();
+    }
     
     
 /**
@@ -461,9 +471,6 @@ private void displayListView(String location, String orderBy,View v) {
 				 }
 			  
 		  });
-	  
-	 
-	  dbHelper.close();
 	}
 
 

@@ -58,7 +58,7 @@ public class Pis_Fragment extends Fragment {
     View view = inflater.inflate(
         R.layout.viewpager, container, false);
     viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-    viewPager.setAdapter(new MyFragmentPagerAdapter(getFragmentManager()));
+    viewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager()));
     viewPager.setSaveEnabled( false );
     if(curPageNum > 0){
     	viewPager.setCurrentItem(curPageNum);
@@ -199,6 +199,7 @@ void refreshView()
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View view = inflater.inflate(R.layout.simple_listview, container, false);
+      displayListView(getResources().getStringArray(R.array.pis_array)[getArguments().getInt("position")], view);
       return view;
     }
     

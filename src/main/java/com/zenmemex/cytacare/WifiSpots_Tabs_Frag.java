@@ -69,7 +69,7 @@ public class WifiSpots_Tabs_Frag extends Fragment {
 		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 
 		// Binds the Adapter to the ViewPager
-		viewPager.setAdapter(new MyFragmentPagerAdapter(getFragmentManager()));
+		viewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager()));
 		viewPager.getAdapter().notifyDataSetChanged();
 		// The pager does not restore its own state. The page is restored from curPageNum
 		// instead.
@@ -224,6 +224,16 @@ public class WifiSpots_Tabs_Frag extends Fragment {
 		}
 
 		/**
+		 * The list reads its cursor while the view lives, so the cursor and its database close here.
+		 */
+		@Override
+		public void onDestroyView() {
+			super.onDestroyView();
+			dataAdapter.changeCursor(null);
+			dbHelper.close();
+		}
+
+		/**
 		 * Loads the hotspots of one city, ordered by orderBy, into the list. The adapter binds the
 		 * row itself; the click handler reads the other columns straight from the cursor.
 		 */
@@ -271,19 +281,14 @@ public class WifiSpots_Tabs_Frag extends Fragment {
 
 			});
 
-			// Each search runs a new query within this city, opening and closing the helper around
-			// it, because the helper is closed again at the end of this method.
+			// Each search runs a new query within this city on the helper, which stays open until
+			// the view is destroyed.
 			dataAdapter.setFilterQueryProvider(new FilterQueryProvider() {
 				@Override
 				public Cursor runQuery(CharSequence constraint) {
-					dbHelper.openDataBase();
-					Cursor cursor = dbHelper.fetchWifisByName(constraint.toString(), location, orderBy);
-					dbHelper.close();
-					return cursor;
+					return dbHelper.fetchWifisByName(constraint.toString(), location, orderBy);
 				}
 			});
-
-			dbHelper.close();
 		}
 
 		@Override

@@ -124,7 +124,7 @@ public class InfoScreensTest {
 		assertEquals(5, pager.getAdapter().getCount());
 		assertEquals("Broadband Telephony", pager.getAdapter().getPageTitle(0));
 		assertEquals("Internet connection", pager.getAdapter().getPageTitle(1));
-		ListView questions = faqPage(activity, 0);
+		ListView questions = faqPage(pager, 0);
 		assertEquals(2, questions.getAdapter().getCount());
 		TextView question = (TextView) row(questions, 0).findViewById(R.id.question);
 		assertEquals("Keep my number?", question.getText().toString());
@@ -133,6 +133,14 @@ public class InfoScreensTest {
 		AlertDialog answer = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Keep my number?", shadowOf(answer).getTitle().toString());
 		assertEquals("Yes, it moves with you.", shadowOf(answer).getMessage().toString());
+		answer.dismiss();
+
+		// Back from another screen, the FAQ shows its pages again.
+		activity.performTransaction(new MoreFragment(), new String[] { "more", null }, true);
+		AppHost.idle();
+		activity.onBackPressed();
+		pager = waitForPager(activity);
+		assertEquals(2, faqPage(pager, 0).getAdapter().getCount());
 	}
 
 	@Test
@@ -144,11 +152,11 @@ public class InfoScreensTest {
 
 		assertEquals("Ευρυζωνική Τηλεφωνία", pager.getAdapter().getPageTitle(0));
 		assertEquals("Σύνδεση με το Διαδίκτυο", pager.getAdapter().getPageTitle(1));
-		ListView telephony = faqPage(activity, 0);
+		ListView telephony = faqPage(pager, 0);
 		assertEquals(1, telephony.getAdapter().getCount());
 		assertEquals("Αριθμός;", ((TextView) row(telephony, 0).findViewById(R.id.question)).getText().toString());
 		// The internet category has no Greek questions: its English one stays out.
-		assertEquals(0, faqPage(activity, 1).getAdapter().getCount());
+		assertEquals(0, faqPage(pager, 1).getAdapter().getCount());
 	}
 
 	@Test
@@ -190,8 +198,18 @@ public class InfoScreensTest {
 	}
 
 	@Test
-	public void pisShowsDetailsDialogAndTabs() {
+	public void pisShowsDetailsDialogAndTabs() throws Exception {
+		StubServers.start("{\"categories\":[{\"start\":1,\"end\":49,\"name\":\"General Channels\"}],\"channels\":["
+				+ "{\"number\":1,\"serviceId\":\"1001\",\"name\":\"Northwind One\",\"logo\":\"ch1.png\",\"category\":1,\"programmes\":["
+				+ "{\"time\":\"00:00\",\"duration\":1440,\"title\":\"All Day\",\"description\":\"x\",\"category\":\"Talk\",\"rating\":\"K\"}]}]}");
 		CytaInfo_MainActivity activity = AppHost.start();
+		// Now/Next fetches the programmes on now, which PIS lists.
+		activity.performTransaction(new com.zenmemex.cytacare.helper.NowNextInit(), new String[] { "nownext", null }, true);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return activity.getSupportFragmentManager().findFragmentById(R.id.main) instanceof CytavisionTv_NowNext_Tabs_Frag;
+			}
+		});
 		activity.performTransaction(new Pis_Fragment(), new String[] { "pis", null }, true);
 		AppHost.idle();
 
@@ -204,10 +222,18 @@ public class InfoScreensTest {
 		assertEquals("Now", pager.getAdapter().getPageTitle(0));
 		assertEquals("Next", pager.getAdapter().getPageTitle(1));
 		assertEquals("Programme info", AppHost.toolbarTitle(activity));
+		// The Now page lists the programme on now.
+		ListView now = (ListView) ((Fragment) pager.getAdapter().instantiateItem(pager, 0)).getView().findViewById(R.id.listview);
+		assertEquals("All Day", ((TextView) row(now, 0).findViewById(R.id.title)).getText().toString());
 	}
 
 	private static ViewPager openFaq(CytaInfo_MainActivity activity) throws Exception {
 		activity.performTransaction(new FAQ_Tabs_Frag(), new String[] { "menu_faq", null }, true);
+		return waitForPager(activity);
+	}
+
+	/** Waits until the screen's pager has its pages. */
+	private static ViewPager waitForPager(CytaInfo_MainActivity activity) throws Exception {
 		AppHost.idle();
 		final ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
 		waitFor(new Callable<Boolean>() {
@@ -219,14 +245,13 @@ public class InfoScreensTest {
 		return pager;
 	}
 
-	/** The question list of the FAQ page at the position. */
-	private static ListView faqPage(CytaInfo_MainActivity activity, int position) {
-		for (Fragment page : activity.getSupportFragmentManager().getFragments()) {
-			if (page instanceof FAQ_Tabs_Frag.MyFragment && page.getArguments().getInt("position") == position) {
-				return (ListView) page.getView().findViewById(R.id.questions_list);
-			}
-		}
-		throw new AssertionError("no FAQ page " + position);
+	/** The question list of the FAQ page at the position, as the pager shows it. */
+	private static ListView faqPage(ViewPager pager, int position) {
+		pager.setCurrentItem(position, false);
+		AppHost.idle();
+		Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, position);
+		assertTrue("FAQ page " + position + " is shown", page.getView() != null && page.getView().getParent() == pager);
+		return (ListView) page.getView().findViewById(R.id.questions_list);
 	}
 
 	private static String tip(String text, String lang, String author, double ageHours) {

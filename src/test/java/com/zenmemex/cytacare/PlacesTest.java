@@ -154,6 +154,12 @@ public class PlacesTest {
 			AppHost.idle();
 		}
 		assertEquals(Arrays.asList("Arts Centre"), texts(nicosia, R.id.wifiname));
+
+		// The hotspot pages leave with their screen: the next one has its own menu, not their search.
+		drawer(activity, 5);
+		waitForPager(activity, ContactUs_Tabs_Frag.class);
+		assertEquals(1, toolbar.getMenu().size());
+		assertEquals(R.id.action_settings, toolbar.getMenu().getItem(0).getItemId());
 	}
 
 	@Test

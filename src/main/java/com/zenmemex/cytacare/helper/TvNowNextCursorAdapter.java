@@ -137,7 +137,7 @@ public class TvNowNextCursorAdapter extends SimpleCursorAdapter  implements Filt
 		//fill channel Logo
 		Picasso.get().load(logo_url).error(R.drawable.cytavision_banner).into(imageTv);
 		/***********Handle IR Channel Change****************************************/
-		if (irSupport.ir_enable()) {
+		if (irSupport != null && irSupport.ir_enable()) {
 			final ImageView channelLogoImg = new AQuery(v).id(R.id.image).getImageView();
 
 			channelLogoImg.setOnClickListener(new View.OnClickListener() {
