@@ -150,7 +150,9 @@ public class MoreFragment extends Fragment{
 	            				// connector reported success as soon as connectWifiQR returned.
 	            				new Handler().postDelayed(new Runnable() {
 		            			    public void run() {
-		            			    	Toast.makeText(getActivity(), getString(R.string.successfullyConnecting)+ connectWifiQR.SSID, Toast.LENGTH_SHORT).show();
+		            			    	// Nothing to show once the screen is gone.
+		            			    	if (isAdded())
+		            			    		Toast.makeText(getActivity(), getString(R.string.successfullyConnecting)+ connectWifiQR.SSID, Toast.LENGTH_SHORT).show();
 		            			    }
 		            			}, 1000);
 	            			}

@@ -47,7 +47,9 @@ public class WiFiQRConnector
 	public boolean connectWifiQR()
 	{
 		parseWifiInfo(this.wifiQRstr);
-        addAndConnectToWifi(this.selectedConfig);
+		// An invalid string leaves selectedConfig null and has already failed.
+		if (this.selectedConfig != null)
+			addAndConnectToWifi(this.selectedConfig);
         
         // check if connected
         return isConnectionSuccess();
@@ -75,8 +77,8 @@ public class WiFiQRConnector
             String[] parts = barcode.split(";((?=S:)|(?=T:)|(?=U:)|(?=P:)|(?=E:)|(?=PH:)|(?=A:)|(?=CC:)|(?=PK:)|(?=CA:)|(?=H:))");
             for(String string : parts)
             {
-                // Only the text up to the next colon is kept as the value.
-                String[] newparts = string.split(":");
+                // The value is all the text after the tag's colon, and may be empty.
+                String[] newparts = string.split(":", 2);
                 // CC, PK and CA parts are ignored. A repeated tag overwrites the earlier value.
                 if(newparts[0].equals("S"))
                 {
@@ -209,14 +211,16 @@ public class WiFiQRConnector
     }
     
     /**
-     * Only acts when a saved network has the same quoted SSID. Yes adds selectedConfig as a new
-     * entry, and Cancel reconnects to the saved one.
+     * When a saved network has the same quoted SSID, asks first: Yes adds selectedConfig as a new
+     * entry, and Cancel reconnects to the saved one. Otherwise adds selectedConfig and connects.
      */
     private void addAndConnectToWifi(final WifiConfiguration config) 
     {
         WifiManager wifiManager = (WifiManager) mContext.getSystemService(Context.WIFI_SERVICE);
         List<WifiConfiguration> networks = wifiManager.getConfiguredNetworks();
         
+        // The list is null while Wi-Fi is off: then no saved network is known.
+        if (networks != null)
         for(final WifiConfiguration network : networks)
         {
             if (network.SSID != null && network.SSID.equals(config.SSID))
@@ -258,7 +262,13 @@ public class WiFiQRConnector
                         // All five steps must succeed. addNetwork returns -1 when it fails.
                         if(wifiReturn && netId != -1 && enableNetwork && saveConfig && enableNetwork2)
                         {
+                        	new Handler().postDelayed(new Runnable() {
+                        	    public void run() {
+                        	    	Toast.makeText(mContext, mContext.getString(R.string.wifiSuccsAdd), Toast.LENGTH_SHORT).show();
+                        	    }
+                        	}, 1000);
                         	
+                        	connectionSuccess = true;
                         }
                         else
                         {
@@ -266,14 +276,6 @@ public class WiFiQRConnector
                         	
                         	connectionSuccess = false;
                         }
-                        
-                        new Handler().postDelayed(new Runnable() {
-                            public void run() {
-                            	Toast.makeText(mContext, mContext.getString(R.string.wifiSuccsAdd), Toast.LENGTH_SHORT).show();
-                            }
-                        }, 1000);
-                        
-                        connectionSuccess = true;
                     }
                 });
                 alertDialog.setButton(AlertDialog.BUTTON_NEGATIVE, mContext.getString(R.string.cancel), new DialogInterface.OnClickListener() 
@@ -298,6 +300,14 @@ public class WiFiQRConnector
                 return; 
             }
         }
+        
+        // Not saved yet: add the network, enable it and connect to it.
+        boolean wifiReturn = wifiManager.setWifiEnabled(true);
+        int netId = wifiManager.addNetwork(config);
+        connectionSuccess = wifiReturn && netId != -1 && wifiManager.enableNetwork(netId, true)
+                && wifiManager.saveConfiguration() && wifiManager.reconnect();
+        if (!connectionSuccess)
+            Toast.makeText(mContext, mContext.getString(R.string.wifiFailConnect), Toast.LENGTH_LONG).show();
     }
 
 	public boolean isConnectionSuccess() {
