@@ -83,7 +83,7 @@ public class ContactUsListAdapter extends BaseAdapter{
 	        		txtLine2.setText(list.get(position)[1]);
 	        	}
 				// Phone items need at least 5 columns; index 4 is the number in every language.
-				txtPhone.setText(Html.fromHtml("<b>"+c.getString(R.string.call)+": <b>"+list.get(position)[4]));
+				txtPhone.setText(Html.fromHtml("<b>"+c.getString(R.string.call)+": </b>"+list.get(position)[4]));
 
 			}
 			else if(selectedTab.equals("Email")){

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
-import android.util.Log;
 import android.view.View;
 import android.widget.SimpleCursorTreeAdapter;
 import android.widget.TextView;
@@ -50,9 +49,6 @@ public class FAQExpandableCursorAdapter extends SimpleCursorTreeAdapter {
 		// The stored "gr" maps to the "el" code used in the FAQ table.
 		if(language.equals("gr")) 
 			language="el";
-		
-		
-		language="en";Log.i("logatag", "language: " + language + " was set manually!! (FAQExpandableCursorAdapter, line: 38)");
 		
 		// Children are filtered by the current query and by the group's faqCategory and service
 		// columns.

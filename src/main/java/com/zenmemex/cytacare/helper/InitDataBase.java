@@ -872,6 +872,9 @@ public class InitDataBase {
 		int multi = 1;
 		if(!zoneServerAvailable){
 			Log.e("logatag", "No Internet Connection/Server Time out filltblWifi");
+			if(DbHelper == null){
+	        	dbHelper.close();
+	        }
 			return -1;
 		}//if			
 		try {		

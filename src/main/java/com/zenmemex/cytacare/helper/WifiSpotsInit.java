@@ -194,6 +194,7 @@ public class WifiSpotsInit extends Fragment {
 			    }
 			    finally
 			    {
+			    	wifispots.close();
 			    	myDbHelper.myDataBase.endTransaction();
 			    }
 				
