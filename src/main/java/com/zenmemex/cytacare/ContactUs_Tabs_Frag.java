@@ -167,10 +167,8 @@ public class ContactUs_Tabs_Frag extends Fragment {
 	      		
 	      		// Keep the page so the rebuilt view reopens on the same tab.
 	      		if(this.viewPager!=null)	curPageNum = viewPager.getCurrentItem();
+	      		// The inner child fragments live in the child manager and are rebuilt with it.
 	      		this.refreshView();
-	      		
-	      	    // check if any of the inner child fragments need any update
-	    	    ContactUs_Tabs_Frag.needUpdate = true;
 	      	}
 	    }
 	
@@ -253,7 +251,7 @@ public class ContactUs_Tabs_Frag extends Fragment {
     public void onResume() {
         super.onResume();
         
-        // Set by the parent when the language changed while this screen was paused.
+        // Nothing sets it: the parent's rebuild after a language change rebuilds this page too.
         if(ContactUs_Tabs_Frag.needUpdate) {
       		this.refreshView();
       	}

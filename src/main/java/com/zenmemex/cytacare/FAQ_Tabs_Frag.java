@@ -75,8 +75,8 @@ public class FAQ_Tabs_Frag extends Fragment {
         super.onPause();
         oldlanguage = sharedPrefs.getString("lang", "en");
         oldlanguage = oldlanguage.contentEquals("gr") ? "el" : oldlanguage;
-        // Cleared on pause and set on resume after a language change. Pages check it in their own
-        // onResume to rebuild themselves.
+        // Cleared on pause. Pages check it in their own onResume to rebuild themselves; they live
+        // in the child manager and are rebuilt with this fragment, so nothing sets it.
         needUpdate = false;
     }
 
@@ -87,9 +87,8 @@ public class FAQ_Tabs_Frag extends Fragment {
         language = language.contentEquals("gr") ? "el" : language;
 
         if (!oldlanguage.equals(language)) {
+            // The pages live in this fragment's child manager, so they are rebuilt with it.
             refreshView();
-            // The commit above is queued, so this flag is set before the rebuild runs.
-            needUpdate = true;
         }
     }
 

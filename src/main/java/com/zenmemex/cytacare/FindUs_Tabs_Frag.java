@@ -47,8 +47,8 @@ public class FindUs_Tabs_Frag extends Fragment {
 	private static String orderBy,language;
 	private  static SharedPreferences sharedPrefs;
 	/**
-	 * Set in onResume when the language changed, so that each MyFragment page re-attaches itself
-	 * on its own resume. Cleared again in onPause.
+	 * When set, each MyFragment page re-attaches itself on its own resume. Cleared in onPause. The
+	 * pages live in the child manager and are rebuilt with this fragment, so nothing sets it.
 	 */
 	private static Boolean needUpdate = false;
 	private String oldlanguage;
@@ -142,8 +142,8 @@ public class FindUs_Tabs_Frag extends Fragment {
     	        viewPager.setCurrentItem(curPageNum);
           }
  
-  	      // On a language change, the page is saved before rebuilding. needUpdate is set after
-  	      // refreshView so the child pages also rebuild when they resume.
+  	      // On a language change, the page is saved before rebuilding. The child pages are
+  	      // rebuilt with this fragment.
   	      language = sharedPrefs.getString("lang",  "en");
            if (!oldlanguage.equals(language)){
         	   
@@ -153,7 +153,6 @@ public class FindUs_Tabs_Frag extends Fragment {
        	        } 
     	        
         	   refreshView();
-        	   needUpdate = true;
 
            }
  }

@@ -110,8 +110,7 @@ public class Pis_Fragment extends Fragment {
     	if(viewPager != null){
             curPageNum = viewPager.getCurrentItem();
         }
-    	refreshView();
-    	needUpdate = true;
+    	refreshView(); // the child pages are rebuilt with it
     
     }
   }

@@ -147,7 +147,8 @@ public class InfoScreensTest {
 	public void faqInGreekListsEachCategorysGreekPage() throws Exception {
 		StubServers.start(FAQ);
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("lang", "gr").commit();
-		CytaInfo_MainActivity activity = AppHost.start();
+		ActivityController<CytaInfo_MainActivity> controller = AppHost.launch(null);
+		CytaInfo_MainActivity activity = controller.get();
 		ViewPager pager = openFaq(activity);
 
 		assertEquals("Ευρυζωνική Τηλεφωνία", pager.getAdapter().getPageTitle(0));
@@ -157,6 +158,13 @@ public class InfoScreensTest {
 		assertEquals("Αριθμός;", ((TextView) row(telephony, 0).findViewById(R.id.question)).getText().toString());
 		// The internet category has no Greek questions: its English one stays out.
 		assertEquals(0, faqPage(pager, 1).getAdapter().getCount());
+
+		// After a change to English, the rebuilt pages list the English questions.
+		controller.pause().stop();
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("lang", "en").commit();
+		controller.restart().resume();
+		pager = waitForPager(activity);
+		assertEquals("Keep my number?", ((TextView) row(faqPage(pager, 0), 0).findViewById(R.id.question)).getText().toString());
 	}
 
 	@Test
