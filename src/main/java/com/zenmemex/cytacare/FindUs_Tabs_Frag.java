@@ -47,8 +47,8 @@ public class FindUs_Tabs_Frag extends Fragment {
 	private static String orderBy,language;
 	private  static SharedPreferences sharedPrefs;
 	/**
-	 * Set in onResume when the language changed, so that each MyFragment page re-attaches itself
-	 * on its own resume. Cleared again in onPause.
+	 * When set, each MyFragment page re-attaches itself on its own resume. Cleared in onPause. The
+	 * pages live in the child manager and are rebuilt with this fragment, so nothing sets it.
 	 */
 	private static Boolean needUpdate = false;
 	private String oldlanguage;
@@ -68,7 +68,7 @@ public class FindUs_Tabs_Frag extends Fragment {
 	        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 	 
 	        // Binds the Adapter to the ViewPager
-	        viewPager.setAdapter(new MyFragmentPagerAdapter(getFragmentManager()));
+	        viewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager()));
 	        viewPager.getAdapter().notifyDataSetChanged();
 	        // The pager does not restore its own state. The page is restored from curPageNum
 	        // instead.
@@ -142,8 +142,8 @@ public class FindUs_Tabs_Frag extends Fragment {
     	        viewPager.setCurrentItem(curPageNum);
           }
  
-  	      // On a language change, the page is saved before rebuilding. needUpdate is set after
-  	      // refreshView so the child pages also rebuild when they resume.
+  	      // On a language change, the page is saved before rebuilding. The child pages are
+  	      // rebuilt with this fragment.
   	      language = sharedPrefs.getString("lang",  "en");
            if (!oldlanguage.equals(language)){
         	   
@@ -153,7 +153,6 @@ public class FindUs_Tabs_Frag extends Fragment {
        	        } 
     	        
         	   refreshView();
-        	   needUpdate = true;
 
            }
  }
@@ -229,6 +228,16 @@ public static class MyFragment extends Fragment{
    		  Detach.attach(this);
    		  Detach.commit();
    	  }
+
+    /**
+     * The list reads its cursor while the view lives, so the cursor and its database close here.
+     */
+    @Override
+    public void onDestroyView() {
+    	super.onDestroyView();
+    	dataAdapter.changeCursor(null);
+    	dbHelper.close();
+    }
     
     
 /**
@@ -461,9 +470,6 @@ private void displayListView(String location, String orderBy,View v) {
 				 }
 			  
 		  });
-	  
-	 
-	  dbHelper.close();
 	}
 
 

@@ -49,8 +49,8 @@ public class WifiSpots_Tabs_Frag extends Fragment {
 	private static String orderBy,language;
 	private  static SharedPreferences sharedPrefs;
 	/**
-	 * Set in onResume when the language changed, so that each MyFragment page re-attaches itself
-	 * on its own resume. Cleared again in onPause.
+	 * When set, each MyFragment page re-attaches itself on its own resume. Cleared in onPause. The
+	 * pages live in the child manager and are rebuilt with this fragment, so nothing sets it.
 	 */
 	private static Boolean needUpdate = false;
 	private String oldlanguage;
@@ -69,7 +69,7 @@ public class WifiSpots_Tabs_Frag extends Fragment {
 		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 
 		// Binds the Adapter to the ViewPager
-		viewPager.setAdapter(new MyFragmentPagerAdapter(getFragmentManager()));
+		viewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager()));
 		viewPager.getAdapter().notifyDataSetChanged();
 		// The pager does not restore its own state. The page is restored from curPageNum
 		// instead.
@@ -136,8 +136,8 @@ public class WifiSpots_Tabs_Frag extends Fragment {
 			viewPager.setCurrentItem(curPageNum);
 		}
 
-		// On a language change, the page is saved before rebuilding. needUpdate is set after
-		// refreshView so the child pages also rebuild when they resume.
+		// On a language change, the page is saved before rebuilding. The child pages are
+		// rebuilt with this fragment.
 		language = sharedPrefs.getString("lang",  "en");
 		if (!oldlanguage.equals(language)){
 			if (viewPager != null) {
@@ -145,7 +145,6 @@ public class WifiSpots_Tabs_Frag extends Fragment {
 			}
 
 			refreshView();
-			needUpdate = true;
 		}
 	}
 
@@ -224,6 +223,16 @@ public class WifiSpots_Tabs_Frag extends Fragment {
 		}
 
 		/**
+		 * The list reads its cursor while the view lives, so the cursor and its database close here.
+		 */
+		@Override
+		public void onDestroyView() {
+			super.onDestroyView();
+			dataAdapter.changeCursor(null);
+			dbHelper.close();
+		}
+
+		/**
 		 * Loads the hotspots of one city, ordered by orderBy, into the list. The adapter binds the
 		 * row itself; the click handler reads the other columns straight from the cursor.
 		 */
@@ -271,19 +280,14 @@ public class WifiSpots_Tabs_Frag extends Fragment {
 
 			});
 
-			// Each search runs a new query within this city, opening and closing the helper around
-			// it, because the helper is closed again at the end of this method.
+			// Each search runs a new query within this city on the helper, which stays open until
+			// the view is destroyed.
 			dataAdapter.setFilterQueryProvider(new FilterQueryProvider() {
 				@Override
 				public Cursor runQuery(CharSequence constraint) {
-					dbHelper.openDataBase();
-					Cursor cursor = dbHelper.fetchWifisByName(constraint.toString(), location, orderBy);
-					dbHelper.close();
-					return cursor;
+					return dbHelper.fetchWifisByName(constraint.toString(), location, orderBy);
 				}
 			});
-
-			dbHelper.close();
 		}
 
 		@Override
