@@ -53,8 +53,9 @@ public class CytavisionTv_NowNext_Tabs_Frag extends Fragment implements ViewPage
 	private ViewPager viewPager;
 	private static IR_Support irSupport;
 	/**
-	 * Set by onResume when the language has changed, so each page rebuilds itself in its own
-	 * onResume. Cleared again in onPause.
+	 * Set by onResume when the language has changed, so a page rebuilds itself in its own
+	 * onResume. The page clears it, since its rebuild resumes it again; this fragment's own
+	 * rebuild gives the pager new pages anyway. Cleared again in onPause.
 	 */
 	private static Boolean needUpdate = false;
 	/**
@@ -76,7 +77,13 @@ public class CytavisionTv_NowNext_Tabs_Frag extends Fragment implements ViewPage
 		View x = inflater.inflate(R.layout.viewpager, container, false);
 		viewPager = (ViewPager) x.findViewById(R.id.viewpager);
 
-		viewPager.setAdapter(new MyFragmentPagerAdapter(getFragmentManager()));
+		// Pages left from this fragment's previous view (a detach and attach) give way to the
+		// new pager's own.
+		FragmentTransaction stalePages = getChildFragmentManager().beginTransaction();
+		for (Fragment page : getChildFragmentManager().getFragments())
+			stalePages.remove(page);
+		stalePages.commit();
+		viewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager()));
 		viewPager.addOnPageChangeListener(this);
 		// The pager does not save its own state. The page to show is restored from curPageNum
 		// instead.
@@ -185,8 +192,10 @@ public class CytavisionTv_NowNext_Tabs_Frag extends Fragment implements ViewPage
 
 			super.onResume();
 
-			if(needUpdate)
+			if(needUpdate) {
+				needUpdate = false;
 				refreshView();
+			}
 		}
 
 		/**

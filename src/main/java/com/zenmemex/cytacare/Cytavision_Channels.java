@@ -30,8 +30,7 @@ import java.util.ArrayList;
 public class Cytavision_Channels extends Fragment{
 	
 	/**
-	 * Assigned in onCreateView. onPause and onResume read it, so they rely on a view having been
-	 * created first.
+	 * Assigned in onCreateView, with or without a container, before onPause and onResume read it.
 	 */
 	private static SharedPreferences sharedPrefs;
 	/**
@@ -44,15 +43,15 @@ public class Cytavision_Channels extends Fragment{
 	//Declare an onCreateView Method
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());     
+        // "en" is used when no language has been stored yet.
+        oldlanguage= sharedPrefs.getString("lang", "en");
+        
 		if (container == null) {
             // We have different layouts, and in one of them this fragment's containing frame doesn't exist. The fragment may still be created from its saved state, but there is no reason to initialize that view of the UI, so just return null.
             return null;
         }
 		
-		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());     
-        // "en" is used when no language has been stored yet.
-        oldlanguage= sharedPrefs.getString("lang", "en");
-        
         setHasOptionsMenu(true);
         
         // Inflate the layout 
@@ -103,7 +102,11 @@ public class Cytavision_Channels extends Fragment{
 	
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		// getView() is already set here because onCreateView has returned.
+		// getView() is set here unless onCreateView returned no view for want of a container.
+		if (getView() == null) {
+			super.onActivityCreated(savedInstanceState);
+			return;
+		}
 		final ListView lv = (ListView) getView().findViewById(R.id.listview);
 		super.onActivityCreated(savedInstanceState);
 		// The three lists are parallel. Index i of each describes row i, and click positions

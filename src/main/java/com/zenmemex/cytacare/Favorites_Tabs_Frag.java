@@ -67,8 +67,9 @@ public class Favorites_Tabs_Frag extends Fragment
 	private static String language;
 	private String oldlanguage;
 	/**
-	 * Set when a language change forces this fragment to rebuild, so each page also rebuilds in
-	 * its own onResume. Cleared again in onPause.
+	 * Set when a language change forces this fragment to rebuild, so a page also rebuilds in its
+	 * own onResume. The page clears it, since its rebuild resumes it again; this fragment's own
+	 * rebuild gives the pager new pages anyway. Cleared again in onPause.
 	 */
 	private static Boolean needUpdate = false;
 	
@@ -87,7 +88,13 @@ public class Favorites_Tabs_Frag extends Fragment
 		View view = inflater.inflate(R.layout.viewpager, container, false);
 		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 		
-		viewPager.setAdapter(new MyFragmentPagerAdapter(getFragmentManager()));
+		// Pages left from this fragment's previous view (a detach and attach) give way to the
+		// new pager's own.
+		FragmentTransaction stalePages = getChildFragmentManager().beginTransaction();
+		for (Fragment page : getChildFragmentManager().getFragments())
+			stalePages.remove(page);
+		stalePages.commit();
+		viewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager()));
 		viewPager.getAdapter().notifyDataSetChanged();
 		// The pager does not restore its own state; curPageNum takes its place.
 		viewPager.setSaveEnabled(false);
@@ -227,9 +234,10 @@ public class Favorites_Tabs_Frag extends Fragment
 		{
 			super.onResume();
 			// needUpdate is set by the outer fragment only after a language change, and only for
-			// the time until its next onPause.
+			// the time until its next onPause or until a page acts on it.
 			if(needUpdate)
 			{
+				needUpdate = false;
 				refreshView();
 			}
 		}

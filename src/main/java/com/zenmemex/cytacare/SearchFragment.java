@@ -3,6 +3,7 @@ package com.zenmemex.cytacare;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -176,6 +177,7 @@ public class SearchFragment extends Fragment {
                 xml = parser.getXmlFromUrl(url);
                         Document doc = parser.getDomElement(xml); // getting DOM element
                         NodeList nl = doc.getElementsByTagName(KEY_MARK);
+                        MatrixCursor results = new MatrixCursor(new String[] {"_id", "serviceId", "logofilename", "channelNo", "channelLogo"});
                         	for (int i = 0; i < nl.getLength(); i++) {
                         		Element e = (Element) nl.item(i);
                                   	
@@ -226,7 +228,11 @@ public class SearchFragment extends Fragment {
 									    	  	Log.e("logatag", "Error parsing startTimeDate for " + title + " , StartTime: " + startTime + 
 			                                			"startTimeFormat: yyyy-MM-dd HH:mm:ss");
 									      }
+									      results.addRow(new Object[] {i, parser.getValue(e, "Service_id"), imageFile, parser.getValue(e, "ChannelNumber"), imagePath});
                                 }
+                        	columns = new String[] {"channelNo", "logofilename"};
+                        	to = new int[] {R.id.channelno, R.id.channelLogo};
+                        	dataAdapter = new TvChannelsCategoriesCursorAdapter(getActivity(), results, columns, to);
         							
                 		      listView = (ListView) v.findViewById(R.id.listview);
                 		      

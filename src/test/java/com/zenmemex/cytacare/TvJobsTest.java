@@ -9,17 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.hardware.IConsumerIrService;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.text.format.Time;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.util.SparseArray;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -273,6 +277,45 @@ public class TvJobsTest {
 	}
 
 	@Test
+	public void tabPagesBuiltOnceWhenTheLanguageChanges() throws Exception {
+		ActivityController<CytaInfo_MainActivity> main = AppHost.launch(null);
+		activity = main.get();
+		openNowNext();
+		relanguage(main, "gr");
+		assertEquals(2, pages(CytavisionTv_NowNext_Tabs_Frag.MyFragment.class));
+		assertEquals(2, tab(0).getAdapter().getCount());
+
+		activity.onBackPressed();
+		waitFor(Cytavision_Channels.class);
+		activity.onBackPressed();
+		waitFor(Cytavision.class);
+		click(home(), 3);
+		waitFor(Favorites_Tabs_Frag.class);
+		relanguage(main, "en");
+		assertEquals(2, pages(Favorites_Tabs_Frag.MyFragment.class));
+		assertTrue(favouritesHint().isShown());
+	}
+
+	@Test
+	public void loadingDialogsCloseWhenTheServersAreUnreachable() throws Exception {
+		start();
+		StubServers.stop();
+		click(home(), 0);
+		click(list(), 1);
+		waitFor(CytavisionTv_Categories.class);
+		click(list(), 0);
+		waitFor(CytavisionTv_Channels.class);
+		click(list(), 0);
+		pickDay(1);
+		assertLoadingClosedWithAlert();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		activity.onBackPressed();
+		waitFor(Cytavision_Channels.class);
+		click(list(), 0);
+		assertLoadingClosedWithAlert();
+	}
+
+	@Test
 	public void irSendsChannelDigitsFromListAndDialog() throws Exception {
 		assertFalse(new IR_Support(RuntimeEnvironment.getApplication()).ir_enable());
 		ShadowServiceManager.addBinderService(Context.CONSUMER_IR_SERVICE, IConsumerIrService.class, new IConsumerIrService.Stub() {
@@ -292,14 +335,20 @@ public class TvJobsTest {
 			}
 		});
 		// The LG blaster made above (no LG IR service here) does not hide the phone's emitter.
+		StubServers.start(DATA.replace("c105.png", ""));
 		start();
 		openNowNext();
 		SparseArray<int[]> codes = ReflectionHelpers.getField(new NATIVE_IR(activity), "irData");
 
 		View row = row(tab(0), 1);
-		row.findViewById(R.id.image).performClick();
+		// Cinema Five has no logo here: touched while none shows, the logo still sends the channel.
+		View logo = row.findViewById(R.id.image);
+		logo.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		logo.performClick();
 		AppHost.idle();
 		assertDigits(codes, 1, 0, 5);
+		// Each burst and gap is in microseconds: digit 1's first burst is 52 cycles of its 52.5 kHz carrier.
+		assertEquals(991, sent.get(0)[0]);
 
 		sent.clear();
 		click(page(0), 1);
@@ -308,6 +357,40 @@ public class TvJobsTest {
 		irIcon.performClick();
 		AppHost.idle();
 		assertDigits(codes, 1, 0, 5);
+	}
+
+	/** Waits for the connection alert and checks that no loading dialog still shows. */
+	private void assertLoadingClosedWithAlert() {
+		long end = System.currentTimeMillis() + 30000;
+		while (!activity.getString(R.string.conntimeout).equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+			AppHost.idle();
+		}
+		assertEquals(activity.getString(R.string.conntimeout), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		for (Dialog shown : ShadowDialog.getShownDialogs()) {
+			assertFalse(shown instanceof ProgressDialog && shown.isShowing());
+		}
+		ShadowToast.reset();
+	}
+
+	/** Leaves the app, stores another language as the settings screen does, and comes back. */
+	private void relanguage(ActivityController<CytaInfo_MainActivity> main, String language) {
+		main.pause().stop();
+		PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("lang", language).commit();
+		main.restart().resume();
+		AppHost.idle();
+	}
+
+	/** The added pages of the type, in the activity's fragment manager and the screen's own. */
+	private int pages(Class<?> type) {
+		List<Fragment> fragments = new ArrayList<Fragment>(activity.getSupportFragmentManager().getFragments());
+		fragments.addAll(screen().getChildFragmentManager().getFragments());
+		int count = 0;
+		for (Fragment f : fragments) {
+			if (type.isInstance(f) && f.isAdded()) {
+				count++;
+			}
+		}
+		return count;
 	}
 
 	private void assertDigits(SparseArray<int[]> codes, int... digits) {
@@ -363,7 +446,7 @@ public class TvJobsTest {
 	}
 
 	private View favouritesPage() {
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+		for (Fragment f : screen().getChildFragmentManager().getFragments()) {
 			if (f instanceof Favorites_Tabs_Frag.MyFragment && f.getArguments().getInt("position") == 0 && f.getView().isShown()) {
 				return f.getView();
 			}
@@ -387,7 +470,7 @@ public class TvJobsTest {
 	}
 
 	private ListView page(int position) {
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+		for (Fragment f : screen().getChildFragmentManager().getFragments()) {
 			if (f instanceof CytavisionTv_NowNext_Tabs_Frag.MyFragment && f.getArguments().getInt("position") == position && f.getView().isShown()) {
 				return (ListView) f.getView().findViewById(R.id.listview);
 			}

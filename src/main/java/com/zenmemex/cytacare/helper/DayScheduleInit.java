@@ -108,7 +108,7 @@ public class DayScheduleInit extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			// The dialog is created only when the first connectivity check passed; onPostExecute
-			// dismisses it under the same status test.
+			// dismisses it whenever it was created, whatever the later checks gave.
 			if(connectivity.getStatus()){ //if network available
 				progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading), true);
 				progressDialog.setCancelable(false);
@@ -122,6 +122,18 @@ public class DayScheduleInit extends Fragment {
 		}		
 		@Override
 		protected void onPostExecute(Void result) {
+			if(progressDialog != null){ //if the loading dialog was shown
+				// Dismiss errors are swallowed so a dialog whose window is already gone cannot
+				// crash the callback.
+				try{
+					progressDialog.dismiss();
+				}
+				catch(Exception ex){
+					
+				}
+			}
+			if(getActivity() == null) //the fragment was detached while loading
+				return;
 			if(connectivity.getStatus() && progsadded > 0){
 				Bundle arguments = new Bundle();
 		        arguments.putString("servidi", servid);
@@ -157,16 +169,6 @@ public class DayScheduleInit extends Fragment {
 				Toast.makeText(getActivity(), connectivity.getAlertMsg(), Toast.LENGTH_SHORT).show();
 				AlertDialogManager alert = new AlertDialogManager();
 				alert.showAlertDialog(getActivity(), connectivity.getAlertTitle(), connectivity.getAlertMsg(), false, getActivity(), true, false);
-			}
-			if(connectivity.getStatus()){ //if network available
-				// Dismiss errors are swallowed so a dialog whose window is already gone cannot
-				// crash the callback.
-				try{
-					progressDialog.dismiss();
-				}
-				catch(Exception ex){
-					
-				}
 			}
 		}
  }

@@ -407,7 +407,7 @@ public class InitDataBase {
 			
 			dbHelper.myDataBase.setTransactionSuccessful();
 			
-		}catch (SQLiteException bindException) {
+		}catch (Exception bindException) {
 			Log.d("logatag", "-----------------------------------------------------");
 	        Log.d("logatag", "Crashed at: " + last);
 	        Log.d("logatag", "SQL statement: " + lastSql);

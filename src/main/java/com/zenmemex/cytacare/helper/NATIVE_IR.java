@@ -75,8 +75,9 @@ public class NATIVE_IR {
 
     /**
      * Needs at least four single-space-separated hex words. It drops the first four and returns
-     * the rest as ints in order. Example: "0000 004F 0000 0002 0010 0020" gives [16, 32]. A
-     * non-hex word throws NumberFormatException.
+     * the rest, counts of carrier cycles, as microseconds in order, which transmit expects.
+     * Example: "0000 004F 0000 0002 0010 0020" (carrier 52470 Hz) gives [304, 609]. A non-hex
+     * word throws NumberFormatException.
      */
     protected int[] hex2dec(String hex){
         int[] out;
@@ -92,13 +93,13 @@ public class NATIVE_IR {
             arrl.set(i,s);
         }
 
-        // Example: a word of 0064 (100) gives 1000000 / 24.1246 = 41451. f only feeds the log line
-        // below.
+        // Example: a word of 0064 (100) gives 1000000 / 24.1246 = 41451 Hz, the carrier frequency
+        // that turns each count of cycles into microseconds below.
         f=(int) (1000000/(f*0.241246));
         out=new int[arrl.size()];
         int i=0;
         for (String value : arrl) {
-            out[i]=Integer.parseInt(value);
+            out[i]=(int) (Integer.parseInt(value)*1000000L/f);
             i++;
         }
         Log.d("logatag","frequency: "+f);

@@ -187,8 +187,8 @@ public class NowNextInit extends Fragment {
 		@Override
 		protected void onPreExecute() {
 			
-			// The status here is still the one from onCreate's internet check. The dismissal later
-			// tests the status again after the background checks have run.
+			// The status here is still the one from onCreate's internet check. The dialog is
+			// dismissed later whenever it was shown, whatever the background checks gave.
 			if (connectivity.getStatus()){ // if network is available
 				progressDialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading), true);
 	    		progressDialog.setCancelable(false);
@@ -205,6 +205,14 @@ public class NowNextInit extends Fragment {
     	
 		@Override
 		protected void onPostExecute(Void result) {
+			/** Dismiss dialog in all cases, if it was shown in onPreExecute*/
+			if (progressDialog != null){
+				// A failed dismiss is swallowed so that navigation or the alert is not
+				// interrupted.
+				try{ progressDialog.dismiss(); } catch (Exception e) {}
+			}
+			if (getActivity() == null) // the fragment was detached while loading
+				return;
 			// With no programmes added on a refetch, the current status picks the alert: online
 			// shows the empty-schedule alert, offline shows the connection alert. When upToDate is
 			// true, this always navigates.
@@ -226,12 +234,6 @@ public class NowNextInit extends Fragment {
 				//  load Tv Now/Next Schedule
 				CytavisionTv_NowNext_Tabs_Frag frag = new CytavisionTv_NowNext_Tabs_Frag();
 				((CytaInfo_MainActivity)getActivity()).performTransaction(frag, new String[]{"nownext",null}, true);
-			}
-			/** Dismiss dialog in all cases, if it was shown in onPreExecute*/
-			if (connectivity.getStatus()){
-				// A failed dismiss is swallowed so that navigation or the alert is not
-				// interrupted.
-				try{ progressDialog.dismiss(); } catch (Exception e) {}
 			}
 			}
     }

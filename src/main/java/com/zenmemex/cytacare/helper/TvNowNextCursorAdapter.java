@@ -152,6 +152,9 @@ public class TvNowNextCursorAdapter extends SimpleCursorAdapter  implements Filt
 					final int action = event.getAction();
 
 					Drawable d = channelLogoImg.getDrawable();
+					if (d == null) {
+						return false; // no logo shown yet, so nothing to darken
+					}
 					if (action == MotionEvent.ACTION_DOWN) {
 						// Darkens the logo drawable while pressed. The filter is cleared on up,
 						// cancel or outside.
