@@ -115,7 +115,7 @@ public class CytavisionTv_DaySchedule extends Fragment {
 
 		FragmentActivity fa=getActivity ();
 		if (fa instanceof CytaInfo_MainActivity) {
-			((CytaInfo_MainActivity) fa).changeToolbarTitle(str1+ " "+ str2);
+			((CytaInfo_MainActivity) fa).changeToolbarTitle(str1+ str2);
 		}
 
 	}
@@ -162,6 +162,8 @@ public class CytavisionTv_DaySchedule extends Fragment {
 							chName  = c.getString(c.getColumnIndex("channelName_el"));
 						else
 							chName  = c.getString(c.getColumnIndex("channelName_en"));
+						c.close();
+						dbHelper.close();
 
 						final String pTitle  = cursor.getString(cursor.getColumnIndex("title"));
 

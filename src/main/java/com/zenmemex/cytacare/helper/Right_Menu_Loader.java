@@ -84,6 +84,7 @@ public class Right_Menu_Loader{
 				if (favorites_adapter_ids.isEmpty())
 					favorites_adapter_ids.add(mContext.getString(R.string.addFavorites));
 				
+				mCurrentCursor.close();
 				dbHelper.close();
 				return  favorites_adapter_ids;				
 			}
@@ -123,6 +124,7 @@ public class Right_Menu_Loader{
 				if (favorites_adapter.isEmpty())
 					favorites_adapter.add(mContext.getString(R.string.addFavorites));
 				
+				mCurrentCursor.close();
 				dbHelper.close();
 				return  favorites_adapter;				
 			}
