@@ -391,7 +391,10 @@ public class SportsMoviesTest {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
 		pager.setCurrentItem(position);
 		AppHost.idle();
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+		// Pages live in the activity's fragment manager or in the screen's own.
+		List<Fragment> fragments = new ArrayList<Fragment>(activity.getSupportFragmentManager().getFragments());
+		fragments.addAll(activity.getSupportFragmentManager().findFragmentById(R.id.main).getChildFragmentManager().getFragments());
+		for (Fragment f : fragments) {
 			if (f.getView() != null && f.getView().getParent() == pager && f.getArguments().getInt("position") == position) {
 				return (T) f.getView().findViewById(R.id.listview);
 			}
