@@ -445,10 +445,9 @@ public class SportsMoviesTest {
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.viewpager);
 		pager.setCurrentItem(position);
 		AppHost.idle();
+		// Pages live in the activity's fragment manager or in the screen's own.
 		List<Fragment> fragments = new ArrayList<Fragment>(activity.getSupportFragmentManager().getFragments());
-		for (Fragment host : activity.getSupportFragmentManager().getFragments()) {
-			fragments.addAll(host.getChildFragmentManager().getFragments());
-		}
+		fragments.addAll(activity.getSupportFragmentManager().findFragmentById(R.id.main).getChildFragmentManager().getFragments());
 		for (Fragment f : fragments) {
 			if (f.getView() != null && f.getView().getParent() == pager && f.getArguments().getInt("position") == position) {
 				return (T) f.getView().findViewById(R.id.listview);
