@@ -77,6 +77,12 @@ public class ContactUs_Tabs_Frag extends Fragment {
         // Create an adapter that when requested, will return a fragment
         // representing an object in the collection.
         viewPager = (ViewPager) rootView.findViewById(R.id.viewpager);
+        // Pages left from this fragment's previous view (a detach and attach) give way to the
+        // new pager's own.
+        FragmentTransaction stalePages = getChildFragmentManager().beginTransaction();
+        for (Fragment page : getChildFragmentManager().getFragments())
+        	stalePages.remove(page);
+        stalePages.commit();
         viewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager()));
         
 	    viewPager.getAdapter().notifyDataSetChanged();
@@ -167,8 +173,10 @@ public class ContactUs_Tabs_Frag extends Fragment {
 	      		
 	      		// Keep the page so the rebuilt view reopens on the same tab.
 	      		if(this.viewPager!=null)	curPageNum = viewPager.getCurrentItem();
-	      		// The inner child fragments live in the child manager and are rebuilt with it.
 	      		this.refreshView();
+	      		
+	      	    // check if any of the inner child fragments need any update
+	    	    ContactUs_Tabs_Frag.needUpdate = true;
 	      	}
 	    }
 	
@@ -251,8 +259,10 @@ public class ContactUs_Tabs_Frag extends Fragment {
     public void onResume() {
         super.onResume();
         
-        // Nothing sets it: the parent's rebuild after a language change rebuilds this page too.
+        // Set by the parent when the language changed while this screen was paused. The first page
+        // to act clears it, since its rebuild resumes it again.
         if(ContactUs_Tabs_Frag.needUpdate) {
+      		ContactUs_Tabs_Frag.needUpdate = false;
       		this.refreshView();
       	}
     }

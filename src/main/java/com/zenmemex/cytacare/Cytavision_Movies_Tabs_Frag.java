@@ -77,6 +77,7 @@ public class Cytavision_Movies_Tabs_Frag extends Fragment {
 			super.onResume();
 			
 			if (needUpdate) {
+				needUpdate = false;
 				refreshView();
 			}
 		}
@@ -528,10 +529,9 @@ public class Cytavision_Movies_Tabs_Frag extends Fragment {
     private static SharedPreferences sharedPrefs;
 	private String oldlanguage;
 	/**
-	 * Shared by this fragment and every page. While it is true, each page's onResume rebuilds
-	 * itself; onPause clears it. A language change does not set it: the pages live in this
-	 * fragment's own manager, so the rebuild of this fragment rebuilds them (a page re-attaching
-	 * itself there would resume, and re-attach, again and again).
+	 * Shared by this fragment and every page. onResume here sets it when the language preference
+	 * has changed since the last pause, and the page that resumes then clears it and rebuilds
+	 * itself. onPause clears it too, so pages rebuild only once per language change.
 	 */
 	private static Boolean needUpdate = false;
 	/**
@@ -540,17 +540,6 @@ public class Cytavision_Movies_Tabs_Frag extends Fragment {
 	 */
 	private static int curPageNum;
 	private Activity mainActivity;
-	private MyFragmentPagerAdapter pagerAdapter;
-
-	/**
-	 * One adapter over this fragment's own manager serves every view it creates, so a re-created
-	 * view shows the same pages again instead of adding new ones.
-	 */
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
-	}
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, 
@@ -562,7 +551,13 @@ public class Cytavision_Movies_Tabs_Frag extends Fragment {
 		    movies_tabs = getResources().getStringArray(R.array.movies_tabs);
 	  	    View x =  inflater.inflate(R.layout.viewpager, container, false);
 	        viewPager = (ViewPager) x.findViewById(R.id.viewpager);
-	        viewPager.setAdapter(pagerAdapter);
+	        // Pages left from this fragment's previous view (a detach and attach) give way to the
+	        // new pager's own.
+	        FragmentTransaction stalePages = getChildFragmentManager().beginTransaction();
+	        for (Fragment page : getChildFragmentManager().getFragments())
+	        	stalePages.remove(page);
+	        stalePages.commit();
+	        viewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager()));
 	        viewPager.getAdapter().notifyDataSetChanged();
 	        // The pager does not restore its own position. curPageNum carries the position
 	        // instead.
@@ -604,8 +599,12 @@ public class Cytavision_Movies_Tabs_Frag extends Fragment {
 			}
 	    	
 	    	// The position is saved before the detach and attach, so the rebuilt pager can return
-	    	// to the same tab. The rebuild re-creates the pages with the new language's columns.
+	    	// to the same tab.
 	    	refreshView();
+            
+	    	// Set after the refresh so each page's own onResume rebuilds its list with the new
+	    	// language's columns.
+	    	needUpdate = true;
 	    	
         }
 	}

@@ -67,29 +67,16 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
      */
     private static int curPageNum =0;
     /**
-     * While it is true, each MyFragment re-attaches itself on resume, and onPause clears it again.
-     * A language change does not set it: the pages live in this fragment's own manager, so
-     * re-attaching this fragment rebuilds them (a page re-attaching itself there would resume,
-     * and re-attach, again and again).
+     * Set when onResume sees a language change. While it is true, the MyFragment that resumes
+     * clears it and re-attaches itself, and onPause clears it again.
      */
     private static Boolean needUpdate = false;
     private static IR_Support irSupport;
-    private MyFragmentPagerAdapter pagerAdapter;
 
     /**
      * Public no-argument constructor so the framework can re-create the fragment.
      */
     public Cytavision_Sports_Tabs_Frag(){
-    }
-
-    /**
-     * The pages live in this fragment's own manager, and one adapter serves every view it
-     * creates, so a re-created view shows the same pages again instead of adding new ones.
-     */
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
     }
 
     /**
@@ -107,7 +94,13 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
         if (view != null) {
             viewPager = (ViewPager) view.findViewById(R.id.viewpager);
         }
-        viewPager.setAdapter(pagerAdapter);
+        // Pages left from this fragment's previous view (a detach and attach) give way to the
+        // new pager's own.
+        FragmentTransaction stalePages = getChildFragmentManager().beginTransaction();
+        for (Fragment page : getChildFragmentManager().getFragments())
+            stalePages.remove(page);
+        stalePages.commit();
+        viewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager()));
         viewPager.getAdapter().notifyDataSetChanged();
         // With saving disabled, the pager does not restore its page after re-creation; the static
         // curPageNum takes over that role.
@@ -137,7 +130,8 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
 
     /**
      * Compares the language stored at creation or pause with the current preference. On a change,
-     * the view is rebuilt so strings come from the new locale, and with it the tab pages.
+     * the view is rebuilt so strings come from the new locale, and needUpdate tells the tab pages
+     * to rebuild as well.
      */
     @Override
     public void onResume() {
@@ -151,6 +145,7 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
                 curPageNum = viewPager.getCurrentItem();
             // Reads the page before refreshView, because detaching drops the current pager.
             refreshView();
+            needUpdate = true;
         }
     }
 
@@ -285,8 +280,10 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
         @Override
         public void onResume() {
             super.onResume();
-            if(needUpdate)
+            if(needUpdate) {
+                needUpdate = false;
                 refreshView();
+            }
         }
 
         public void refreshView() {

@@ -59,6 +59,12 @@ public class FAQ_Tabs_Frag extends Fragment {
         // latest instance.
         faqCategories = new FaqCategories();
 
+        // Pages left from this fragment's previous view (a detach and attach) give way to the
+        // new pager's own.
+        FragmentTransaction stalePages = getChildFragmentManager().beginTransaction();
+        for (Fragment page : getChildFragmentManager().getFragments())
+            stalePages.remove(page);
+        stalePages.commit();
         pagerAdapter = new MyFragmentPagerAdapter(getChildFragmentManager());
         // The pager does not restore its own state, so its pages are not reused from before the
         // load; the adapter makes them after it.
@@ -75,8 +81,8 @@ public class FAQ_Tabs_Frag extends Fragment {
         super.onPause();
         oldlanguage = sharedPrefs.getString("lang", "en");
         oldlanguage = oldlanguage.contentEquals("gr") ? "el" : oldlanguage;
-        // Cleared on pause. Pages check it in their own onResume to rebuild themselves; they live
-        // in the child manager and are rebuilt with this fragment, so nothing sets it.
+        // Cleared on pause and set on resume after a language change. Pages check it in their own
+        // onResume to rebuild themselves.
         needUpdate = false;
     }
 
@@ -87,8 +93,9 @@ public class FAQ_Tabs_Frag extends Fragment {
         language = language.contentEquals("gr") ? "el" : language;
 
         if (!oldlanguage.equals(language)) {
-            // The pages live in this fragment's child manager, so they are rebuilt with it.
             refreshView();
+            // The commit above is queued, so this flag is set before the rebuild runs.
+            needUpdate = true;
         }
     }
 
@@ -170,7 +177,9 @@ public class FAQ_Tabs_Frag extends Fragment {
         @Override
         public void onResume() {
             super.onResume();
+            // The first page to act clears it, since its rebuild resumes it again.
             if (needUpdate) {
+                needUpdate = false;
                 refreshView();
             }
         }

@@ -47,8 +47,8 @@ public class FindUs_Tabs_Frag extends Fragment {
 	private static String orderBy,language;
 	private  static SharedPreferences sharedPrefs;
 	/**
-	 * When set, each MyFragment page re-attaches itself on its own resume. Cleared in onPause. The
-	 * pages live in the child manager and are rebuilt with this fragment, so nothing sets it.
+	 * Set in onResume when the language changed, so that a MyFragment page re-attaches itself on
+	 * its own resume; the page clears it, since its rebuild resumes it again. Cleared in onPause.
 	 */
 	private static Boolean needUpdate = false;
 	private String oldlanguage;
@@ -67,6 +67,12 @@ public class FindUs_Tabs_Frag extends Fragment {
 		    // Locate the viewpager in the inflated layout
 	        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 	 
+	        // Pages left from this fragment's previous view (a detach and attach) give way to the
+	        // new pager's own.
+	        FragmentTransaction stalePages = getChildFragmentManager().beginTransaction();
+	        for (Fragment page : getChildFragmentManager().getFragments())
+	        	stalePages.remove(page);
+	        stalePages.commit();
 	        // Binds the Adapter to the ViewPager
 	        viewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager()));
 	        viewPager.getAdapter().notifyDataSetChanged();
@@ -142,8 +148,8 @@ public class FindUs_Tabs_Frag extends Fragment {
     	        viewPager.setCurrentItem(curPageNum);
           }
  
-  	      // On a language change, the page is saved before rebuilding. The child pages are
-  	      // rebuilt with this fragment.
+  	      // On a language change, the page is saved before rebuilding. needUpdate is set after
+  	      // refreshView so the child pages also rebuild when they resume.
   	      language = sharedPrefs.getString("lang",  "en");
            if (!oldlanguage.equals(language)){
         	   
@@ -153,6 +159,7 @@ public class FindUs_Tabs_Frag extends Fragment {
        	        } 
     	        
         	   refreshView();
+        	   needUpdate = true;
 
            }
  }
@@ -215,9 +222,10 @@ public static class MyFragment extends Fragment{
     	super.onResume();
     	
     	
-    	    // While needUpdate is true, every page that resumes rebuilds its list through detach
-    	    // and attach.
+    	    // While needUpdate is true, the page that resumes clears it and rebuilds its list through
+    	    // detach and attach.
     	    if (needUpdate){
+        	   needUpdate = false;
         	   refreshView();
            }	
     }

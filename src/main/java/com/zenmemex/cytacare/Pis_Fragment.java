@@ -58,6 +58,12 @@ public class Pis_Fragment extends Fragment {
     View view = inflater.inflate(
         R.layout.viewpager, container, false);
     viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+    // Pages left from this fragment's previous view (a detach and attach) give way to the
+    // new pager's own.
+    FragmentTransaction stalePages = getChildFragmentManager().beginTransaction();
+    for (Fragment page : getChildFragmentManager().getFragments())
+      stalePages.remove(page);
+    stalePages.commit();
     viewPager.setAdapter(new MyFragmentPagerAdapter(getChildFragmentManager()));
     viewPager.setSaveEnabled( false );
     if(curPageNum > 0){
@@ -110,7 +116,8 @@ public class Pis_Fragment extends Fragment {
     	if(viewPager != null){
             curPageNum = viewPager.getCurrentItem();
         }
-    	refreshView(); // the child pages are rebuilt with it
+    	refreshView();
+    	needUpdate = true;
     
     }
   }
@@ -205,8 +212,11 @@ void refreshView()
     @Override
   	public void onResume(){
   		super.onResume();
-  		if(needUpdate)
+  		// The first page to act clears it, since its rebuild resumes it again.
+  		if(needUpdate) {
+  			needUpdate = false;
   	    	refreshView();
+  		}
   	}
       
     public void refreshView()

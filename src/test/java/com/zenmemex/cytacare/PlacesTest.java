@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -221,6 +222,24 @@ public class PlacesTest {
 		pager = waitForPager(activity, ContactUs_Tabs_Frag.class);
 		assertEquals(Arrays.asList("Τηλέφωνο", "Email", "Διαδίκτυο"), titles(pager));
 		assertEquals("Εξυπηρέτηση Πελατών", texts(page(pager, 0), R.id.line1).get(0));
+	}
+
+	@Test
+	public void tabScreensKeepOneSetOfPagesAcrossLanguageChanges() {
+		ActivityController<CytaInfo_MainActivity> main = AppHost.launch(null);
+		CytaInfo_MainActivity activity = main.get();
+		for (Class<? extends Fragment> screen : Arrays.asList(FindUs_Tabs_Frag.class, ContactUs_Tabs_Frag.class)) {
+			drawer(activity, screen == FindUs_Tabs_Frag.class ? 1 : 5);
+			waitForPager(activity, screen);
+			for (String language : new String[] { "gr", "en" }) {
+				main.pause().stop();
+				PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("lang", language).commit();
+				main.restart().resume();
+				AppHost.idle();
+			}
+			// The shown tab and the one beside it, each once.
+			assertEquals(2, activity.getSupportFragmentManager().findFragmentById(R.id.main).getChildFragmentManager().getFragments().size());
+		}
 	}
 
 	/** Starts the app with the location permission granted, then the phone finds itself at the Strovolos shop. */
