@@ -2,9 +2,9 @@
  * Stands in for the app's servers on this machine: the TV and media feeds (data.tvprovider.example and the
  * other names of that server), the hotspot list (hotspots.netprovider.example), the FAQ pages
  * (www.northwind.example), the pictures the feeds point at, and Twitter's status page (status.twitter.com) and
- * search (api.twitter.com, by StubTwitter) with its OAuth request token (a fixed one). Plain http on 127.0.0.1:80 and https on
- * 127.0.0.1:443 (the key pair in server.p12 next to javax.net.ssl.trustStore, else in target/stubs-host/).
- * The app reaches it through -Djdk.net.hosts.file=stubs/host/hosts. The feeds and pages are computed by
+ * search (api.twitter.com, by StubTwitter) with its OAuth request token (a fixed one). Plain http on
+ * 127.0.0.1:80 and https on 127.0.0.1:443 (the key pair in server.p12 next to javax.net.ssl.trustStore, else
+ * in target/stubs-host/). The app reaches it through -Djdk.net.hosts.file=stubs/host/hosts. The feeds and pages are computed by
  * StubFeeds from a data file (see sample-data.json); each picture the data names is a plain placeholder.
  * Tests: StubServers.start(json) before the app runs, StubServers.stop() after.
  */
