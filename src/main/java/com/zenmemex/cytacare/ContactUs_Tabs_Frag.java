@@ -104,6 +104,7 @@ public class ContactUs_Tabs_Frag extends Fragment {
 	    	        assetManager = getActivity().getAssets();
 	    	        InputStream ims = assetManager.open("phone.xml");
 	    			Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(ims);
+	    			ims.close();
 	    			NodeList nlDoc = doc.getElementsByTagName("result");	
 	 	   		    
 	    		    int i = 0;
@@ -120,6 +121,7 @@ public class ContactUs_Tabs_Frag extends Fragment {
 	     	        assetManager = getActivity().getAssets();
 	    	        ims = assetManager.open("email.xml");
 	    			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(ims);
+	    			ims.close();
 	    			nlDoc = doc.getElementsByTagName("result");
 	    			for( i = 0; i < nlDoc.getLength(); i++ ) {
 	    				Element e = (Element)nlDoc.item(i);
@@ -134,6 +136,7 @@ public class ContactUs_Tabs_Frag extends Fragment {
 	     	        assetManager = getActivity().getAssets();
 	    	        ims = assetManager.open("online.xml");
 	    			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(ims);
+	    			ims.close();
 	    			nlDoc = doc.getElementsByTagName("result");
 	    			for( i = 0; i < nlDoc.getLength(); i++ ) {
 	    				Element e = (Element)nlDoc.item(i);

@@ -78,6 +78,14 @@ public class CytavisionTv_Channels extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		// The list's cursor goes with the view; onCreateView opens a new one.
+		if (dataAdapter != null)
+			dataAdapter.changeCursor(null);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onPause() {
 		super.onPause();
 		// The language at pause is compared in onResume; a change made meanwhile triggers

@@ -188,6 +188,14 @@ public class CytavisionTv_NowNext_Tabs_Frag extends Fragment implements ViewPage
 		}
 
 		@Override
+		public void onDestroyView() {
+			// The list's cursor goes with the view; onCreateView opens a new one.
+			if (dataAdapter != null)
+				dataAdapter.changeCursor(null);
+			super.onDestroyView();
+		}
+
+		@Override
 		public void onResume() {
 
 			super.onResume();
