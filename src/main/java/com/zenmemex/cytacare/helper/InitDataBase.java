@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.AssetManager;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteException;
 import android.location.Location;
 import android.preference.PreferenceManager;
 import android.text.format.Time;
