@@ -25,7 +25,7 @@ import com.zenmemex.cytacare.helper.AlertDialogManager;
 import com.zenmemex.cytacare.helper.ConnectionChecker;
 import com.zenmemex.cytacare.models.NewsModel;
 import com.zenmemex.cytacare.models.NewsModel.NewsItem;
-import com.zenmemex.cytacare.models.firabase.NewsModelFirebase;
+import com.zenmemex.cytacare.models.firebase.NewsModelFirebase;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;

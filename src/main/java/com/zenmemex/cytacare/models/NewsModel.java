@@ -1,6 +1,6 @@
 package com.zenmemex.cytacare.models;
 
-import com.zenmemex.cytacare.models.firabase.NewsModelFirebase;
+import com.zenmemex.cytacare.models.firebase.NewsModelFirebase;
 
 import java.io.Serializable;
 import java.text.ParseException;

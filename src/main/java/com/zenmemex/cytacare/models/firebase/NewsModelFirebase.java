@@ -1,4 +1,4 @@
-package com.zenmemex.cytacare.models.firabase;
+package com.zenmemex.cytacare.models.firebase;
 
 /**
  * News model for Firebase
