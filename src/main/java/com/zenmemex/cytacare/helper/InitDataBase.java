@@ -306,7 +306,7 @@ public class InitDataBase {
 				categoryUpper = toUpper(categoryUpper);
 				
 				/* picture */
-				String str = parserGR.getValue(elEN, "ChannelLogo");
+				String str = parserEN.getValue(elEN, "ChannelLogo");
 				
 				// Keeps the text after the last slash as the file name, so ".../logos/abc.png"
 				// gives "abc.png". A value without a slash is kept whole, since lastIndexOf
@@ -380,10 +380,10 @@ public class InitDataBase {
 						+ "(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 				Object[] sqlArgs = new Object[] {
 				String.valueOf(last + 1),
-				parserGR.getValue(elEN, "ChannelNumber"),
-				parserGR.getValue(elEN, "Service_id"),
-				parserGR.getValue(elEN, "ChannelName"),
-				parserEN.getValue(elGR, "ChannelName"),
+				parserEN.getValue(elEN, "ChannelNumber"),
+				parserEN.getValue(elEN, "Service_id"),
+				parserEN.getValue(elEN, "ChannelName"),
+				parserGR.getValue(elGR, "ChannelName"),
 				channelUpper,
 				parserEN.getValue(elEN, "ChannelLogo"),
 				logo,
@@ -392,7 +392,7 @@ public class InitDataBase {
 				discEN,
 				discUpper,
 				parserEN.getValue(elEN, "Category"),
-				parserEN.getValue(elGR, "Category"),
+				parserGR.getValue(elGR, "Category"),
 				categoryUpper,
 				parserEN.getValue(elEN, "AgeRating"),
 				String.valueOf(duration),
@@ -526,7 +526,7 @@ public class InitDataBase {
                 int duration = (int)durationDouble;	
 				
 				/* picture */
-				String str = parserGR.getValue(elEN, "ChannelLogo");					
+				String str = parserEN.getValue(elEN, "ChannelLogo");					
 				String logo=str.substring(str.lastIndexOf("/")+1,str.length());
 				
 				String sql = "INSERT INTO tblTvNext (_id, channelNo, serviceId, channelName_en, channelName_el, "
@@ -536,10 +536,10 @@ public class InitDataBase {
 						+ "(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 				Object[] sqlArgs = new Object[] {
 				String.valueOf(last + 1),
-				parserGR.getValue(elEN, "ChannelNumber"),
-				parserGR.getValue(elEN, "Service_id"),
-				parserGR.getValue(elEN, "ChannelName"),
-				parserEN.getValue(elGR, "ChannelName"),
+				parserEN.getValue(elEN, "ChannelNumber"),
+				parserEN.getValue(elEN, "Service_id"),
+				parserEN.getValue(elEN, "ChannelName"),
+				parserGR.getValue(elGR, "ChannelName"),
 				channelUpper,
 				parserEN.getValue(elEN, "ChannelLogo"),
 				logo,
@@ -548,7 +548,7 @@ public class InitDataBase {
 				discEN,
 				discUpper,
 				parserEN.getValue(elEN, "Category"),
-				parserEN.getValue(elGR, "Category"),
+				parserGR.getValue(elGR, "Category"),
 				categoryUpper,
 				parserEN.getValue(elEN, "AgeRating"),
 				String.valueOf(duration),
@@ -668,7 +668,7 @@ public class InitDataBase {
 				discEN,
 				discUpper,
 				parserEN.getValue(elEN, "Category"),
-				parserEN.getValue(elGR, "Category"),
+				parserGR.getValue(elGR, "Category"),
 				categoryUpper,
 				parserEN.getValue(elEN, "AgeRating"),
 				parserEN.getValue(elEN, "Duration"),
@@ -1089,7 +1089,7 @@ public class InitDataBase {
 			
 				// The Greek name must follow the same "Name (start-end)" form. Only its name part
 				// is used, and the range comes from the English entry.
-				categoryName_s = parserEN.getValue(elGR, "CategoryName");
+				categoryName_s = parserGR.getValue(elGR, "CategoryName");
 				categoryName_arr = categoryName_s.split("[(]");				
 				
 				categoryName_el   = categoryName_arr[0];
@@ -1201,42 +1201,39 @@ public class InitDataBase {
 		try{ 
 			if (category.moveToFirst()){
 				while (category.isAfterLast() == false) {	        	
-					// Despite the variable names, parserEN below loads the lang=el feed and
-					// parserGR loads the lang=en feed. The Greek columns therefore come from elEN
-					// and the English ones from elGR.
 					String urlGR = "http://data.tvprovider.example/xmldataout/channels_xml.php?cat_id=" + category.getString(category.getColumnIndex("categoryId")) + "&lang=el";
 					String urlEN = "http://data.tvprovider.example/xmldataout/channels_xml.php?cat_id=" + category.getString(category.getColumnIndex("categoryId")) + "&lang=en";
 					
-					XMLParser parserEN = new XMLParser();
-					
-					String xmlEN = parserEN.getXmlFromUrl(urlGR);
-					
-					Document docEN = parserEN.getDomElement(xmlEN);
-					
 					XMLParser parserGR = new XMLParser();
 					
-					String xmlGR = parserGR.getXmlFromUrl(urlEN);
+					String xmlGR = parserGR.getXmlFromUrl(urlGR);
 					
 					Document docGR = parserGR.getDomElement(xmlGR);
 					
-					NodeList ndListEN = docEN.getElementsByTagName(KEY_MARK);
+					XMLParser parserEN = new XMLParser();
+					
+					String xmlEN = parserEN.getXmlFromUrl(urlEN);
+					
+					Document docEN = parserEN.getDomElement(xmlEN);
+					
 					NodeList ndListGR = docGR.getElementsByTagName(KEY_MARK);
+					NodeList ndListEN = docEN.getElementsByTagName(KEY_MARK);
 					
 					// The two language feeds are paired by position within a category, and the
 					// lang=el list sets the count.
-					for (int i = 0, len = ndListEN.getLength(); i < len; i++) {							
+					for (int i = 0, len = ndListGR.getLength(); i < len; i++) {							
 						
-						Element elEN = (Element) ndListEN.item(i);	
-						Element elGR = (Element) ndListGR.item(i);
+						Element elGR = (Element) ndListGR.item(i);	
+						Element elEN = (Element) ndListEN.item(i);
 						
 						//putUppercase greek
-						String channelName_el_upper = parserEN.getValue(elEN, "Name").toUpperCase();									
+						String channelName_el_upper = parserGR.getValue(elGR, "Name").toUpperCase();									
 						channelName_el_upper = toUpper(channelName_el_upper);
 						
-						String channelDisc_el = replaceChars(parserEN.getValue(elEN, "Description"));
-						String channelDisc_en = replaceChars(parserGR.getValue(elGR, "Description"));
+						String channelDisc_el = replaceChars(parserGR.getValue(elGR, "Description"));
+						String channelDisc_en = replaceChars(parserEN.getValue(elEN, "Description"));
 						
-						String logoUrl = parserEN.getValue(elEN, "ChannelLogo");
+						String logoUrl = parserGR.getValue(elGR, "ChannelLogo");
 						
 						String logo1=logoUrl.substring(logoUrl.lastIndexOf("/")+1,logoUrl.length());
 						
@@ -1265,19 +1262,19 @@ public class InitDataBase {
 								"channelCateg_en,categoryId) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 						Object[] sqlArgs = new Object[] {
 						String.valueOf(last + 1),
-						parserEN.getValue(elEN, "Numbering"),
-						parserEN.getValue(elEN, "Service_id"),
-						parserEN.getValue(elEN, "Name"),
-						channelName_el_upper,
+						parserGR.getValue(elGR, "Numbering"),
+						parserGR.getValue(elGR, "Service_id"),
 						parserGR.getValue(elGR, "Name"),
+						channelName_el_upper,
+						parserEN.getValue(elEN, "Name"),
 						channelDisc_el,
 						channelDisc_en,
-						parserEN.getValue(elEN, "ChannelLogo"),
+						parserGR.getValue(elGR, "ChannelLogo"),
 						logo1,
 						category.getString(category.getColumnIndex("categoryName_el")),
 						category.getString(category.getColumnIndex("categoryName_el_upper")),
 						category.getString(category.getColumnIndex("categoryName_en")),
-						parserEN.getValue(elEN, "Category_id")};
+						parserGR.getValue(elGR, "Category_id")};
 						
 						lastSql = sql;
 						dbHelper.myDataBase.execSQL(sql, sqlArgs);
@@ -1383,9 +1380,9 @@ public class InitDataBase {
 				String GRChannel_upper = GRChannel.toUpperCase();
 				GRChannel_upper = toUpper(GRChannel_upper);
 				
-				String GRCause = parserEN.getValue(elEN, "Cause");
-				String GRCause_upper = GRCause.toUpperCase();
-				GRCause_upper = toUpper(GRCause_upper);
+				String cause = parserEN.getValue(elEN, "Cause");
+				String cause_upper = cause.toUpperCase();
+				cause_upper = toUpper(cause_upper);
 				
 				
 				/* picture */
@@ -1401,8 +1398,8 @@ public class InitDataBase {
 				parserEN.getValue(elEN, "ChannelName"),
 				GRChannel,
 				GRChannel_upper,
-				GRCause,
-				GRCause_upper,
+				cause,
+				cause_upper,
 				parserEN.getValue(elEN, "ChannelLogo"),
 				logo,
 				title,
