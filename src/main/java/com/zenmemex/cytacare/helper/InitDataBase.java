@@ -202,7 +202,7 @@ public class InitDataBase {
 			// that case the transaction is rolled back, so the previous tips stay.
 			if(last != -1)
 				dbHelper.myDataBase.setTransactionSuccessful();
-		} catch (Exception bindException) {
+		} catch (Exception e) {
 			Log.d("logatag", "-----------------------------------------------------");
 	        Log.d("logatag", "Crashed at: " + last);
 	        Log.d("logatag", "SQL statement: " + lastSql);
@@ -306,12 +306,12 @@ public class InitDataBase {
 				categoryUpper = toUpper(categoryUpper);
 				
 				/* picture */
-				String str = parserEN.getValue(elEN, "ChannelLogo");
+				String logoUrl = parserEN.getValue(elEN, "ChannelLogo");
 				
 				// Keeps the text after the last slash as the file name, so ".../logos/abc.png"
 				// gives "abc.png". A value without a slash is kept whole, since lastIndexOf
 				// returns -1.
-				String logo=str.substring(str.lastIndexOf("/")+1,str.length());
+				String logo=logoUrl.substring(logoUrl.lastIndexOf("/")+1,logoUrl.length());
 				
 	            String sFormat = "yyyy-MM-dd HH:mm:ss";
 	            SimpleDateFormat sdfInput = new SimpleDateFormat(sFormat, Locale.US);
@@ -408,7 +408,7 @@ public class InitDataBase {
 			
 			dbHelper.myDataBase.setTransactionSuccessful();
 			
-		}catch (Exception bindException) {
+		}catch (Exception e) {
 			Log.d("logatag", "-----------------------------------------------------");
 	        Log.d("logatag", "Crashed at: " + last);
 	        Log.d("logatag", "SQL statement: " + lastSql);
@@ -526,8 +526,8 @@ public class InitDataBase {
                 int duration = (int)durationDouble;	
 				
 				/* picture */
-				String str = parserEN.getValue(elEN, "ChannelLogo");					
-				String logo=str.substring(str.lastIndexOf("/")+1,str.length());
+				String logoUrl = parserEN.getValue(elEN, "ChannelLogo");					
+				String logo=logoUrl.substring(logoUrl.lastIndexOf("/")+1,logoUrl.length());
 				
 				String sql = "INSERT INTO tblTvNext (_id, channelNo, serviceId, channelName_en, channelName_el, "
 						+ "channelName_el_upper, channelLogo, logofilename, title, title_upper, programDisc, "
@@ -561,7 +561,7 @@ public class InitDataBase {
 			
 			dbHelper.myDataBase.setTransactionSuccessful();
 			
-		}catch  (Exception bindException){
+		}catch  (Exception e){
 			Log.d("logatag", "-----------------------------------------------------");
 	        Log.d("logatag", "Crashed at: " + last);
 	        Log.d("logatag", "SQL statement: " + lastSql);
@@ -682,7 +682,7 @@ public class InitDataBase {
 			
 			dbHelper.myDataBase.setTransactionSuccessful();
 			
-		}catch (Exception bindException){
+		}catch (Exception e){
 			Log.d("logatag", "-----------------------------------------------------");
 	        Log.d("logatag", "Crashed at: " + last);
 	        Log.d("logatag", "SQL statement: " + lastSql);
@@ -818,7 +818,7 @@ public class InitDataBase {
 				last++;					
 			}//for				        
 			
-		}catch (Exception bindException){			
+		}catch (Exception e){			
 	        last = -1;	        
 	    }//try-catch
         
@@ -870,7 +870,7 @@ public class InitDataBase {
 		// Sign marker for the result. It is 1 for the online feed and becomes -1 when the bundled
 		// wifimarkers.xml is parsed instead. So 120 hotspots loaded from the asset return -120,
 		// which callers must tell apart from the -1 error value.
-		int multi = 1;
+		int sign = 1;
 		if(!zoneServerAvailable){
 			Log.e("logatag", "No Internet Connection/Server Time out filltblWifi");
 			if(DbHelper == null){
@@ -893,7 +893,7 @@ public class InitDataBase {
 				AssetManager am = myContext.getAssets();
 				InputStream xml = am.open("wifimarkers.xml");           
 				xmlR.parse(new InputSource(xml));
-				multi = -1;
+				sign = -1;
 			}//if		
 		}catch (Exception e) {
 			Log.e("logatag", "filltblWifi error loading xml: " + e.getMessage());
@@ -909,7 +909,7 @@ public class InitDataBase {
 				AssetManager am = myContext.getAssets();
 				InputStream xml = am.open("wifimarkers.xml");     
 				xmlR.parse(new InputSource(xml));
-				multi = -1;
+				sign = -1;
 			}catch (Exception ex) {
 				Log.e("logatag", "Recover attemp FAILD: " + ex.getMessage());	
 				if(DbHelper == null){
@@ -936,14 +936,13 @@ public class InitDataBase {
 				locationGeoCoded.setLongitude(Double.valueOf(data.getLng().get(i)));
 				
 				String logoUrl = data.getLogo().get(i);
-				String str = data.getLogo().get(i);
 				// The logo file name is the text after the last '=' plus ".gif", so "...?img=42"
 				// gives "42.gif". Without an '=' the whole URL is used.
-				int logo=str.lastIndexOf("=")+1;
-				String logoFile = str.substring(logo,str.length()) + ".gif";
+				int nameStart=logoUrl.lastIndexOf("=")+1;
+				String logoFile = logoUrl.substring(nameStart) + ".gif";
 				if (online){
 					File path = myContext.getExternalFilesDir(null); 
-					File file2 = new File(path, myContext.getString(R.string.wifilogopath) + logoFile);
+					File logoTarget = new File(path, myContext.getString(R.string.wifilogopath) + logoFile);
 					AQuery aq = new AQuery(myContext);
 					// setTimeout is static on AjaxCallback, so the 5-second limit applies to every
 					// later AQuery request in the process.
@@ -951,7 +950,7 @@ public class InitDataBase {
 			        // The download is asynchronous. The row is inserted without waiting, and the
 			        // callback only logs failures. The file may therefore be missing when the row
 			        // is first read.
-			        aq.download(logoUrl, file2 , new AjaxCallback<File>(){					        	
+			        aq.download(logoUrl, logoTarget , new AjaxCallback<File>(){					        	
 			            @Override  public void callback(String url, File file, AjaxStatus status) {
 			            	if (file == null) {
 			                    Log.e("logatag", url + " Download Failed, STATUS => Http ResponceCode: " + status.getCode() + " " + status.getMessage() + 
@@ -987,7 +986,7 @@ public class InitDataBase {
 		    }//for										
 			
 			dbHelper.myDataBase.setTransactionSuccessful();
-		}catch (Exception bindException) {
+		}catch (Exception e) {
 			Log.d("logatag", "-----------------------------------------------------");
 	        Log.d("logatag", "Crashed at: " + last);
 	        Log.d("logatag", "SQL statement: " + lastSql);
@@ -1005,7 +1004,7 @@ public class InitDataBase {
 		
 		Log.i("logatag", last + " Wifi HotSpots added to DataBase");
 		
-		return multi*last; 
+		return sign*last; 
 	}//filltblWifi	
 	
 	
@@ -1136,7 +1135,7 @@ public class InitDataBase {
 			
 			dbHelper.myDataBase.setTransactionSuccessful();
 			
-		} catch (Exception bindException) {
+		} catch (Exception e) {
 			Log.d("logatag", "-----------------------------------------------------");
 	        Log.d("logatag", "Crashed at: " + last);
 	        Log.d("logatag", "SQL statement: " + lastSql);
@@ -1235,18 +1234,18 @@ public class InitDataBase {
 						
 						String logoUrl = parserGR.getValue(elGR, "ChannelLogo");
 						
-						String logo1=logoUrl.substring(logoUrl.lastIndexOf("/")+1,logoUrl.length());
+						String logoFileName=logoUrl.substring(logoUrl.lastIndexOf("/")+1,logoUrl.length());
 						
 						File path = myContext.getExternalFilesDir(null);
 						
 						// Logos are saved under the app's external files directory, in the path
 						// from the channellogopath resource. The download is asynchronous and only
 						// failures are logged.
-						File file2 = new File(path, myContext.getString(R.string.channellogopath) + logo1);
+						File logoTarget = new File(path, myContext.getString(R.string.channellogopath) + logoFileName);
 						AQuery aq = new AQuery(myContext);
 																	
 						AjaxCallback.setTimeout(5000);
-				        aq.download(logoUrl, file2 , new AjaxCallback<File>(){					        	
+				        aq.download(logoUrl, logoTarget , new AjaxCallback<File>(){					        	
 				            @Override  
 				            public void callback(String url, File file, AjaxStatus status) {
 				            	if (file == null) {
@@ -1270,7 +1269,7 @@ public class InitDataBase {
 						channelDisc_el,
 						channelDisc_en,
 						parserGR.getValue(elGR, "ChannelLogo"),
-						logo1,
+						logoFileName,
 						category.getString(category.getColumnIndex("categoryName_el")),
 						category.getString(category.getColumnIndex("categoryName_el_upper")),
 						category.getString(category.getColumnIndex("categoryName_en")),
@@ -1289,7 +1288,7 @@ public class InitDataBase {
 			//Success of Transaction!
 			dbHelper.myDataBase.setTransactionSuccessful();
 			
-		}catch (Exception bindException) {			
+		}catch (Exception e) {			
 			Log.d("logatag", "-----------------------------------------------------");
 	        Log.d("logatag", "Crashed at: " + last);
 	        Log.d("logatag", "SQL statement: " + lastSql);
@@ -1386,8 +1385,8 @@ public class InitDataBase {
 				
 				
 				/* picture */
-				String str = parserEN.getValue(elEN, "ChannelLogo");				
-				String logo=str.substring(str.lastIndexOf("/")+1,str.length());
+				String logoUrl = parserEN.getValue(elEN, "ChannelLogo");				
+				String logo=logoUrl.substring(logoUrl.lastIndexOf("/")+1,logoUrl.length());
 				
 				String sql = "INSERT INTO tblSports (_id,channelNo,channelName_en,channelName_el,channelName_el_upper,cause,"
 						+ "cause_upper,channelLogo,logofilename,title,title_upper,exclusive,LiveStreaming,StartTime) VALUES "
@@ -1416,7 +1415,7 @@ public class InitDataBase {
 			
 			dbHelper.myDataBase.setTransactionSuccessful();
 			
-		} catch (Exception bindException) {
+		} catch (Exception e) {
 			Log.d("logatag", "-----------------------------------------------------");
 	        Log.d("logatag", "Crashed at: " + last);
 	        Log.d("logatag", "SQL statement: " + lastSql);
@@ -1558,7 +1557,7 @@ public class InitDataBase {
 			
 			dbHelper.myDataBase.setTransactionSuccessful();
 			
-		} catch (Exception bindException) {
+		} catch (Exception e) {
 			Log.d("logatag", "-----------------------------------------------------");
 	        Log.d("logatag", "Crashed at: " + last);
 	        Log.d("logatag", "SQL statement: " + lastSql);
