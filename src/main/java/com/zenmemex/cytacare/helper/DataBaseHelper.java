@@ -447,19 +447,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public boolean isMenuItemEnabled(String menuItem) throws SQLiteException {
 	String appMode = myContext.getString(R.string.app_mode);
 	String devMode = myContext.getString(R.string.dev_mode);
-	String devEnabled, prodEnabled;
+	String enabledColumn;
 	if (appMode.equals(devMode)) {
-	    devEnabled = "devEnabled";
-	    prodEnabled = devEnabled;
+	    enabledColumn = "devEnabled";
 	} else {
 
-	    devEnabled = "prodEnabled";
-	    prodEnabled = devEnabled;
+	    enabledColumn = "prodEnabled";
 	}
 
-	// Both names end up holding the same column, so only the flag for the current mode decides.
 	// The column name is one of two fixed literals; the item name is bound.
-	Cursor cursor = myDataBase.rawQuery("SELECT _id FROM tblMenuItems WHERE itemName = ? AND " + prodEnabled + " = 1",
+	Cursor cursor = myDataBase.rawQuery("SELECT _id FROM tblMenuItems WHERE itemName = ? AND " + enabledColumn + " = 1",
 		new String[] { String.valueOf(menuItem) });
 
 	boolean isEnabled = (cursor.getCount() != 0);
@@ -488,16 +485,16 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public boolean isMenuItemVisible(String menuItem) throws SQLiteException {
 	String appMode = myContext.getString(R.string.app_mode);
 	String devMode = myContext.getString(R.string.dev_mode);
-	String whereClause;
+	String visibleColumn;
 	if (appMode.equals(devMode)) {
-	    whereClause = "devVisible";
+	    visibleColumn = "devVisible";
 	} else {
-	    whereClause = "prodVisible";
+	    visibleColumn = "prodVisible";
 	}
 
 	// These four items are reported invisible whatever their flags say.
 	Cursor cursor = myDataBase.rawQuery("SELECT _id FROM tblMenuItems WHERE itemName = ? AND itemName"
-		+ " NOT IN ('cytatips', 'faq', 'news', 'pis') AND " + whereClause + " = 1",
+		+ " NOT IN ('cytatips', 'faq', 'news', 'pis') AND " + visibleColumn + " = 1",
 		new String[] { String.valueOf(menuItem) });
 
 	boolean isVisible = (cursor.getCount() != 0);
@@ -1686,19 +1683,18 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			startTimeDate = currTimeDate;
 		    }
 
-			long seconds;
 		    // whole minutes elapsed since the program started
-		    seconds = ((currTimeDate.getTime() - startTimeDate.getTime()) / 60000);
+		    long elapsedMinutes = ((currTimeDate.getTime() - startTimeDate.getTime()) / 60000);
 
-			// Despite the variable name, the values are whole minutes. A 60-minute programme that
-			// started 45 minutes ago gets remTime 15 and progress 75. Nothing caps them once the
-			// programme has ended, so 90 minutes in gives remTime -30 and progress 150.
-			int remTime = (int) ((double) duration - seconds);
+			// A 60-minute programme that started 45 minutes ago gets remTime 15 and progress 75.
+			// Nothing caps them once the programme has ended, so 90 minutes in gives remTime -30
+			// and progress 150.
+			int remTime = (int) ((double) duration - elapsedMinutes);
 		    // Dividing as double means a zero duration never throws. With 0 minutes elapsed the
 		    // result is NaN, which casts to 0. With time elapsed it is Infinity, which casts to
 		    // Integer.MAX_VALUE. duration is a TEXT column read with getInt, so non-numeric text
 		    // reads as 0.
-		    int progress = (int) ((double) seconds / duration * 100.0);
+		    int progress = (int) ((double) elapsedMinutes / duration * 100.0);
 		    // a program that has not started yet gets no negative progress
 		    if (progress < 0)
 			progress = 0;
