@@ -16,9 +16,9 @@ public class FaqParser {
 	private Context mContext;
 	private DataBaseHelper dbHelper;
 	
-	public FaqParser(Context getContext){
+	public FaqParser(Context context){
 		
-		mContext = getContext;
+		mContext = context;
 	}	
 
 	/**

@@ -34,10 +34,10 @@ public class NewsModel implements Serializable {
      */
     public boolean insert(NewsModelFirebase newsFirebase) {
         // Building the item parses all four date strings.
-        NewsItem newsModel = new NewsItem(newsFirebase);
+        NewsItem newsItem = new NewsItem(newsFirebase);
         // Keep only the valid dates; sort needs the creation date too
-        if ( newsModel.isValidDate() && newsModel.created_at != null ) {
-            news.add(newsModel);
+        if ( newsItem.isValidDate() && newsItem.created_at != null ) {
+            news.add(newsItem);
             return true;
         } else
             return false;
@@ -117,12 +117,12 @@ public class NewsModel implements Serializable {
          */
         private Date parseDate(String date) {
             SimpleDateFormat formatter = new SimpleDateFormat(NewsModel.FIREBASE_DATE_FORMAT);
-            Date formattedDate = null;
+            Date parsedDate = null;
             try {
-                formattedDate = formatter.parse(date);
+                parsedDate = formatter.parse(date);
             } catch (ParseException e) {
             }
-            return formattedDate;
+            return parsedDate;
         }
     }
 
