@@ -314,8 +314,7 @@ public class InitDataBase {
 				String logo=logoUrl.substring(logoUrl.lastIndexOf("/")+1,logoUrl.length());
 				
 	            String sFormat = "yyyy-MM-dd HH:mm:ss";
-	            SimpleDateFormat sdfInput = new SimpleDateFormat(sFormat, Locale.US);
-	            SimpleDateFormat sdf = sdfInput;
+	            SimpleDateFormat sdf = new SimpleDateFormat(sFormat, Locale.US);
 	            
 				String StartTime = parserEN.getValue(elEN, "StartTime"); //2015-01-21 19:01:00
                 // Duration may arrive with a fraction and is truncated, so "45.0" gives 45. A
@@ -928,7 +927,6 @@ public class InitDataBase {
 		dbHelper.myDataBase.beginTransaction();
 		int last = 0;
 		String lastSql = "";
-		boolean online = zoneServerAvailable;
 		try{
 			for (int i = 0; i < data.getLat().size(); i++) {				
 				Location locationGeoCoded = new Location("reverseGeocoded");
@@ -940,7 +938,7 @@ public class InitDataBase {
 				// gives "42.gif". Without an '=' the whole URL is used.
 				int nameStart=logoUrl.lastIndexOf("=")+1;
 				String logoFile = logoUrl.substring(nameStart) + ".gif";
-				if (online){
+				if (zoneServerAvailable){
 					File path = myContext.getExternalFilesDir(null); 
 					File logoTarget = new File(path, myContext.getString(R.string.wifilogopath) + logoFile);
 					AQuery aq = new AQuery(myContext);
@@ -976,8 +974,8 @@ public class InitDataBase {
 			    logoUrl,
 			    logoFile,
 			    data.getCategory().get(i).replace("'", ""),
-			    String.valueOf(data.getLat().get(i)),
-			    String.valueOf(data.getLng().get(i)),
+			    data.getLat().get(i),
+			    data.getLng().get(i),
 				String.valueOf(locationGeoCoded)};
 				
 				lastSql = sql;
@@ -1060,7 +1058,6 @@ public class InitDataBase {
 			
 			NodeList ndListEN = docEN.getElementsByTagName(KEY_MARK);
 			NodeList ndListGR = docGR.getElementsByTagName(KEY_MARK);
-			last = 0;
 			for (int i = 0; i < ndListEN.getLength(); i++) {		
 			
 				Element elEN = (Element) ndListEN.item(i);
