@@ -429,15 +429,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     public int updatelastUpdated(int rowId, String lastUpdated) throws SQLiteException {
-	int ret;
 	ContentValues values = new ContentValues();
 	values.put("lastUpdated", lastUpdated);
 
 	// rowId is an int, so the clause holds only digits. The return value is the number of rows
 	// changed, 0 for an unknown id.
-	ret = myDataBase.update("tblNeedUpdate", values, "_id=" + rowId, null);
-
-	return ret;
+	return myDataBase.update("tblNeedUpdate", values, "_id=" + rowId, null);
     }
 
     public Cursor getTblMenuItems() throws SQLiteException {
@@ -459,8 +456,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	Cursor cursor = myDataBase.rawQuery("SELECT _id FROM tblMenuItems WHERE itemName = ? AND " + enabledColumn + " = 1",
 		new String[] { String.valueOf(menuItem) });
 
-	boolean isEnabled = (cursor.getCount() != 0);
-	return isEnabled;
+	return (cursor.getCount() != 0);
     }
 
     public String getDisabledMsg(String menuItem) throws SQLiteException {
@@ -476,9 +472,8 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	cursor.moveToFirst();
 
-	String msg = (language.equals("gr")) ? cursor.getString(cursor.getColumnIndex("disabledMsg_el"))
+	return (language.equals("gr")) ? cursor.getString(cursor.getColumnIndex("disabledMsg_el"))
 		: cursor.getString(cursor.getColumnIndex("disabledMsg_en"));
-	return msg;
 
     }
 
@@ -497,8 +492,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		+ " NOT IN ('cytatips', 'faq', 'news', 'pis') AND " + visibleColumn + " = 1",
 		new String[] { String.valueOf(menuItem) });
 
-	boolean isVisible = (cursor.getCount() != 0);
-	return isVisible;
+	return (cursor.getCount() != 0);
     }
 
     public Cursor getFavoriteChannels() throws SQLiteException {
@@ -798,12 +792,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		    result = getMoviesBy(category);
 		} else {
 		    // English category names are matched as typed, since LIKE already ignores ASCII case.
-		    upper_case = name;
-
 		    strSQL = "SELECT Category_el, Category_en, _id FROM tblMovies WHERE Category_en like ?"
 			    + " GROUP BY Category_en COLLATE NOCASE";
 
-		    result = myDataBase.rawQuery(strSQL, new String[] { "%" + upper_case + "%" });
+		    result = myDataBase.rawQuery(strSQL, new String[] { "%" + name + "%" });
 
 		}
 	    }
@@ -841,10 +833,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		if ((name == null) || (name.length() == 0)) {
 		    result = getMoviesBy(rating);
 		} else {
-		    upper_case = name;
 		    strSQL = "SELECT Rating, _id FROM tblMovies WHERE Rating like ? GROUP BY Rating COLLATE NOCASE";
 
-		    result = myDataBase.rawQuery(strSQL, new String[] { "%" + upper_case + "%" });
+		    result = myDataBase.rawQuery(strSQL, new String[] { "%" + name + "%" });
 
 		}
 	    }
@@ -865,10 +856,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		if ((name == null) || (name.length() == 0)) {
 		    result = getMoviesBy(rating);
 		} else {
-		    upper_case = name;
 		    strSQL = "SELECT Rating, _id FROM tblMovies WHERE Rating like ? GROUP BY Rating COLLATE NOCASE";
 
-		    result = myDataBase.rawQuery(strSQL, new String[] { "%" + upper_case + "%" });
+		    result = myDataBase.rawQuery(strSQL, new String[] { "%" + name + "%" });
 
 		}
 	    }
@@ -1617,9 +1607,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     Cursor getAllTable(String TableName) throws SQLiteException {
-	Cursor cursor = myDataBase.query(TableName, new String[] { "*" }, null, null, null, null, null, null);
-
-	return cursor;
+	return myDataBase.query(TableName, new String[] { "*" }, null, null, null, null, null, null);
     }
 
     /**
@@ -1639,7 +1627,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 		if (cur.moveToFirst()) {
 
-		    numOfChannels = 0;
 		    while (!cur.isAfterLast()) {
 
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
