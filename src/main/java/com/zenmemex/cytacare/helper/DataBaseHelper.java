@@ -12,6 +12,7 @@ import android.text.format.Time;
 import android.util.Log;
 
 import com.zenmemex.cytacare.R;
+import com.zenmemex.cytacare.models.Constants;
 import com.zenmemex.cytacare.models.FaqCategories;
 
 import java.text.ParseException;
@@ -1292,7 +1293,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	} else {
 	    // lang here is the FAQ language code, where "el" selects the accent-free upper-case
 	    // column. It is separate from the helper's language field, which uses "gr".
-	    if (lang.equals("el")) {
+	    if (lang.equals(Constants.LANG_EL)) {
 
 		strSQL = "SELECT _id, faqCategory, service FROM tblFAQ " + "WHERE question_el_upper like ? AND "
 			+ "faqLang = ? AND " + "service = ?" + " GROUP BY faqCategory";
@@ -1332,7 +1333,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	if ((name == null) || (name.length() == 0)) {
 	    result = getFAQCategories(serviceName, faqCategory, lang);
 	} else {
-	    if (lang.equals("el")) {
+	    if (lang.equals(Constants.LANG_EL)) {
 
 		strSQL = "SELECT _id, question, answer FROM tblFAQ " + "WHERE question_el_upper like ? AND "
 			+ "faqLang = ? AND " + "faqCategory = ? AND " + "service = ?" + " AND isActive = 1";

@@ -2,6 +2,7 @@ package com.zenmemex.cytacare.helper;
 
 import android.content.Context;
 
+import com.zenmemex.cytacare.models.Constants;
 import com.zenmemex.cytacare.models.FaqCategories;
 
 import java.io.IOException;
@@ -37,8 +38,8 @@ public class FaqParser {
 			// Both languages share one try, so an IOException on the Greek page also skips the
 			// English page of that category.
 			try {
-				parseFaqContent(category.parseUrlEl, "el", category.type);
-				parseFaqContent(category.parseUrlEn, "en", category.type);
+				parseFaqContent(category.parseUrlEl, Constants.LANG_EL, category.type);
+				parseFaqContent(category.parseUrlEn, Constants.LANG_EN, category.type);
 				
 			} catch (IOException e) {
 				

@@ -738,9 +738,8 @@ public class InitDataBase {
 			InputStream xmlGR;
 			
 			Calendar cal = Calendar.getInstance();
-			// Calendar.MONTH is zero-based, so 5 to 7 means June to August, which use the summer
-			// opening-hours files.
-			if (cal.get(Calendar.MONTH) >= 5 && cal.get(Calendar.MONTH) < 8 ){
+			// June to August use the summer opening-hours files.
+			if (cal.get(Calendar.MONTH) >= Calendar.JUNE && cal.get(Calendar.MONTH) < Calendar.SEPTEMBER ){
 				//Summer opening hours
 				xmlEN = am.open("cytashops_en_summer.xml");
 				xmlGR = am.open("cytashops_el_summer.xml");
