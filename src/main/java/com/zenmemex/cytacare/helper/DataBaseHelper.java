@@ -12,6 +12,7 @@ import android.text.format.Time;
 import android.util.Log;
 
 import com.zenmemex.cytacare.R;
+import com.zenmemex.cytacare.models.Constants;
 import com.zenmemex.cytacare.models.FaqCategories;
 
 import java.text.ParseException;
@@ -429,15 +430,12 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     public int updatelastUpdated(int rowId, String lastUpdated) throws SQLiteException {
-	int ret;
 	ContentValues values = new ContentValues();
 	values.put("lastUpdated", lastUpdated);
 
 	// rowId is an int, so the clause holds only digits. The return value is the number of rows
 	// changed, 0 for an unknown id.
-	ret = myDataBase.update("tblNeedUpdate", values, "_id=" + rowId, null);
-
-	return ret;
+	return myDataBase.update("tblNeedUpdate", values, "_id=" + rowId, null);
     }
 
     public Cursor getTblMenuItems() throws SQLiteException {
@@ -447,23 +445,19 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     public boolean isMenuItemEnabled(String menuItem) throws SQLiteException {
 	String appMode = myContext.getString(R.string.app_mode);
 	String devMode = myContext.getString(R.string.dev_mode);
-	String devEnabled, prodEnabled;
+	String enabledColumn;
 	if (appMode.equals(devMode)) {
-	    devEnabled = "devEnabled";
-	    prodEnabled = devEnabled;
+	    enabledColumn = "devEnabled";
 	} else {
 
-	    devEnabled = "prodEnabled";
-	    prodEnabled = devEnabled;
+	    enabledColumn = "prodEnabled";
 	}
 
-	// Both names end up holding the same column, so only the flag for the current mode decides.
 	// The column name is one of two fixed literals; the item name is bound.
-	Cursor cursor = myDataBase.rawQuery("SELECT _id FROM tblMenuItems WHERE itemName = ? AND " + prodEnabled + " = 1",
+	Cursor cursor = myDataBase.rawQuery("SELECT _id FROM tblMenuItems WHERE itemName = ? AND " + enabledColumn + " = 1",
 		new String[] { String.valueOf(menuItem) });
 
-	boolean isEnabled = (cursor.getCount() != 0);
-	return isEnabled;
+	return (cursor.getCount() != 0);
     }
 
     public String getDisabledMsg(String menuItem) throws SQLiteException {
@@ -479,29 +473,27 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 	cursor.moveToFirst();
 
-	String msg = (language.equals("gr")) ? cursor.getString(cursor.getColumnIndex("disabledMsg_el"))
+	return (language.equals("gr")) ? cursor.getString(cursor.getColumnIndex("disabledMsg_el"))
 		: cursor.getString(cursor.getColumnIndex("disabledMsg_en"));
-	return msg;
 
     }
 
     public boolean isMenuItemVisible(String menuItem) throws SQLiteException {
 	String appMode = myContext.getString(R.string.app_mode);
 	String devMode = myContext.getString(R.string.dev_mode);
-	String whereClause;
+	String visibleColumn;
 	if (appMode.equals(devMode)) {
-	    whereClause = "devVisible";
+	    visibleColumn = "devVisible";
 	} else {
-	    whereClause = "prodVisible";
+	    visibleColumn = "prodVisible";
 	}
 
 	// These four items are reported invisible whatever their flags say.
 	Cursor cursor = myDataBase.rawQuery("SELECT _id FROM tblMenuItems WHERE itemName = ? AND itemName"
-		+ " NOT IN ('cytatips', 'faq', 'news', 'pis') AND " + whereClause + " = 1",
+		+ " NOT IN ('cytatips', 'faq', 'news', 'pis') AND " + visibleColumn + " = 1",
 		new String[] { String.valueOf(menuItem) });
 
-	boolean isVisible = (cursor.getCount() != 0);
-	return isVisible;
+	return (cursor.getCount() != 0);
     }
 
     public Cursor getFavoriteChannels() throws SQLiteException {
@@ -801,12 +793,10 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		    result = getMoviesBy(category);
 		} else {
 		    // English category names are matched as typed, since LIKE already ignores ASCII case.
-		    upper_case = name;
-
 		    strSQL = "SELECT Category_el, Category_en, _id FROM tblMovies WHERE Category_en like ?"
 			    + " GROUP BY Category_en COLLATE NOCASE";
 
-		    result = myDataBase.rawQuery(strSQL, new String[] { "%" + upper_case + "%" });
+		    result = myDataBase.rawQuery(strSQL, new String[] { "%" + name + "%" });
 
 		}
 	    }
@@ -844,10 +834,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		if ((name == null) || (name.length() == 0)) {
 		    result = getMoviesBy(rating);
 		} else {
-		    upper_case = name;
 		    strSQL = "SELECT Rating, _id FROM tblMovies WHERE Rating like ? GROUP BY Rating COLLATE NOCASE";
 
-		    result = myDataBase.rawQuery(strSQL, new String[] { "%" + upper_case + "%" });
+		    result = myDataBase.rawQuery(strSQL, new String[] { "%" + name + "%" });
 
 		}
 	    }
@@ -868,10 +857,9 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		if ((name == null) || (name.length() == 0)) {
 		    result = getMoviesBy(rating);
 		} else {
-		    upper_case = name;
 		    strSQL = "SELECT Rating, _id FROM tblMovies WHERE Rating like ? GROUP BY Rating COLLATE NOCASE";
 
-		    result = myDataBase.rawQuery(strSQL, new String[] { "%" + upper_case + "%" });
+		    result = myDataBase.rawQuery(strSQL, new String[] { "%" + name + "%" });
 
 		}
 	    }
@@ -1305,7 +1293,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	} else {
 	    // lang here is the FAQ language code, where "el" selects the accent-free upper-case
 	    // column. It is separate from the helper's language field, which uses "gr".
-	    if (lang.equals("el")) {
+	    if (lang.equals(Constants.LANG_EL)) {
 
 		strSQL = "SELECT _id, faqCategory, service FROM tblFAQ " + "WHERE question_el_upper like ? AND "
 			+ "faqLang = ? AND " + "service = ?" + " GROUP BY faqCategory";
@@ -1345,7 +1333,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	if ((name == null) || (name.length() == 0)) {
 	    result = getFAQCategories(serviceName, faqCategory, lang);
 	} else {
-	    if (lang.equals("el")) {
+	    if (lang.equals(Constants.LANG_EL)) {
 
 		strSQL = "SELECT _id, question, answer FROM tblFAQ " + "WHERE question_el_upper like ? AND "
 			+ "faqLang = ? AND " + "faqCategory = ? AND " + "service = ?" + " AND isActive = 1";
@@ -1620,9 +1608,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
     }
 
     Cursor getAllTable(String TableName) throws SQLiteException {
-	Cursor cursor = myDataBase.query(TableName, new String[] { "*" }, null, null, null, null, null, null);
-
-	return cursor;
+	return myDataBase.query(TableName, new String[] { "*" }, null, null, null, null, null, null);
     }
 
     /**
@@ -1642,7 +1628,6 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 
 		if (cur.moveToFirst()) {
 
-		    numOfChannels = 0;
 		    while (!cur.isAfterLast()) {
 
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
@@ -1686,19 +1671,18 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 			startTimeDate = currTimeDate;
 		    }
 
-			long seconds;
 		    // whole minutes elapsed since the program started
-		    seconds = ((currTimeDate.getTime() - startTimeDate.getTime()) / 60000);
+		    long elapsedMinutes = ((currTimeDate.getTime() - startTimeDate.getTime()) / 60000);
 
-			// Despite the variable name, the values are whole minutes. A 60-minute programme that
-			// started 45 minutes ago gets remTime 15 and progress 75. Nothing caps them once the
-			// programme has ended, so 90 minutes in gives remTime -30 and progress 150.
-			int remTime = (int) ((double) duration - seconds);
+			// A 60-minute programme that started 45 minutes ago gets remTime 15 and progress 75.
+			// Nothing caps them once the programme has ended, so 90 minutes in gives remTime -30
+			// and progress 150.
+			int remTime = (int) ((double) duration - elapsedMinutes);
 		    // Dividing as double means a zero duration never throws. With 0 minutes elapsed the
 		    // result is NaN, which casts to 0. With time elapsed it is Infinity, which casts to
 		    // Integer.MAX_VALUE. duration is a TEXT column read with getInt, so non-numeric text
 		    // reads as 0.
-		    int progress = (int) ((double) seconds / duration * 100.0);
+		    int progress = (int) ((double) elapsedMinutes / duration * 100.0);
 		    // a program that has not started yet gets no negative progress
 		    if (progress < 0)
 			progress = 0;

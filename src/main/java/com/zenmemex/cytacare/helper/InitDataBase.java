@@ -202,7 +202,7 @@ public class InitDataBase {
 			// that case the transaction is rolled back, so the previous tips stay.
 			if(last != -1)
 				dbHelper.myDataBase.setTransactionSuccessful();
-		} catch (Exception bindException) {
+		} catch (Exception e) {
 			Log.d("logatag", "-----------------------------------------------------");
 	        Log.d("logatag", "Crashed at: " + last);
 	        Log.d("logatag", "SQL statement: " + lastSql);
@@ -306,16 +306,15 @@ public class InitDataBase {
 				categoryUpper = toUpper(categoryUpper);
 				
 				/* picture */
-				String str = parserGR.getValue(elEN, "ChannelLogo");
+				String logoUrl = parserEN.getValue(elEN, "ChannelLogo");
 				
 				// Keeps the text after the last slash as the file name, so ".../logos/abc.png"
 				// gives "abc.png". A value without a slash is kept whole, since lastIndexOf
 				// returns -1.
-				String logo=str.substring(str.lastIndexOf("/")+1,str.length());
+				String logo=logoUrl.substring(logoUrl.lastIndexOf("/")+1,logoUrl.length());
 				
 	            String sFormat = "yyyy-MM-dd HH:mm:ss";
-	            SimpleDateFormat sdfInput = new SimpleDateFormat(sFormat, Locale.US);
-	            SimpleDateFormat sdf = sdfInput;
+	            SimpleDateFormat sdf = new SimpleDateFormat(sFormat, Locale.US);
 	            
 				String StartTime = parserEN.getValue(elEN, "StartTime"); //2015-01-21 19:01:00
                 // Duration may arrive with a fraction and is truncated, so "45.0" gives 45. A
@@ -380,10 +379,10 @@ public class InitDataBase {
 						+ "(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 				Object[] sqlArgs = new Object[] {
 				String.valueOf(last + 1),
-				parserGR.getValue(elEN, "ChannelNumber"),
-				parserGR.getValue(elEN, "Service_id"),
-				parserGR.getValue(elEN, "ChannelName"),
-				parserEN.getValue(elGR, "ChannelName"),
+				parserEN.getValue(elEN, "ChannelNumber"),
+				parserEN.getValue(elEN, "Service_id"),
+				parserEN.getValue(elEN, "ChannelName"),
+				parserGR.getValue(elGR, "ChannelName"),
 				channelUpper,
 				parserEN.getValue(elEN, "ChannelLogo"),
 				logo,
@@ -392,7 +391,7 @@ public class InitDataBase {
 				discEN,
 				discUpper,
 				parserEN.getValue(elEN, "Category"),
-				parserEN.getValue(elGR, "Category"),
+				parserGR.getValue(elGR, "Category"),
 				categoryUpper,
 				parserEN.getValue(elEN, "AgeRating"),
 				String.valueOf(duration),
@@ -408,7 +407,7 @@ public class InitDataBase {
 			
 			dbHelper.myDataBase.setTransactionSuccessful();
 			
-		}catch (Exception bindException) {
+		}catch (Exception e) {
 			Log.d("logatag", "-----------------------------------------------------");
 	        Log.d("logatag", "Crashed at: " + last);
 	        Log.d("logatag", "SQL statement: " + lastSql);
@@ -526,8 +525,8 @@ public class InitDataBase {
                 int duration = (int)durationDouble;	
 				
 				/* picture */
-				String str = parserGR.getValue(elEN, "ChannelLogo");					
-				String logo=str.substring(str.lastIndexOf("/")+1,str.length());
+				String logoUrl = parserEN.getValue(elEN, "ChannelLogo");					
+				String logo=logoUrl.substring(logoUrl.lastIndexOf("/")+1,logoUrl.length());
 				
 				String sql = "INSERT INTO tblTvNext (_id, channelNo, serviceId, channelName_en, channelName_el, "
 						+ "channelName_el_upper, channelLogo, logofilename, title, title_upper, programDisc, "
@@ -536,10 +535,10 @@ public class InitDataBase {
 						+ "(?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 				Object[] sqlArgs = new Object[] {
 				String.valueOf(last + 1),
-				parserGR.getValue(elEN, "ChannelNumber"),
-				parserGR.getValue(elEN, "Service_id"),
-				parserGR.getValue(elEN, "ChannelName"),
-				parserEN.getValue(elGR, "ChannelName"),
+				parserEN.getValue(elEN, "ChannelNumber"),
+				parserEN.getValue(elEN, "Service_id"),
+				parserEN.getValue(elEN, "ChannelName"),
+				parserGR.getValue(elGR, "ChannelName"),
 				channelUpper,
 				parserEN.getValue(elEN, "ChannelLogo"),
 				logo,
@@ -548,7 +547,7 @@ public class InitDataBase {
 				discEN,
 				discUpper,
 				parserEN.getValue(elEN, "Category"),
-				parserEN.getValue(elGR, "Category"),
+				parserGR.getValue(elGR, "Category"),
 				categoryUpper,
 				parserEN.getValue(elEN, "AgeRating"),
 				String.valueOf(duration),
@@ -561,7 +560,7 @@ public class InitDataBase {
 			
 			dbHelper.myDataBase.setTransactionSuccessful();
 			
-		}catch  (Exception bindException){
+		}catch  (Exception e){
 			Log.d("logatag", "-----------------------------------------------------");
 	        Log.d("logatag", "Crashed at: " + last);
 	        Log.d("logatag", "SQL statement: " + lastSql);
@@ -668,7 +667,7 @@ public class InitDataBase {
 				discEN,
 				discUpper,
 				parserEN.getValue(elEN, "Category"),
-				parserEN.getValue(elGR, "Category"),
+				parserGR.getValue(elGR, "Category"),
 				categoryUpper,
 				parserEN.getValue(elEN, "AgeRating"),
 				parserEN.getValue(elEN, "Duration"),
@@ -682,7 +681,7 @@ public class InitDataBase {
 			
 			dbHelper.myDataBase.setTransactionSuccessful();
 			
-		}catch (Exception bindException){
+		}catch (Exception e){
 			Log.d("logatag", "-----------------------------------------------------");
 	        Log.d("logatag", "Crashed at: " + last);
 	        Log.d("logatag", "SQL statement: " + lastSql);
@@ -739,9 +738,8 @@ public class InitDataBase {
 			InputStream xmlGR;
 			
 			Calendar cal = Calendar.getInstance();
-			// Calendar.MONTH is zero-based, so 5 to 7 means June to August, which use the summer
-			// opening-hours files.
-			if (cal.get(Calendar.MONTH) >= 5 && cal.get(Calendar.MONTH) < 8 ){
+			// June to August use the summer opening-hours files.
+			if (cal.get(Calendar.MONTH) >= Calendar.JUNE && cal.get(Calendar.MONTH) < Calendar.SEPTEMBER ){
 				//Summer opening hours
 				xmlEN = am.open("cytashops_en_summer.xml");
 				xmlGR = am.open("cytashops_el_summer.xml");
@@ -818,7 +816,7 @@ public class InitDataBase {
 				last++;					
 			}//for				        
 			
-		}catch (Exception bindException){			
+		}catch (Exception e){			
 	        last = -1;	        
 	    }//try-catch
         
@@ -870,7 +868,7 @@ public class InitDataBase {
 		// Sign marker for the result. It is 1 for the online feed and becomes -1 when the bundled
 		// wifimarkers.xml is parsed instead. So 120 hotspots loaded from the asset return -120,
 		// which callers must tell apart from the -1 error value.
-		int multi = 1;
+		int sign = 1;
 		if(!zoneServerAvailable){
 			Log.e("logatag", "No Internet Connection/Server Time out filltblWifi");
 			if(DbHelper == null){
@@ -893,7 +891,7 @@ public class InitDataBase {
 				AssetManager am = myContext.getAssets();
 				InputStream xml = am.open("wifimarkers.xml");           
 				xmlR.parse(new InputSource(xml));
-				multi = -1;
+				sign = -1;
 			}//if		
 		}catch (Exception e) {
 			Log.e("logatag", "filltblWifi error loading xml: " + e.getMessage());
@@ -909,7 +907,7 @@ public class InitDataBase {
 				AssetManager am = myContext.getAssets();
 				InputStream xml = am.open("wifimarkers.xml");     
 				xmlR.parse(new InputSource(xml));
-				multi = -1;
+				sign = -1;
 			}catch (Exception ex) {
 				Log.e("logatag", "Recover attemp FAILD: " + ex.getMessage());	
 				if(DbHelper == null){
@@ -928,7 +926,6 @@ public class InitDataBase {
 		dbHelper.myDataBase.beginTransaction();
 		int last = 0;
 		String lastSql = "";
-		boolean online = zoneServerAvailable;
 		try{
 			for (int i = 0; i < data.getLat().size(); i++) {				
 				Location locationGeoCoded = new Location("reverseGeocoded");
@@ -936,14 +933,13 @@ public class InitDataBase {
 				locationGeoCoded.setLongitude(Double.valueOf(data.getLng().get(i)));
 				
 				String logoUrl = data.getLogo().get(i);
-				String str = data.getLogo().get(i);
 				// The logo file name is the text after the last '=' plus ".gif", so "...?img=42"
 				// gives "42.gif". Without an '=' the whole URL is used.
-				int logo=str.lastIndexOf("=")+1;
-				String logoFile = str.substring(logo,str.length()) + ".gif";
-				if (online){
+				int nameStart=logoUrl.lastIndexOf("=")+1;
+				String logoFile = logoUrl.substring(nameStart) + ".gif";
+				if (zoneServerAvailable){
 					File path = myContext.getExternalFilesDir(null); 
-					File file2 = new File(path, myContext.getString(R.string.wifilogopath) + logoFile);
+					File logoTarget = new File(path, myContext.getString(R.string.wifilogopath) + logoFile);
 					AQuery aq = new AQuery(myContext);
 					// setTimeout is static on AjaxCallback, so the 5-second limit applies to every
 					// later AQuery request in the process.
@@ -951,7 +947,7 @@ public class InitDataBase {
 			        // The download is asynchronous. The row is inserted without waiting, and the
 			        // callback only logs failures. The file may therefore be missing when the row
 			        // is first read.
-			        aq.download(logoUrl, file2 , new AjaxCallback<File>(){					        	
+			        aq.download(logoUrl, logoTarget , new AjaxCallback<File>(){					        	
 			            @Override  public void callback(String url, File file, AjaxStatus status) {
 			            	if (file == null) {
 			                    Log.e("logatag", url + " Download Failed, STATUS => Http ResponceCode: " + status.getCode() + " " + status.getMessage() + 
@@ -977,8 +973,8 @@ public class InitDataBase {
 			    logoUrl,
 			    logoFile,
 			    data.getCategory().get(i).replace("'", ""),
-			    String.valueOf(data.getLat().get(i)),
-			    String.valueOf(data.getLng().get(i)),
+			    data.getLat().get(i),
+			    data.getLng().get(i),
 				String.valueOf(locationGeoCoded)};
 				
 				lastSql = sql;
@@ -987,7 +983,7 @@ public class InitDataBase {
 		    }//for										
 			
 			dbHelper.myDataBase.setTransactionSuccessful();
-		}catch (Exception bindException) {
+		}catch (Exception e) {
 			Log.d("logatag", "-----------------------------------------------------");
 	        Log.d("logatag", "Crashed at: " + last);
 	        Log.d("logatag", "SQL statement: " + lastSql);
@@ -1005,7 +1001,7 @@ public class InitDataBase {
 		
 		Log.i("logatag", last + " Wifi HotSpots added to DataBase");
 		
-		return multi*last; 
+		return sign*last; 
 	}//filltblWifi	
 	
 	
@@ -1061,7 +1057,6 @@ public class InitDataBase {
 			
 			NodeList ndListEN = docEN.getElementsByTagName(KEY_MARK);
 			NodeList ndListGR = docGR.getElementsByTagName(KEY_MARK);
-			last = 0;
 			for (int i = 0; i < ndListEN.getLength(); i++) {		
 			
 				Element elEN = (Element) ndListEN.item(i);
@@ -1089,7 +1084,7 @@ public class InitDataBase {
 			
 				// The Greek name must follow the same "Name (start-end)" form. Only its name part
 				// is used, and the range comes from the English entry.
-				categoryName_s = parserEN.getValue(elGR, "CategoryName");
+				categoryName_s = parserGR.getValue(elGR, "CategoryName");
 				categoryName_arr = categoryName_s.split("[(]");				
 				
 				categoryName_el   = categoryName_arr[0];
@@ -1136,7 +1131,7 @@ public class InitDataBase {
 			
 			dbHelper.myDataBase.setTransactionSuccessful();
 			
-		} catch (Exception bindException) {
+		} catch (Exception e) {
 			Log.d("logatag", "-----------------------------------------------------");
 	        Log.d("logatag", "Crashed at: " + last);
 	        Log.d("logatag", "SQL statement: " + lastSql);
@@ -1201,55 +1196,52 @@ public class InitDataBase {
 		try{ 
 			if (category.moveToFirst()){
 				while (category.isAfterLast() == false) {	        	
-					// Despite the variable names, parserEN below loads the lang=el feed and
-					// parserGR loads the lang=en feed. The Greek columns therefore come from elEN
-					// and the English ones from elGR.
 					String urlGR = "http://data.tvprovider.example/xmldataout/channels_xml.php?cat_id=" + category.getString(category.getColumnIndex("categoryId")) + "&lang=el";
 					String urlEN = "http://data.tvprovider.example/xmldataout/channels_xml.php?cat_id=" + category.getString(category.getColumnIndex("categoryId")) + "&lang=en";
 					
-					XMLParser parserEN = new XMLParser();
-					
-					String xmlEN = parserEN.getXmlFromUrl(urlGR);
-					
-					Document docEN = parserEN.getDomElement(xmlEN);
-					
 					XMLParser parserGR = new XMLParser();
 					
-					String xmlGR = parserGR.getXmlFromUrl(urlEN);
+					String xmlGR = parserGR.getXmlFromUrl(urlGR);
 					
 					Document docGR = parserGR.getDomElement(xmlGR);
 					
-					NodeList ndListEN = docEN.getElementsByTagName(KEY_MARK);
+					XMLParser parserEN = new XMLParser();
+					
+					String xmlEN = parserEN.getXmlFromUrl(urlEN);
+					
+					Document docEN = parserEN.getDomElement(xmlEN);
+					
 					NodeList ndListGR = docGR.getElementsByTagName(KEY_MARK);
+					NodeList ndListEN = docEN.getElementsByTagName(KEY_MARK);
 					
 					// The two language feeds are paired by position within a category, and the
 					// lang=el list sets the count.
-					for (int i = 0, len = ndListEN.getLength(); i < len; i++) {							
+					for (int i = 0, len = ndListGR.getLength(); i < len; i++) {							
 						
-						Element elEN = (Element) ndListEN.item(i);	
-						Element elGR = (Element) ndListGR.item(i);
+						Element elGR = (Element) ndListGR.item(i);	
+						Element elEN = (Element) ndListEN.item(i);
 						
 						//putUppercase greek
-						String channelName_el_upper = parserEN.getValue(elEN, "Name").toUpperCase();									
+						String channelName_el_upper = parserGR.getValue(elGR, "Name").toUpperCase();									
 						channelName_el_upper = toUpper(channelName_el_upper);
 						
-						String channelDisc_el = replaceChars(parserEN.getValue(elEN, "Description"));
-						String channelDisc_en = replaceChars(parserGR.getValue(elGR, "Description"));
+						String channelDisc_el = replaceChars(parserGR.getValue(elGR, "Description"));
+						String channelDisc_en = replaceChars(parserEN.getValue(elEN, "Description"));
 						
-						String logoUrl = parserEN.getValue(elEN, "ChannelLogo");
+						String logoUrl = parserGR.getValue(elGR, "ChannelLogo");
 						
-						String logo1=logoUrl.substring(logoUrl.lastIndexOf("/")+1,logoUrl.length());
+						String logoFileName=logoUrl.substring(logoUrl.lastIndexOf("/")+1,logoUrl.length());
 						
 						File path = myContext.getExternalFilesDir(null);
 						
 						// Logos are saved under the app's external files directory, in the path
 						// from the channellogopath resource. The download is asynchronous and only
 						// failures are logged.
-						File file2 = new File(path, myContext.getString(R.string.channellogopath) + logo1);
+						File logoTarget = new File(path, myContext.getString(R.string.channellogopath) + logoFileName);
 						AQuery aq = new AQuery(myContext);
 																	
 						AjaxCallback.setTimeout(5000);
-				        aq.download(logoUrl, file2 , new AjaxCallback<File>(){					        	
+				        aq.download(logoUrl, logoTarget , new AjaxCallback<File>(){					        	
 				            @Override  
 				            public void callback(String url, File file, AjaxStatus status) {
 				            	if (file == null) {
@@ -1265,19 +1257,19 @@ public class InitDataBase {
 								"channelCateg_en,categoryId) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)";
 						Object[] sqlArgs = new Object[] {
 						String.valueOf(last + 1),
-						parserEN.getValue(elEN, "Numbering"),
-						parserEN.getValue(elEN, "Service_id"),
-						parserEN.getValue(elEN, "Name"),
-						channelName_el_upper,
+						parserGR.getValue(elGR, "Numbering"),
+						parserGR.getValue(elGR, "Service_id"),
 						parserGR.getValue(elGR, "Name"),
+						channelName_el_upper,
+						parserEN.getValue(elEN, "Name"),
 						channelDisc_el,
 						channelDisc_en,
-						parserEN.getValue(elEN, "ChannelLogo"),
-						logo1,
+						parserGR.getValue(elGR, "ChannelLogo"),
+						logoFileName,
 						category.getString(category.getColumnIndex("categoryName_el")),
 						category.getString(category.getColumnIndex("categoryName_el_upper")),
 						category.getString(category.getColumnIndex("categoryName_en")),
-						parserEN.getValue(elEN, "Category_id")};
+						parserGR.getValue(elGR, "Category_id")};
 						
 						lastSql = sql;
 						dbHelper.myDataBase.execSQL(sql, sqlArgs);
@@ -1292,7 +1284,7 @@ public class InitDataBase {
 			//Success of Transaction!
 			dbHelper.myDataBase.setTransactionSuccessful();
 			
-		}catch (Exception bindException) {			
+		}catch (Exception e) {			
 			Log.d("logatag", "-----------------------------------------------------");
 	        Log.d("logatag", "Crashed at: " + last);
 	        Log.d("logatag", "SQL statement: " + lastSql);
@@ -1383,14 +1375,14 @@ public class InitDataBase {
 				String GRChannel_upper = GRChannel.toUpperCase();
 				GRChannel_upper = toUpper(GRChannel_upper);
 				
-				String GRCause = parserEN.getValue(elEN, "Cause");
-				String GRCause_upper = GRCause.toUpperCase();
-				GRCause_upper = toUpper(GRCause_upper);
+				String cause = parserEN.getValue(elEN, "Cause");
+				String cause_upper = cause.toUpperCase();
+				cause_upper = toUpper(cause_upper);
 				
 				
 				/* picture */
-				String str = parserEN.getValue(elEN, "ChannelLogo");				
-				String logo=str.substring(str.lastIndexOf("/")+1,str.length());
+				String logoUrl = parserEN.getValue(elEN, "ChannelLogo");				
+				String logo=logoUrl.substring(logoUrl.lastIndexOf("/")+1,logoUrl.length());
 				
 				String sql = "INSERT INTO tblSports (_id,channelNo,channelName_en,channelName_el,channelName_el_upper,cause,"
 						+ "cause_upper,channelLogo,logofilename,title,title_upper,exclusive,LiveStreaming,StartTime) VALUES "
@@ -1401,8 +1393,8 @@ public class InitDataBase {
 				parserEN.getValue(elEN, "ChannelName"),
 				GRChannel,
 				GRChannel_upper,
-				GRCause,
-				GRCause_upper,
+				cause,
+				cause_upper,
 				parserEN.getValue(elEN, "ChannelLogo"),
 				logo,
 				title,
@@ -1419,7 +1411,7 @@ public class InitDataBase {
 			
 			dbHelper.myDataBase.setTransactionSuccessful();
 			
-		} catch (Exception bindException) {
+		} catch (Exception e) {
 			Log.d("logatag", "-----------------------------------------------------");
 	        Log.d("logatag", "Crashed at: " + last);
 	        Log.d("logatag", "SQL statement: " + lastSql);
@@ -1561,7 +1553,7 @@ public class InitDataBase {
 			
 			dbHelper.myDataBase.setTransactionSuccessful();
 			
-		} catch (Exception bindException) {
+		} catch (Exception e) {
 			Log.d("logatag", "-----------------------------------------------------");
 	        Log.d("logatag", "Crashed at: " + last);
 	        Log.d("logatag", "SQL statement: " + lastSql);
