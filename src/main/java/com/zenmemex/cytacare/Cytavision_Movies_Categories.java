@@ -188,18 +188,18 @@ public class Cytavision_Movies_Categories extends Fragment{
 		Cursor cursor = dbHelper.getMoviesByCategory(category);
 		
 		// The desired columns to be bound
-		String[] columns21;
-		// Only the category column differs by language. columns21 and to21 pair up by index:
+		String[] columns;
+		// Only the category column differs by language. columns and to pair up by index:
 		// ProductionYear→production, Category→category, Title→title, Photo→list_image.
 		if(language.equals("gr")){
-			columns21 = new String[] {
+			columns = new String[] {
 					"ProductionYear",
 					"Category_el",
 					"Title",
 					"Photo"
 			    };
 		}else{
-			columns21 = new String[] {
+			columns = new String[] {
 					"ProductionYear",
 					"Category_en",
 					"Title",
@@ -209,7 +209,7 @@ public class Cytavision_Movies_Categories extends Fragment{
 		}
 		
 		// the XML defined views which the data will be bound to
-		int[] to21 = new int[] { 
+		int[] to = new int[] { 
 					R.id.production,
 					R.id.category,
 					R.id.title,
@@ -220,8 +220,8 @@ public class Cytavision_Movies_Categories extends Fragment{
 		dataAdapter = new MoviesCursorAdapter(
 							getActivity(), R.layout.list_row_carousel, //row
 							cursor,         //data  
-		                    columns21, //columns to use from data
-							to21, 	//buttons
+		                    columns, //columns to use from data
+							to, 	//buttons
 							category
 							);
 	
@@ -303,9 +303,9 @@ public class Cytavision_Movies_Categories extends Fragment{
                 TextView moviesrating = (TextView) moviesdialog.findViewById(R.id.rating);
                 TextView moviesdes = (TextView) moviesdialog.findViewById(R.id.description);
                 TextView moviesduration = (TextView) moviesdialog.findViewById(R.id.duration);
-                View image2 = moviesdialog.findViewById(R.id.list_image);
+                View posterView = moviesdialog.findViewById(R.id.list_image);
                 
-                AQuery androidAQuery = new AQuery(image2);
+                AQuery androidAQuery = new AQuery(posterView);
                 //Load image, memory caching depends on the connection status
                 ConnectionChecker con = new ConnectionChecker(getActivity());
                 con.isInternetAvailable();
@@ -347,12 +347,12 @@ public class Cytavision_Movies_Categories extends Fragment{
 	    				sendIntent.setType("text/plain");
 	    				sendIntent.putExtra(Intent.EXTRA_TEXT, plainMessage);
 	    				// Always use string resources for UI text.
-	    				String title = getString(R.string.shareselect);
+	    				String chooserTitle = getString(R.string.shareselect);
 	    				// ActivityNotFoundException is caught so a device with no share target
 	    				// gets a toast instead of a crash.
 	    				try{
 	    				    // Create intent to show chooser
-	    				    Intent chooser = Intent.createChooser(sendIntent, title);
+	    				    Intent chooser = Intent.createChooser(sendIntent, chooserTitle);
 	    				    startActivity(chooser);
 	    				  } catch (ActivityNotFoundException e) {
 	    				      // Define what your app should do if no activity can handle the intent.

@@ -212,16 +212,16 @@ public class Cytavision_Movies_Rating extends Fragment {
 				// Reorders the stored yyyy-MM-dd expiration date to dd-MM-yyyy for display and
 				// sharing.
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-				Date testDate = null;
+				Date expirationDate = null;
 				try {
-					testDate = dateFormat.parse(dateSelected);
+					expirationDate = dateFormat.parse(dateSelected);
 				} catch (ParseException
 						| java.text.ParseException e) {
 					e.printStackTrace();
 				}
 				SimpleDateFormat newFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
 				// A date not in that form is shown as stored.
-				final String newDateStr = testDate == null ? dateSelected : newFormat.format(testDate);
+				final String newDateStr = expirationDate == null ? dateSelected : newFormat.format(expirationDate);
 
 				// set the results to the components on the screen
 				TextView titleText = (TextView) dialog.findViewById(R.id.title);
@@ -240,10 +240,10 @@ public class Cytavision_Movies_Rating extends Fragment {
 				// The negated connection status is passed as AQuery's memory-cache flag. The file
 				// cache stays on, a target width of 0 leaves the image unscaled, and
 				// no_internet_con is shown when the image cannot be loaded.
-				boolean connect = !cc.getStatus();
+				boolean offline = !cc.getStatus();
 
 
-				img_aq.id(R.id.list_image).image(imageSelected, connect, true, 0,
+				img_aq.id(R.id.list_image).image(imageSelected, offline, true, 0,
 						R.drawable.no_internet_con);
 				final String tempActors = actorsSelected;
 				final String tempDuration = durationSelected;

@@ -65,8 +65,8 @@ public class Cytavision_Movies_Tabs_Frag extends Fragment {
                 return v; }
 	        // The position indexes movies_tabs. It defaults to the first tab when the argument is
 	        // absent.
-	        int value = args.getInt("position",0);
-            String selected = movies_tabs[value];
+	        int position = args.getInt("position",0);
+            String selected = movies_tabs[position];
             
             displayListView(selected, v);
 	         return v;
@@ -154,24 +154,24 @@ public class Cytavision_Movies_Tabs_Frag extends Fragment {
 	    				    
 	    			        Fragment fragment = new Cytavision_Movies_Categories();
 	    			        fragment.setArguments(args);
-	    			        CytaInfo_MainActivity sa = (CytaInfo_MainActivity)getActivity();
+	    			        CytaInfo_MainActivity mainActivity = (CytaInfo_MainActivity)getActivity();
 	    			        
-	    			        String cat[];
+	    			        String titles[];
 	    			        
 	    			        // If either language's category is empty, the next screen is asked for
 	    			        // "all", with a null Greek name.
 	    			        if (cursor.getString(cursor.getColumnIndex("Category_en")).isEmpty() || cursor.getString(cursor.getColumnIndex("Category_el")).isEmpty()) {
-	    			        	cat = new String[2];
-	    			        	cat[0] = "all";
-	    			        	cat[1] = null;
+	    			        	titles = new String[2];
+	    			        	titles[0] = "all";
+	    			        	titles[1] = null;
 	    			        }
 	    			        else {
-	    			        	cat = new String[2];
-	    			        	cat[0] = cursor.getString(cursor.getColumnIndex("Category_en"));
-	    			        	cat[1] = cursor.getString(cursor.getColumnIndex("Category_el"));
+	    			        	titles = new String[2];
+	    			        	titles[0] = cursor.getString(cursor.getColumnIndex("Category_en"));
+	    			        	titles[1] = cursor.getString(cursor.getColumnIndex("Category_el"));
 	    			        }
 	    			        
-	    			        sa.performTransaction(fragment,cat, true);
+	    			        mainActivity.performTransaction(fragment,titles, true);
 	    			      }
 	    		    	
 	    		    	});
@@ -223,14 +223,14 @@ public class Cytavision_Movies_Tabs_Frag extends Fragment {
 	    				    
 	    			        Fragment fragment = new Cytavision_Movies_Rating();
 	    			        fragment.setArguments(args);
-	    			        CytaInfo_MainActivity sa = (CytaInfo_MainActivity)getActivity();
+	    			        CytaInfo_MainActivity mainActivity = (CytaInfo_MainActivity)getActivity();
 	    			        
 	    			        // Rating has no language variant, so the same value fills both name
 	    			        // slots.
-	    			        String cat[] = new String[2];
-	    			        cat[0] = cursor.getString(cursor.getColumnIndex("Rating"));
-	    			        cat[1] = cursor.getString(cursor.getColumnIndex("Rating"));
-	    			        sa.performTransaction(fragment,cat, true);
+	    			        String titles[] = new String[2];
+	    			        titles[0] = cursor.getString(cursor.getColumnIndex("Rating"));
+	    			        titles[1] = cursor.getString(cursor.getColumnIndex("Rating"));
+	    			        mainActivity.performTransaction(fragment,titles, true);
 	    			      }
 	    		    	
 	    		    	});
@@ -346,16 +346,16 @@ public class Cytavision_Movies_Tabs_Frag extends Fragment {
 	    			          
 	    			          final AQuery aq = new AQuery(dialog.findViewById(R.id.list_image));
 	    			          
-	    			          ConnectionChecker c = new ConnectionChecker(getActivity());
+	    			          ConnectionChecker connectivity = new ConnectionChecker(getActivity());
 	    			          // isInternetAvailable must run before getStatus, which reports the
 	    			          // result of that check.
-	    			          c.isInternetAvailable();
+	    			          connectivity.isInternetAvailable();
 	    			          // True only when there is no connection. It is passed as AQuery's
 	    			          // memory-cache flag, together with file caching and no target width.
 	    			          // no_internet_con is the fallback drawable.
-	    			          boolean ch = !c.getStatus();
+	    			          boolean offline = !connectivity.getStatus();
 	    			          
-	    			          aq.id(R.id.list_image).image(path, ch, true, 0, R.drawable.no_internet_con);
+	    			          aq.id(R.id.list_image).image(path, offline, true, 0, R.drawable.no_internet_con);
 
 	    			          // if button is clicked, close the custom dialog
 	    			          Button dialogButton = (Button) dialog.findViewById(R.id.okbutton);
@@ -549,8 +549,8 @@ public class Cytavision_Movies_Tabs_Frag extends Fragment {
 		    sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 		    oldlanguage = sharedPrefs.getString("lang", "en");
 		    movies_tabs = getResources().getStringArray(R.array.movies_tabs);
-	  	    View x =  inflater.inflate(R.layout.viewpager, container, false);
-	        viewPager = (ViewPager) x.findViewById(R.id.viewpager);
+	  	    View view =  inflater.inflate(R.layout.viewpager, container, false);
+	        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 	        // Pages left from this fragment's previous view (a detach and attach) give way to the
 	        // new pager's own.
 	        FragmentTransaction stalePages = getChildFragmentManager().beginTransaction();
@@ -567,7 +567,7 @@ public class Cytavision_Movies_Tabs_Frag extends Fragment {
 	        if(curPageNum > 0)
 	        	viewPager.setCurrentItem(curPageNum);
             
-            return x;
+            return view;
     } 
 	
 	@Override

@@ -58,23 +58,23 @@ public class FavoriteMoviesCursorAdapter extends SimpleCursorAdapter implements 
     		category = cursor.getString(cursor.getColumnIndex("Category_en"));
     	}
 
-        TextView productionYearId = (TextView) view.findViewById(R.id.production);
-        TextView categoryId = (TextView) view.findViewById(R.id.category);
+        TextView productionYearView = (TextView) view.findViewById(R.id.production);
+        TextView categoryView = (TextView) view.findViewById(R.id.category);
         TextView title = (TextView) view.findViewById(R.id.title);
         ImageView expired = (ImageView) view.findViewById(R.id.expired);
         
         // Null values are written as "" so a recycled row never keeps the previous movie's text.
         if(productionYear != null) {
-        	productionYearId.setText(productionYear);
+        	productionYearView.setText(productionYear);
         }
         else {
-        	productionYearId.setText("");
+        	productionYearView.setText("");
         }
         if(category != null) {
-        	categoryId.setText(category);
+        	categoryView.setText(category);
         }
         else {
-        	categoryId.setText("");
+        	categoryView.setText("");
         }
         if(movieTitle != null) {
         	title.setText(movieTitle);

@@ -47,7 +47,7 @@ public class MoviesCursorAdapter extends SimpleCursorAdapter implements Filterab
 	}
 
 	@Override
-	public void bindView(View view, Context myConext, Cursor c) {
+	public void bindView(View view, Context context, Cursor c) {
 
 		String title;
 		if (selectedTab.equals("Category")) {
@@ -57,7 +57,7 @@ public class MoviesCursorAdapter extends SimpleCursorAdapter implements Filterab
 				title = c.getString(c.getColumnIndex("Category_en"));
 			// Movies without a category form the group of all movies, shown as the "all" label.
 			if (title == null || title.isEmpty())
-				title = myConext.getString(R.string.all);
+				title = context.getString(R.string.all);
 
 			TextView ListItemTitle = (TextView) view.findViewById(R.id.title);
 			ListItemTitle.setText(title);

@@ -82,7 +82,7 @@ public class MoviesInit extends Fragment {
 							+ " "
 							+ getString(R.string.daysago), false,
 					getActivity(), false, false);
-			new RemoteDataTask1().execute();
+			new RemoteDataTask().execute();
 		}
 
 		// Offline with nothing stored: only warn, no task starts.
@@ -98,11 +98,11 @@ public class MoviesInit extends Fragment {
 
 		// The three branches are exclusive, so the task starts at most once per onCreate.
 		if (connectivity.getStatus()) {
-			new RemoteDataTask1().execute();
+			new RemoteDataTask().execute();
 		}
 
 	}
-	private class RemoteDataTask1 extends AsyncTask<Void, String, Void> {
+	private class RemoteDataTask extends AsyncTask<Void, String, Void> {
 		@Override
 		protected Void doInBackground(Void... arg) {
 
