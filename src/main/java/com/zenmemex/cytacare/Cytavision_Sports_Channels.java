@@ -231,12 +231,12 @@ public class Cytavision_Sports_Channels extends Fragment {
 								getActivity()).getNorm(R.drawable.cytavision_banner, "cytavision_banner"));
 					}
 
-					final ImageView nDialogIcon = (ImageView) customView.findViewById(R.id.irIcon);
+					final ImageView irIcon = (ImageView) customView.findViewById(R.id.irIcon);
 					final Drawable ir_icon = new NormalizedDrawable(
 							getActivity()).getNorm(R.drawable.ir_icon, "ir_icon");
-					nDialogIcon.setImageDrawable(ir_icon);
+					irIcon.setImageDrawable(ir_icon);
 
-					nDialogIcon.setOnClickListener(new View.OnClickListener() {
+					irIcon.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							// Switches to the channel number of the clicked row, not the
@@ -245,7 +245,7 @@ public class Cytavision_Sports_Channels extends Fragment {
 						}
 					});
 
-					nDialogIcon.setOnTouchListener(new View.OnTouchListener() {
+					irIcon.setOnTouchListener(new View.OnTouchListener() {
 
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
@@ -254,11 +254,11 @@ public class Cytavision_Sports_Channels extends Fragment {
 							// touch ends or leaves; returning false lets the click listener still
 							// fire.
 							final int action = event.getAction();
-							Drawable ir_drawable = nDialogIcon.getDrawable();
+							Drawable ir_drawable = irIcon.getDrawable();
 							switch (action) {
 								case MotionEvent.ACTION_DOWN:
 									ir_drawable.setColorFilter(Color.LTGRAY, PorterDuff.Mode.DARKEN);
-									nDialogIcon.setImageDrawable(ir_drawable);
+									irIcon.setImageDrawable(ir_drawable);
 									break;
 
 								case MotionEvent.ACTION_CANCEL:

@@ -102,10 +102,10 @@ public class Cytavision_Sports_Events extends Fragment {
      * list and its strings in the new language. The commit is queued and does not run at once.
      */
     void refreshView() {
-        FragmentTransaction reFragment = getFragmentManager().beginTransaction();
-        reFragment.detach(this);
-        reFragment.attach(this);
-        reFragment.commit();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.detach(this);
+        transaction.attach(this);
+        transaction.commit();
         if (this.cause.isEmpty()) {
             mainActivity = this.getActivity();
         }

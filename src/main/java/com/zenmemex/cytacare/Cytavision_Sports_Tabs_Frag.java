@@ -155,11 +155,11 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
      * CytaInfo_MainActivity.
      */
     void refreshView() {
-        FragmentTransaction curfrag = getFragmentManager()
+        FragmentTransaction transaction = getFragmentManager()
                 .beginTransaction();
-        curfrag.detach(this);
-        curfrag.attach(this);
-        curfrag.commit();
+        transaction.detach(this);
+        transaction.attach(this);
+        transaction.commit();
         mainActivity = this.getActivity();
 
         if (mainActivity instanceof CytaInfo_MainActivity) {
@@ -287,11 +287,11 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
         }
 
         public void refreshView() {
-            FragmentTransaction curfrag = getFragmentManager()
+            FragmentTransaction transaction = getFragmentManager()
                     .beginTransaction();
-            curfrag.detach(this);
-            curfrag.attach(this);
-            curfrag.commit();
+            transaction.detach(this);
+            transaction.attach(this);
+            transaction.commit();
         }
 
 
@@ -645,9 +645,9 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
 
                         // Prepending each part reverses the order: parts y, m, d build "d-m-y-",
                         // and the next line cuts the trailing hyphen to give "d-m-y".
-                        for (String name : date_holder) {
+                        for (String part : date_holder) {
 
-                            dateText = name+"-"+dateText;
+                            dateText = part+"-"+dateText;
                         }
                         dateText = dateText.substring(0,dateText.length() - 1);
                         times = getString(R.string.time)+" "+hour+" - "+getString(R.string.date)
@@ -873,9 +873,9 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
                         final String times;
                         String date_holder[] = start_t.substring(0, 10).split("-");
 
-                        for (String name : date_holder) {
+                        for (String part : date_holder) {
 
-                            dateText = name + "-" + dateText;
+                            dateText = part + "-" + dateText;
                         }
                         dateText = dateText.substring(0, dateText.length() - 1);
                         times = getString(R.string.time) + " " + hour + " - " +
@@ -1107,9 +1107,9 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
                         final String times;
                         String date_holder[] = start_t.substring(0,10).split("-");
 
-                        for (String name : date_holder) {
+                        for (String part : date_holder) {
 
-                            dateText = name+"-"+dateText;
+                            dateText = part+"-"+dateText;
                         }
                         dateText = dateText.substring(0,dateText.length() - 1);
                         times = getString(R.string.time)+" "+hour+" - "+getString(R.string.date)

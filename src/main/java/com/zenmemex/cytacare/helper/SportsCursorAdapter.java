@@ -56,14 +56,14 @@ public class SportsCursorAdapter extends SimpleCursorAdapter implements Filterab
 	}
 	
 	@Override
-	public void bindView(View view, final Context myConext, Cursor c) {
+	public void bindView(View view, final Context context, Cursor c) {
 		
 		String title;
 		if (selectedTab.equals("cause")){  	
 			title = c.getString(c.getColumnIndex("cause"));
 			// An empty cause is shown as the "all" label. A null cause would throw on isEmpty.
 			if (title.isEmpty()){
-				title = myConext.getString(R.string.all);
+				title = context.getString(R.string.all);
 			} 
 			
 			TextView ListItemTitle = (TextView) view.findViewById(R.id.title);
@@ -84,7 +84,7 @@ public class SportsCursorAdapter extends SimpleCursorAdapter implements Filterab
         	ChannelNo 		= (TextView) view.findViewById(R.id.channelno);
         	
 			if (channelNo!=null)
-				ChannelNo.setText(myConext.getString(R.string.channel)+" "+channelNo);
+				ChannelNo.setText(context.getString(R.string.channel)+" "+channelNo);
 			else
 				ChannelNo.setText("");
 						
@@ -98,7 +98,7 @@ public class SportsCursorAdapter extends SimpleCursorAdapter implements Filterab
 			AQuery aq = new AQuery(view);
 			// The logo is cached under the app's external files directory at channellogopath plus
 			// logofilename.
-			File channellogo = new File(myConext.getExternalFilesDir(null),myConext.getString(R.string.channellogopath)+logofilename);
+			File channellogo = new File(context.getExternalFilesDir(null),context.getString(R.string.channellogopath)+logofilename);
 			
 			/** Load channelLogo from the local file **/
 			aq.id(R.id.channelLogo).image(channellogo, true, 0, new BitmapAjaxCallback() {
@@ -115,9 +115,9 @@ public class SportsCursorAdapter extends SimpleCursorAdapter implements Filterab
 				    		// A download is tried only when online and a file name exists; every
 				    		// other case falls back to the banner.
 				    		if (online && logofilename!=null && !logofilename.isEmpty()) {				    			
-								final File channellogopath = myConext.getExternalFilesDir(null);
-								File channellogo = new File(channellogopath, myConext.getString(R.string.channellogopath)+logofilename);
-								AQuery aq=new AQuery(myConext);
+								final File channellogopath = context.getExternalFilesDir(null);
+								File channellogo = new File(channellogopath, context.getString(R.string.channellogopath)+logofilename);
+								AQuery aq=new AQuery(context);
 								// This timeout is static, so it sets a 5 second limit for all
 								// AQuery requests in the process, not only this one.
 								AjaxCallback.setTimeout(5000);
@@ -191,7 +191,7 @@ public class SportsCursorAdapter extends SimpleCursorAdapter implements Filterab
 		        	ListItemCause.setText("");
 		        
 		        if (channelNo!=null)
-		        	channel.setText(myConext.getString(R.string.channel)+" "+channelNo);
+		        	channel.setText(context.getString(R.string.channel)+" "+channelNo);
 		        else 
 		        	channel.setText("");
 		        
@@ -200,12 +200,12 @@ public class SportsCursorAdapter extends SimpleCursorAdapter implements Filterab
 		        // The loop prepends each part, turning "yyyy-MM-dd" into "dd-MM-yyyy-". The
 		        // trailing dash is cut when the label is set. The placeholder shows as
 		        // "00-00-0000".
-		        String[] m   = startTime.substring(0, 10).split("-");
-				String X="";
-				for(String x : m){
-				    X = x+"-"+X;
+		        String[] dateParts = startTime.substring(0, 10).split("-");
+				String reversedDate="";
+				for(String part : dateParts){
+				    reversedDate = part+"-"+reversedDate;
 				}
-		        start.setText(myConext.getString(R.string.time)+" "+time+" - "+myConext.getString(R.string.date)+" "+X.substring(0, X.length()-1));
+		        start.setText(context.getString(R.string.time)+" "+time+" - "+context.getString(R.string.date)+" "+reversedDate.substring(0, reversedDate.length()-1));
 		       
 		}
     }	 

@@ -28,14 +28,14 @@ public class SportsExpandableCursorAdapter extends SimpleCursorTreeAdapter{
 	}
 
 	@Override
-	protected Cursor getChildrenCursor(Cursor childCrs) {
+	protected Cursor getChildrenCursor(Cursor groupCursor) {
 		dbHelper.openDataBase();
 		language = sharedPrefs.getString("lang", "en");
 	    if(language.equals("gr"))
 	        language="el";
 		// Children are fetched by the group's "DateName" value, so group rows and sports rows must
 		// hold the exact same text in that column.
-		Cursor c=dbHelper.fetchSportsByDate(query,childCrs.getString(childCrs.getColumnIndex("DateName")));
+		Cursor c=dbHelper.fetchSportsByDate(query,groupCursor.getString(groupCursor.getColumnIndex("DateName")));
 		c.moveToFirst();
 		dbHelper.close();
 		return c;
@@ -56,12 +56,12 @@ public class SportsExpandableCursorAdapter extends SimpleCursorTreeAdapter{
 
 	@Override
 	protected void bindChildView(View view, Context context, Cursor cursor, boolean isLastChild) {
-		String title, cause,start,No;
+		String title, cause,start,channelNo;
 		String startTime;
 		
 		title=cursor.getString(cursor.getColumnIndex("title"));
 		cause=cursor.getString(cursor.getColumnIndex("cause"));
-		No=cursor.getString(cursor.getColumnIndex("channelNo"));
+		channelNo=cursor.getString(cursor.getColumnIndex("channelNo"));
 		startTime=cursor.getString(cursor.getColumnIndex("StartTime"));
 		// A blank start time becomes a placeholder of the same length so the fixed-offset
 		// substrings below stay in range.
@@ -83,8 +83,8 @@ public class SportsExpandableCursorAdapter extends SimpleCursorTreeAdapter{
 			causeTv.setText(cause);
 		else
 			causeTv.setText("");
-		if(No!=null)
-			noTv.setText(context.getString(R.string.channel)+" "+No);
+		if(channelNo!=null)
+			noTv.setText(context.getString(R.string.channel)+" "+channelNo);
 		else
 			noTv.setText("");
 
