@@ -39,9 +39,6 @@ import java.util.Locale;
 
 public class Cytavision_Movies_Rating extends Fragment {
 	private MoviesCursorAdapter dataAdapter;
-	private String query;
-	private boolean filtering = false;
-	private boolean searchBtnClicked = false;
 	private DataBaseHelper dbHelper;
 	private ListView listView;
 	private boolean isfavorite;

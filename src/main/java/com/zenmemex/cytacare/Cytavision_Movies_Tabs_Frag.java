@@ -46,10 +46,6 @@ public class Cytavision_Movies_Tabs_Frag extends Fragment {
 		private MoviesCursorAdapter dataAdapter;
 		private DataBaseHelper dbHelper;
 		private boolean isfavorite;
-		private String query;
-		
-		private boolean filtering = false;
-		private boolean searchBtnClicked = false;
 		
 		public String[] columns;
 	    public int[] to;

@@ -40,14 +40,11 @@ import java.util.Calendar;
  */
 public class Cytavision_Sports_Events extends Fragment {
     private ListView listView;
-    private String query;
     private String oldlanguage;
     private String cause;
     private DataBaseHelper dbHelper;
     private SportsCursorAdapter dataAdapter;
     private static String language;
-    private boolean filtering = false;
-    private boolean searchBtnClicked = false;
     private static SharedPreferences sharedPrefs;
     private Activity mainActivity;
     static private IR_Support irSupport;

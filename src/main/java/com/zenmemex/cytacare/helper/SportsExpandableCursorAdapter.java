@@ -1,9 +1,7 @@
 package com.zenmemex.cytacare.helper;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.SimpleCursorTreeAdapter;
 import android.widget.TextView;
@@ -16,23 +14,17 @@ import com.zenmemex.cytacare.R;
  */
 public class SportsExpandableCursorAdapter extends SimpleCursorTreeAdapter{
 	private final DataBaseHelper dbHelper;
-	private static SharedPreferences sharedPrefs;
-	private static String language;
 	private String query = "";
 	
 	public SportsExpandableCursorAdapter(Cursor grpCursor,Context context,String[] groupFrom,int[] groupTo,String[] childFrom,int[] childTo){
 		super(context,grpCursor, R.layout.sportsxml_group, groupFrom, groupTo,
 				R.layout.sportsxml_child, childFrom, childTo);
-		sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 		dbHelper=new DataBaseHelper(context);
 	}
 
 	@Override
 	protected Cursor getChildrenCursor(Cursor groupCursor) {
 		dbHelper.openDataBase();
-		language = sharedPrefs.getString("lang", "en");
-	    if(language.equals("gr"))
-	        language="el";
 		// Children are fetched by the group's "DateName" value, so group rows and sports rows must
 		// hold the exact same text in that column.
 		Cursor c=dbHelper.fetchSportsByDate(query,groupCursor.getString(groupCursor.getColumnIndex("DateName")));
