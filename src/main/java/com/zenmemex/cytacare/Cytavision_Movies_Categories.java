@@ -283,16 +283,15 @@ public class Cytavision_Movies_Categories extends Fragment{
                 // Expiration is stored as yyyy-MM-dd and shown as dd-MM-yyyy. Locale.US keeps the
                 // digits and separators fixed whatever the device locale.
                 SimpleDateFormat oldDF = new SimpleDateFormat("yyyy-MM-dd",Locale.US);
-                String dateInString = expiration;
                 Date convertedDate = null;
                 try {
-        			convertedDate = oldDF.parse(dateInString);
+        			convertedDate = oldDF.parse(expiration);
         		} catch (ParseException | java.text.ParseException e) {
         			e.printStackTrace();
         		}
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy",Locale.US);
                 // A date not in that form is shown as stored.
-                newDateStr = convertedDate == null ? dateInString : sdf.format(convertedDate);
+                newDateStr = convertedDate == null ? expiration : sdf.format(convertedDate);
                 
                 TextView moviestitle = (TextView) moviesdialog.findViewById(R.id.title);
                 TextView moviesexpiration = (TextView) moviesdialog.findViewById(R.id.expiration);

@@ -200,12 +200,7 @@ public class Cytavision_Movies_Rating extends Fragment {
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.alertdialog_recent);
 				dialog.setTitle(titleSelected);
-				final String tempTitle = titleSelected;
-				final String ratingValue = ratingSelected;
-				final String production = productionSelected;
 
-				final String category;
-				final String description;
 				// Reorders the stored yyyy-MM-dd expiration date to dd-MM-yyyy for display and
 				// sharing.
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
@@ -242,11 +237,6 @@ public class Cytavision_Movies_Rating extends Fragment {
 
 				img_aq.id(R.id.list_image).image(imageSelected, offline, true, 0,
 						R.drawable.no_internet_con);
-				final String tempActors = actorsSelected;
-				final String tempDuration = durationSelected;
-				
-				category = categorySelected;
-				description = descriptionSelected;
 
 				// Close Button
 				Button dialogButton = (Button) dialog.findViewById(R.id.okbutton);
@@ -265,16 +255,16 @@ public class Cytavision_Movies_Rating extends Fragment {
 						// The share text is built when the button is tapped, so the getString
 						// labels follow the current locale; the price is prefixed with a euro
 						// sign.
-						String shareBody = tempTitle + " - €" + priceSelected
+						String shareBody = titleSelected + " - €" + priceSelected
 								+ "\n\n" + getString(R.string.category) + " "
-								+ category + "\n" + getString(R.string.rating)
-								+ " " + ratingValue + "\n"
-								+ getString(R.string.year) + " " + production
+								+ categorySelected + "\n" + getString(R.string.rating)
+								+ " " + ratingSelected + "\n"
+								+ getString(R.string.year) + " " + productionSelected
 								+ "\n" + getString(R.string.duration) + " "
-								+ tempDuration + "\n\n"
-								+ getString(R.string.actors) + " " + tempActors
+								+ durationSelected + "\n\n"
+								+ getString(R.string.actors) + " " + actorsSelected
 								+ "\n\n" + getString(R.string.description)
-								+ "\n" + description + "\n\n"
+								+ "\n" + descriptionSelected + "\n\n"
 								+ getString(R.string.expiration) + " "
 								+ newDateStr + "\n\n"
 								+ getString(R.string.sharedfrom) + " CytaInfo+";
@@ -344,11 +334,11 @@ public class Cytavision_Movies_Rating extends Fragment {
 				// rather than shown literally.
 				dateText.setText(Html.fromHtml(newDateStr));
 				priceText.setText(getString(R.string.euro) + priceSelected);
-				categoryText.setText(category);
-				productionText.setText(production);
+				categoryText.setText(categorySelected);
+				productionText.setText(productionSelected);
 				actorsText.setText(actorsSelected);
 				ratingText.setText(ratingSelected);
-				descriptionText.setText(description);
+				descriptionText.setText(descriptionSelected);
 				durationText.setText(durationSelected);
 				dialog.show();
 			}

@@ -564,17 +564,16 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
                                     irSupport.changeChannel(channelno);
                                 }
                             });
-                            final ImageView finalBtn = btn;
                             // Darkens the icon while it is pressed and clears the filter on
                             // release, cancel or outside. Returning false leaves the event
                             // unconsumed, so the click listener above still fires.
                             btn.setOnTouchListener(new View.OnTouchListener() {
                                 public boolean onTouch(View v, MotionEvent event) {
                                     int action = event.getAction();
-                                    Drawable drawable = finalBtn.getDrawable();
+                                    Drawable drawable = btn.getDrawable();
                                     if (action == MotionEvent.ACTION_DOWN) {
                                         drawable.setColorFilter(0xffcccccc, PorterDuff.Mode.DARKEN);
-                                        finalBtn.setImageDrawable(drawable);
+                                        btn.setImageDrawable(drawable);
                                     } else if (action == MotionEvent.ACTION_CANCEL ||
                                             action == MotionEvent.ACTION_OUTSIDE ||
                                             action == MotionEvent.ACTION_UP) {
@@ -799,14 +798,13 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
                                     irSupport.changeChannel(channelno);
                                 }
                             });
-                            final ImageView finalBtn = btn;
                             btn.setOnTouchListener(new View.OnTouchListener() {
                                 public boolean onTouch(View v, MotionEvent event) {
                                     int action = event.getAction();
-                                    Drawable drawable = finalBtn.getDrawable();
+                                    Drawable drawable = btn.getDrawable();
                                     if (action == MotionEvent.ACTION_DOWN) {
                                         drawable.setColorFilter(0xffcccccc, PorterDuff.Mode.DARKEN);
-                                        finalBtn.setImageDrawable(drawable);
+                                        btn.setImageDrawable(drawable);
                                     } else if (action == MotionEvent.ACTION_CANCEL ||
                                             action == MotionEvent.ACTION_OUTSIDE ||
                                             action == MotionEvent.ACTION_UP) {
@@ -975,7 +973,7 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
                         String cause = cursor.getString(
                                 cursor.getColumnIndex("cause")
                         );
-                        String channelno = cursor.getString(
+                        final String channelno = cursor.getString(
                                 cursor.getColumnIndex("channelNo")
                         );
                         final String channelName;
@@ -1008,9 +1006,6 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
 
                         builder.setCancelable(true);
 
-                        // channelno is not final, so a final copy is made for the IR button's
-                        // listener.
-                        final String finalChannelno = channelno;
                         if(irSupport.ir_enable()) {
                             LayoutInflater inflater = (LayoutInflater) getActivity()
                                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1031,17 +1026,16 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
 
                             btn.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View view) {
-                                    irSupport.changeChannel(finalChannelno);
+                                    irSupport.changeChannel(channelno);
                                 }
                             });
-                            final ImageView finalBtn = btn;
                             btn.setOnTouchListener(new View.OnTouchListener() {
                                 public boolean onTouch(View v, MotionEvent event) {
                                     int action = event.getAction();
-                                    Drawable drawable = finalBtn.getDrawable();
+                                    Drawable drawable = btn.getDrawable();
                                     if (action == MotionEvent.ACTION_DOWN) {
                                         drawable.setColorFilter(0xffcccccc, PorterDuff.Mode.DARKEN);
-                                        finalBtn.setImageDrawable(drawable);
+                                        btn.setImageDrawable(drawable);
                                     } else if (action == MotionEvent.ACTION_CANCEL ||
                                             action == MotionEvent.ACTION_OUTSIDE ||
                                             action == MotionEvent.ACTION_UP) {

@@ -42,8 +42,7 @@ public class MoviesCursorAdapter extends SimpleCursorAdapter implements Filterab
 	@Override
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View v = inflater.inflate(layout, parent, false);
-		return v;
+		return inflater.inflate(layout, parent, false);
 	}
 
 	@Override

@@ -43,8 +43,7 @@ public class SportsInit extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
-		View myView = inflater.inflate(R.layout.startup,container, false);
-		return myView;
+		return inflater.inflate(R.layout.startup,container, false);
 	}
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) { 
