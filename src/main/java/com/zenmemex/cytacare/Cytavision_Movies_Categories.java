@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.ParseException;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -286,7 +285,7 @@ public class Cytavision_Movies_Categories extends Fragment{
                 Date convertedDate = null;
                 try {
         			convertedDate = oldDF.parse(expiration);
-        		} catch (ParseException | java.text.ParseException e) {
+        		} catch (java.text.ParseException e) {
         			e.printStackTrace();
         		}
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy",Locale.US);

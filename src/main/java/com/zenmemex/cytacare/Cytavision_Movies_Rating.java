@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.ParseException;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -207,8 +206,7 @@ public class Cytavision_Movies_Rating extends Fragment {
 				Date expirationDate = null;
 				try {
 					expirationDate = dateFormat.parse(dateSelected);
-				} catch (ParseException
-						| java.text.ParseException e) {
+				} catch (java.text.ParseException e) {
 					e.printStackTrace();
 				}
 				SimpleDateFormat newFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);

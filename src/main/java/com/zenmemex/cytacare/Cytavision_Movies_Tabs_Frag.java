@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.ParseException;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -318,8 +317,6 @@ public class Cytavision_Movies_Tabs_Frag extends Fragment {
 	    			          try {
 	    						    parsed = sourceFormat.parse(expiration);
 	    						    
-	    						} catch (ParseException e) {
-	    						    e.printStackTrace();
 	    						} catch (java.text.ParseException e) {
 									e.printStackTrace();
 								}
