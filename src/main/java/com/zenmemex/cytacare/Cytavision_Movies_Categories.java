@@ -333,7 +333,7 @@ public class Cytavision_Movies_Categories extends Fragment{
 	    				
 	    				// The share text uses the same row values as the dialog, with localized
 	    				// labels and the reformatted expiration.
-	    				String plainMessage = title+" - "+"€"+price+"\n"
+	    				String plainMessage = title+" - "+getString(R.string.euro)+price+"\n"
 	    									+"\n"+getString(R.string.category)+" "+moviescategory
 	    									+"\n"+getString(R.string.rating)+" "+rating
 	    									+"\n"+getString(R.string.year)+" "+moviesyear

@@ -253,7 +253,7 @@ public class Cytavision_Movies_Rating extends Fragment {
 						// The share text is built when the button is tapped, so the getString
 						// labels follow the current locale; the price is prefixed with a euro
 						// sign.
-						String shareBody = titleSelected + " - €" + priceSelected
+						String shareBody = titleSelected + " - " + getString(R.string.euro) + priceSelected
 								+ "\n\n" + getString(R.string.category) + " "
 								+ categorySelected + "\n" + getString(R.string.rating)
 								+ " " + ratingSelected + "\n"

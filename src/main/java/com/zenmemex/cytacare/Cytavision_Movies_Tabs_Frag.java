@@ -367,7 +367,7 @@ public class Cytavision_Movies_Tabs_Frag extends Fragment {
 										// Built at click time from the row values read above and
 										// the current locale's strings. The price is prefixed with
 										// a euro sign.
-										String shareBodyText = title + " - €" + price + "\n\n" +
+										String shareBodyText = title + " - " + getString(R.string.euro) + price + "\n\n" +
 																getString(R.string.category) + " " + category + "\n" +
 																getString(R.string.rating) + " " + rating + "\n" +
 																getString(R.string.year) + " " + production + "\n" +

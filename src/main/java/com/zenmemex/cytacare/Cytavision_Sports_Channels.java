@@ -326,7 +326,7 @@ public class Cytavision_Sports_Channels extends Fragment {
 
 				alertDialog.setInverseBackgroundForced(true);
 
-				alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+				alertDialog.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();

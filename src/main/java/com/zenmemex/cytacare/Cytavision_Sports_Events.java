@@ -12,6 +12,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.LayoutInflater;
@@ -212,24 +213,24 @@ public class Cytavision_Sports_Events extends Fragment {
                 final Calendar begintimes = Calendar.getInstance();
                 //Starttime format yyyy-mm-dd hh:mm:ss
 
-                begintimes.set(begintimes.YEAR, Integer.valueOf(startTime.substring(0, 4)));
+                begintimes.set(Calendar.YEAR, Integer.valueOf(startTime.substring(0, 4)));
                 // Calendar months are zero-based, so "06" becomes 5.
-                begintimes.set(begintimes.MONTH, Integer.valueOf(startTime.substring(5, 7)) - 1);
-                begintimes.set(begintimes.DATE, Integer.valueOf(startTime.substring(8, 10)));
-                begintimes.set(begintimes.HOUR_OF_DAY, Integer.valueOf(startTime.substring(11, 13)));
-                begintimes.set(begintimes.MINUTE, Integer.valueOf(startTime.substring(14, 16)));
-                begintimes.set(begintimes.SECOND, Integer.valueOf(startTime.substring(17, 19)));
+                begintimes.set(Calendar.MONTH, Integer.valueOf(startTime.substring(5, 7)) - 1);
+                begintimes.set(Calendar.DATE, Integer.valueOf(startTime.substring(8, 10)));
+                begintimes.set(Calendar.HOUR_OF_DAY, Integer.valueOf(startTime.substring(11, 13)));
+                begintimes.set(Calendar.MINUTE, Integer.valueOf(startTime.substring(14, 16)));
+                begintimes.set(Calendar.SECOND, Integer.valueOf(startTime.substring(17, 19)));
                 final Calendar endtimes = Calendar.getInstance();
 
-                endtimes.set(endtimes.YEAR, Integer.valueOf(startTime.substring(0, 4)));
-                endtimes.set(endtimes.MONTH, Integer.valueOf(startTime.substring(5, 7)) - 1);
-                endtimes.set(endtimes.DATE, Integer.valueOf(startTime.substring(8, 10)));
-                endtimes.set(endtimes.HOUR_OF_DAY, Integer.valueOf(startTime.substring(11, 13)));
-                endtimes.set(endtimes.MINUTE, Integer.valueOf(startTime.substring(14, 16)));
-                endtimes.set(endtimes.SECOND, Integer.valueOf(startTime.substring(17, 19)));
+                endtimes.set(Calendar.YEAR, Integer.valueOf(startTime.substring(0, 4)));
+                endtimes.set(Calendar.MONTH, Integer.valueOf(startTime.substring(5, 7)) - 1);
+                endtimes.set(Calendar.DATE, Integer.valueOf(startTime.substring(8, 10)));
+                endtimes.set(Calendar.HOUR_OF_DAY, Integer.valueOf(startTime.substring(11, 13)));
+                endtimes.set(Calendar.MINUTE, Integer.valueOf(startTime.substring(14, 16)));
+                endtimes.set(Calendar.SECOND, Integer.valueOf(startTime.substring(17, 19)));
                 // The reminder always spans two hours. add() carries into the next day, so a start
                 // at 23:30 ends at 01:30 the following day.
-                endtimes.add(endtimes.HOUR_OF_DAY, 2);
+                endtimes.add(Calendar.HOUR_OF_DAY, 2);
 
                 final String channelText = getString(R.string.channel) + " " + channelName;
                 final String numberText = getString(R.string.number) + " " + channelNo;
@@ -339,10 +340,10 @@ public class Cytavision_Sports_Events extends Fragment {
                         // with these extras. beginTime and endTime are epoch milliseconds.
                         Intent intent = new Intent(Intent.ACTION_EDIT);
                         intent.setType("vnd.android.cursor.item/event");
-                        intent.putExtra("beginTime", begintimes.getTimeInMillis());
-                        intent.putExtra("endTime", endtimes.getTimeInMillis());
-                        intent.putExtra("title", title);
-                        intent.putExtra("description", title + "\n\n" + channelText + "\n" + numberText + "\n\n" + causeText + "\n" + datetimeText);
+                        intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, begintimes.getTimeInMillis());
+                        intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endtimes.getTimeInMillis());
+                        intent.putExtra(CalendarContract.Events.TITLE, title);
+                        intent.putExtra(CalendarContract.Events.DESCRIPTION, title + "\n\n" + channelText + "\n" + numberText + "\n\n" + causeText + "\n" + datetimeText);
                         startActivity(intent);
                         dialog.dismiss();
                     }

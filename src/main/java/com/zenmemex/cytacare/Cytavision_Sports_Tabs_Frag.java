@@ -8,10 +8,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -572,7 +574,7 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
                                     int action = event.getAction();
                                     Drawable drawable = btn.getDrawable();
                                     if (action == MotionEvent.ACTION_DOWN) {
-                                        drawable.setColorFilter(0xffcccccc, PorterDuff.Mode.DARKEN);
+                                        drawable.setColorFilter(Color.LTGRAY, PorterDuff.Mode.DARKEN);
                                         btn.setImageDrawable(drawable);
                                     } else if (action == MotionEvent.ACTION_CANCEL ||
                                             action == MotionEvent.ACTION_OUTSIDE ||
@@ -674,10 +676,10 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(Intent.ACTION_EDIT);
                                 intent.setType("vnd.android.cursor.item/event");
-                                intent.putExtra("beginTime", begintimes.getTimeInMillis());
-                                intent.putExtra("endTime", endtimes.getTimeInMillis());
-                                intent.putExtra("title", title);
-                                intent.putExtra("description", title+"\n\n"+channel+"\n"+
+                                intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, begintimes.getTimeInMillis());
+                                intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endtimes.getTimeInMillis());
+                                intent.putExtra(CalendarContract.Events.TITLE, title);
+                                intent.putExtra(CalendarContract.Events.DESCRIPTION, title+"\n\n"+channel+"\n"+
                                                 number+"\n\n"+event+"\n"+times
                                            +"\n\nWebTv: webtv.cytanet.com.cy");
                                 startActivity(intent);
@@ -803,7 +805,7 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
                                     int action = event.getAction();
                                     Drawable drawable = btn.getDrawable();
                                     if (action == MotionEvent.ACTION_DOWN) {
-                                        drawable.setColorFilter(0xffcccccc, PorterDuff.Mode.DARKEN);
+                                        drawable.setColorFilter(Color.LTGRAY, PorterDuff.Mode.DARKEN);
                                         btn.setImageDrawable(drawable);
                                     } else if (action == MotionEvent.ACTION_CANCEL ||
                                             action == MotionEvent.ACTION_OUTSIDE ||
@@ -901,10 +903,10 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(Intent.ACTION_EDIT);
                                 intent.setType("vnd.android.cursor.item/event");
-                                intent.putExtra("beginTime", begintimes.getTimeInMillis());
-                                intent.putExtra("endTime", endtimes.getTimeInMillis());
-                                intent.putExtra("title", title);
-                                intent.putExtra("description", title + "\n\n" + channel + "\n" +
+                                intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, begintimes.getTimeInMillis());
+                                intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endtimes.getTimeInMillis());
+                                intent.putExtra(CalendarContract.Events.TITLE, title);
+                                intent.putExtra(CalendarContract.Events.DESCRIPTION, title + "\n\n" + channel + "\n" +
                                         number + "\n\n" + event + "\n" + times);
                                 startActivity(intent);
                                 dialog.dismiss();
@@ -1034,7 +1036,7 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
                                     int action = event.getAction();
                                     Drawable drawable = btn.getDrawable();
                                     if (action == MotionEvent.ACTION_DOWN) {
-                                        drawable.setColorFilter(0xffcccccc, PorterDuff.Mode.DARKEN);
+                                        drawable.setColorFilter(Color.LTGRAY, PorterDuff.Mode.DARKEN);
                                         btn.setImageDrawable(drawable);
                                     } else if (action == MotionEvent.ACTION_CANCEL ||
                                             action == MotionEvent.ACTION_OUTSIDE ||
@@ -1133,10 +1135,10 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(Intent.ACTION_EDIT);
                                 intent.setType("vnd.android.cursor.item/event");
-                                intent.putExtra("beginTime", begintimes.getTimeInMillis());
-                                intent.putExtra("endTime", endtimes.getTimeInMillis());
-                                intent.putExtra("title", title);
-                                intent.putExtra("description", title+"\n\n"+channel+"\n"+
+                                intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, begintimes.getTimeInMillis());
+                                intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endtimes.getTimeInMillis());
+                                intent.putExtra(CalendarContract.Events.TITLE, title);
+                                intent.putExtra(CalendarContract.Events.DESCRIPTION, title+"\n\n"+channel+"\n"+
                                         number+"\n\n"+event+"\n"+times);
                                 startActivity(intent);
                                 dialog.dismiss();
