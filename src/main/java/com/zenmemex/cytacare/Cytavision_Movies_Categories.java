@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.ParseException;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -188,18 +187,18 @@ public class Cytavision_Movies_Categories extends Fragment{
 		Cursor cursor = dbHelper.getMoviesByCategory(category);
 		
 		// The desired columns to be bound
-		String[] columns21;
-		// Only the category column differs by language. columns21 and to21 pair up by index:
+		String[] columns;
+		// Only the category column differs by language. columns and to pair up by index:
 		// ProductionYear→production, Category→category, Title→title, Photo→list_image.
 		if(language.equals("gr")){
-			columns21 = new String[] {
+			columns = new String[] {
 					"ProductionYear",
 					"Category_el",
 					"Title",
 					"Photo"
 			    };
 		}else{
-			columns21 = new String[] {
+			columns = new String[] {
 					"ProductionYear",
 					"Category_en",
 					"Title",
@@ -209,7 +208,7 @@ public class Cytavision_Movies_Categories extends Fragment{
 		}
 		
 		// the XML defined views which the data will be bound to
-		int[] to21 = new int[] { 
+		int[] to = new int[] { 
 					R.id.production,
 					R.id.category,
 					R.id.title,
@@ -220,8 +219,8 @@ public class Cytavision_Movies_Categories extends Fragment{
 		dataAdapter = new MoviesCursorAdapter(
 							getActivity(), R.layout.list_row_carousel, //row
 							cursor,         //data  
-		                    columns21, //columns to use from data
-							to21, 	//buttons
+		                    columns, //columns to use from data
+							to, 	//buttons
 							category
 							);
 	
@@ -283,16 +282,15 @@ public class Cytavision_Movies_Categories extends Fragment{
                 // Expiration is stored as yyyy-MM-dd and shown as dd-MM-yyyy. Locale.US keeps the
                 // digits and separators fixed whatever the device locale.
                 SimpleDateFormat oldDF = new SimpleDateFormat("yyyy-MM-dd",Locale.US);
-                String dateInString = expiration;
                 Date convertedDate = null;
                 try {
-        			convertedDate = oldDF.parse(dateInString);
-        		} catch (ParseException | java.text.ParseException e) {
+        			convertedDate = oldDF.parse(expiration);
+        		} catch (java.text.ParseException e) {
         			e.printStackTrace();
         		}
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy",Locale.US);
                 // A date not in that form is shown as stored.
-                newDateStr = convertedDate == null ? dateInString : sdf.format(convertedDate);
+                newDateStr = convertedDate == null ? expiration : sdf.format(convertedDate);
                 
                 TextView moviestitle = (TextView) moviesdialog.findViewById(R.id.title);
                 TextView moviesexpiration = (TextView) moviesdialog.findViewById(R.id.expiration);
@@ -303,9 +301,9 @@ public class Cytavision_Movies_Categories extends Fragment{
                 TextView moviesrating = (TextView) moviesdialog.findViewById(R.id.rating);
                 TextView moviesdes = (TextView) moviesdialog.findViewById(R.id.description);
                 TextView moviesduration = (TextView) moviesdialog.findViewById(R.id.duration);
-                View image2 = moviesdialog.findViewById(R.id.list_image);
+                View posterView = moviesdialog.findViewById(R.id.list_image);
                 
-                AQuery androidAQuery = new AQuery(image2);
+                AQuery androidAQuery = new AQuery(posterView);
                 //Load image, memory caching depends on the connection status
                 ConnectionChecker con = new ConnectionChecker(getActivity());
                 con.isInternetAvailable();
@@ -335,7 +333,7 @@ public class Cytavision_Movies_Categories extends Fragment{
 	    				
 	    				// The share text uses the same row values as the dialog, with localized
 	    				// labels and the reformatted expiration.
-	    				String plainMessage = title+" - "+"€"+price+"\n"
+	    				String plainMessage = title+" - "+getString(R.string.euro)+price+"\n"
 	    									+"\n"+getString(R.string.category)+" "+moviescategory
 	    									+"\n"+getString(R.string.rating)+" "+rating
 	    									+"\n"+getString(R.string.year)+" "+moviesyear
@@ -347,12 +345,12 @@ public class Cytavision_Movies_Categories extends Fragment{
 	    				sendIntent.setType("text/plain");
 	    				sendIntent.putExtra(Intent.EXTRA_TEXT, plainMessage);
 	    				// Always use string resources for UI text.
-	    				String title = getString(R.string.shareselect);
+	    				String chooserTitle = getString(R.string.shareselect);
 	    				// ActivityNotFoundException is caught so a device with no share target
 	    				// gets a toast instead of a crash.
 	    				try{
 	    				    // Create intent to show chooser
-	    				    Intent chooser = Intent.createChooser(sendIntent, title);
+	    				    Intent chooser = Intent.createChooser(sendIntent, chooserTitle);
 	    				    startActivity(chooser);
 	    				  } catch (ActivityNotFoundException e) {
 	    				      // Define what your app should do if no activity can handle the intent.

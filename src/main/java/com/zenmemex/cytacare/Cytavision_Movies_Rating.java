@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.ParseException;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -39,9 +38,6 @@ import java.util.Locale;
 
 public class Cytavision_Movies_Rating extends Fragment {
 	private MoviesCursorAdapter dataAdapter;
-	private String query;
-	private boolean filtering = false;
-	private boolean searchBtnClicked = false;
 	private DataBaseHelper dbHelper;
 	private ListView listView;
 	private boolean isfavorite;
@@ -203,25 +199,19 @@ public class Cytavision_Movies_Rating extends Fragment {
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.setContentView(R.layout.alertdialog_recent);
 				dialog.setTitle(titleSelected);
-				final String tempTitle = titleSelected;
-				final String ratingValue = ratingSelected;
-				final String production = productionSelected;
 
-				final String category;
-				final String description;
 				// Reorders the stored yyyy-MM-dd expiration date to dd-MM-yyyy for display and
 				// sharing.
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-				Date testDate = null;
+				Date expirationDate = null;
 				try {
-					testDate = dateFormat.parse(dateSelected);
-				} catch (ParseException
-						| java.text.ParseException e) {
+					expirationDate = dateFormat.parse(dateSelected);
+				} catch (java.text.ParseException e) {
 					e.printStackTrace();
 				}
 				SimpleDateFormat newFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
 				// A date not in that form is shown as stored.
-				final String newDateStr = testDate == null ? dateSelected : newFormat.format(testDate);
+				final String newDateStr = expirationDate == null ? dateSelected : newFormat.format(expirationDate);
 
 				// set the results to the components on the screen
 				TextView titleText = (TextView) dialog.findViewById(R.id.title);
@@ -240,16 +230,11 @@ public class Cytavision_Movies_Rating extends Fragment {
 				// The negated connection status is passed as AQuery's memory-cache flag. The file
 				// cache stays on, a target width of 0 leaves the image unscaled, and
 				// no_internet_con is shown when the image cannot be loaded.
-				boolean connect = !cc.getStatus();
+				boolean offline = !cc.getStatus();
 
 
-				img_aq.id(R.id.list_image).image(imageSelected, connect, true, 0,
+				img_aq.id(R.id.list_image).image(imageSelected, offline, true, 0,
 						R.drawable.no_internet_con);
-				final String tempActors = actorsSelected;
-				final String tempDuration = durationSelected;
-				
-				category = categorySelected;
-				description = descriptionSelected;
 
 				// Close Button
 				Button dialogButton = (Button) dialog.findViewById(R.id.okbutton);
@@ -268,16 +253,16 @@ public class Cytavision_Movies_Rating extends Fragment {
 						// The share text is built when the button is tapped, so the getString
 						// labels follow the current locale; the price is prefixed with a euro
 						// sign.
-						String shareBody = tempTitle + " - €" + priceSelected
+						String shareBody = titleSelected + " - " + getString(R.string.euro) + priceSelected
 								+ "\n\n" + getString(R.string.category) + " "
-								+ category + "\n" + getString(R.string.rating)
-								+ " " + ratingValue + "\n"
-								+ getString(R.string.year) + " " + production
+								+ categorySelected + "\n" + getString(R.string.rating)
+								+ " " + ratingSelected + "\n"
+								+ getString(R.string.year) + " " + productionSelected
 								+ "\n" + getString(R.string.duration) + " "
-								+ tempDuration + "\n\n"
-								+ getString(R.string.actors) + " " + tempActors
+								+ durationSelected + "\n\n"
+								+ getString(R.string.actors) + " " + actorsSelected
 								+ "\n\n" + getString(R.string.description)
-								+ "\n" + description + "\n\n"
+								+ "\n" + descriptionSelected + "\n\n"
 								+ getString(R.string.expiration) + " "
 								+ newDateStr + "\n\n"
 								+ getString(R.string.sharedfrom) + " CytaInfo+";
@@ -347,11 +332,11 @@ public class Cytavision_Movies_Rating extends Fragment {
 				// rather than shown literally.
 				dateText.setText(Html.fromHtml(newDateStr));
 				priceText.setText(getString(R.string.euro) + priceSelected);
-				categoryText.setText(category);
-				productionText.setText(production);
+				categoryText.setText(categorySelected);
+				productionText.setText(productionSelected);
 				actorsText.setText(actorsSelected);
 				ratingText.setText(ratingSelected);
-				descriptionText.setText(description);
+				descriptionText.setText(descriptionSelected);
 				durationText.setText(durationSelected);
 				dialog.show();
 			}

@@ -8,10 +8,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -155,11 +157,11 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
      * CytaInfo_MainActivity.
      */
     void refreshView() {
-        FragmentTransaction curfrag = getFragmentManager()
+        FragmentTransaction transaction = getFragmentManager()
                 .beginTransaction();
-        curfrag.detach(this);
-        curfrag.attach(this);
-        curfrag.commit();
+        transaction.detach(this);
+        transaction.attach(this);
+        transaction.commit();
         mainActivity = this.getActivity();
 
         if (mainActivity instanceof CytaInfo_MainActivity) {
@@ -287,11 +289,11 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
         }
 
         public void refreshView() {
-            FragmentTransaction curfrag = getFragmentManager()
+            FragmentTransaction transaction = getFragmentManager()
                     .beginTransaction();
-            curfrag.detach(this);
-            curfrag.attach(this);
-            curfrag.commit();
+            transaction.detach(this);
+            transaction.attach(this);
+            transaction.commit();
         }
 
 
@@ -564,17 +566,16 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
                                     irSupport.changeChannel(channelno);
                                 }
                             });
-                            final ImageView finalBtn = btn;
                             // Darkens the icon while it is pressed and clears the filter on
                             // release, cancel or outside. Returning false leaves the event
                             // unconsumed, so the click listener above still fires.
                             btn.setOnTouchListener(new View.OnTouchListener() {
                                 public boolean onTouch(View v, MotionEvent event) {
                                     int action = event.getAction();
-                                    Drawable drawable = finalBtn.getDrawable();
+                                    Drawable drawable = btn.getDrawable();
                                     if (action == MotionEvent.ACTION_DOWN) {
-                                        drawable.setColorFilter(0xffcccccc, PorterDuff.Mode.DARKEN);
-                                        finalBtn.setImageDrawable(drawable);
+                                        drawable.setColorFilter(Color.LTGRAY, PorterDuff.Mode.DARKEN);
+                                        btn.setImageDrawable(drawable);
                                     } else if (action == MotionEvent.ACTION_CANCEL ||
                                             action == MotionEvent.ACTION_OUTSIDE ||
                                             action == MotionEvent.ACTION_UP) {
@@ -645,9 +646,9 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
 
                         // Prepending each part reverses the order: parts y, m, d build "d-m-y-",
                         // and the next line cuts the trailing hyphen to give "d-m-y".
-                        for (String name : date_holder) {
+                        for (String part : date_holder) {
 
-                            dateText = name+"-"+dateText;
+                            dateText = part+"-"+dateText;
                         }
                         dateText = dateText.substring(0,dateText.length() - 1);
                         times = getString(R.string.time)+" "+hour+" - "+getString(R.string.date)
@@ -675,10 +676,10 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(Intent.ACTION_EDIT);
                                 intent.setType("vnd.android.cursor.item/event");
-                                intent.putExtra("beginTime", begintimes.getTimeInMillis());
-                                intent.putExtra("endTime", endtimes.getTimeInMillis());
-                                intent.putExtra("title", title);
-                                intent.putExtra("description", title+"\n\n"+channel+"\n"+
+                                intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, begintimes.getTimeInMillis());
+                                intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endtimes.getTimeInMillis());
+                                intent.putExtra(CalendarContract.Events.TITLE, title);
+                                intent.putExtra(CalendarContract.Events.DESCRIPTION, title+"\n\n"+channel+"\n"+
                                                 number+"\n\n"+event+"\n"+times
                                            +"\n\nWebTv: webtv.cytanet.com.cy");
                                 startActivity(intent);
@@ -799,14 +800,13 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
                                     irSupport.changeChannel(channelno);
                                 }
                             });
-                            final ImageView finalBtn = btn;
                             btn.setOnTouchListener(new View.OnTouchListener() {
                                 public boolean onTouch(View v, MotionEvent event) {
                                     int action = event.getAction();
-                                    Drawable drawable = finalBtn.getDrawable();
+                                    Drawable drawable = btn.getDrawable();
                                     if (action == MotionEvent.ACTION_DOWN) {
-                                        drawable.setColorFilter(0xffcccccc, PorterDuff.Mode.DARKEN);
-                                        finalBtn.setImageDrawable(drawable);
+                                        drawable.setColorFilter(Color.LTGRAY, PorterDuff.Mode.DARKEN);
+                                        btn.setImageDrawable(drawable);
                                     } else if (action == MotionEvent.ACTION_CANCEL ||
                                             action == MotionEvent.ACTION_OUTSIDE ||
                                             action == MotionEvent.ACTION_UP) {
@@ -873,9 +873,9 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
                         final String times;
                         String date_holder[] = start_t.substring(0, 10).split("-");
 
-                        for (String name : date_holder) {
+                        for (String part : date_holder) {
 
-                            dateText = name + "-" + dateText;
+                            dateText = part + "-" + dateText;
                         }
                         dateText = dateText.substring(0, dateText.length() - 1);
                         times = getString(R.string.time) + " " + hour + " - " +
@@ -903,10 +903,10 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(Intent.ACTION_EDIT);
                                 intent.setType("vnd.android.cursor.item/event");
-                                intent.putExtra("beginTime", begintimes.getTimeInMillis());
-                                intent.putExtra("endTime", endtimes.getTimeInMillis());
-                                intent.putExtra("title", title);
-                                intent.putExtra("description", title + "\n\n" + channel + "\n" +
+                                intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, begintimes.getTimeInMillis());
+                                intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endtimes.getTimeInMillis());
+                                intent.putExtra(CalendarContract.Events.TITLE, title);
+                                intent.putExtra(CalendarContract.Events.DESCRIPTION, title + "\n\n" + channel + "\n" +
                                         number + "\n\n" + event + "\n" + times);
                                 startActivity(intent);
                                 dialog.dismiss();
@@ -975,7 +975,7 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
                         String cause = cursor.getString(
                                 cursor.getColumnIndex("cause")
                         );
-                        String channelno = cursor.getString(
+                        final String channelno = cursor.getString(
                                 cursor.getColumnIndex("channelNo")
                         );
                         final String channelName;
@@ -1008,9 +1008,6 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
 
                         builder.setCancelable(true);
 
-                        // channelno is not final, so a final copy is made for the IR button's
-                        // listener.
-                        final String finalChannelno = channelno;
                         if(irSupport.ir_enable()) {
                             LayoutInflater inflater = (LayoutInflater) getActivity()
                                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1031,17 +1028,16 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
 
                             btn.setOnClickListener(new View.OnClickListener() {
                                 public void onClick(View view) {
-                                    irSupport.changeChannel(finalChannelno);
+                                    irSupport.changeChannel(channelno);
                                 }
                             });
-                            final ImageView finalBtn = btn;
                             btn.setOnTouchListener(new View.OnTouchListener() {
                                 public boolean onTouch(View v, MotionEvent event) {
                                     int action = event.getAction();
-                                    Drawable drawable = finalBtn.getDrawable();
+                                    Drawable drawable = btn.getDrawable();
                                     if (action == MotionEvent.ACTION_DOWN) {
-                                        drawable.setColorFilter(0xffcccccc, PorterDuff.Mode.DARKEN);
-                                        finalBtn.setImageDrawable(drawable);
+                                        drawable.setColorFilter(Color.LTGRAY, PorterDuff.Mode.DARKEN);
+                                        btn.setImageDrawable(drawable);
                                     } else if (action == MotionEvent.ACTION_CANCEL ||
                                             action == MotionEvent.ACTION_OUTSIDE ||
                                             action == MotionEvent.ACTION_UP) {
@@ -1107,9 +1103,9 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
                         final String times;
                         String date_holder[] = start_t.substring(0,10).split("-");
 
-                        for (String name : date_holder) {
+                        for (String part : date_holder) {
 
-                            dateText = name+"-"+dateText;
+                            dateText = part+"-"+dateText;
                         }
                         dateText = dateText.substring(0,dateText.length() - 1);
                         times = getString(R.string.time)+" "+hour+" - "+getString(R.string.date)
@@ -1139,10 +1135,10 @@ public class Cytavision_Sports_Tabs_Frag extends Fragment {
                             public void onClick(DialogInterface dialog, int which) {
                                 Intent intent = new Intent(Intent.ACTION_EDIT);
                                 intent.setType("vnd.android.cursor.item/event");
-                                intent.putExtra("beginTime", begintimes.getTimeInMillis());
-                                intent.putExtra("endTime", endtimes.getTimeInMillis());
-                                intent.putExtra("title", title);
-                                intent.putExtra("description", title+"\n\n"+channel+"\n"+
+                                intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, begintimes.getTimeInMillis());
+                                intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endtimes.getTimeInMillis());
+                                intent.putExtra(CalendarContract.Events.TITLE, title);
+                                intent.putExtra(CalendarContract.Events.DESCRIPTION, title+"\n\n"+channel+"\n"+
                                         number+"\n\n"+event+"\n"+times);
                                 startActivity(intent);
                                 dialog.dismiss();
