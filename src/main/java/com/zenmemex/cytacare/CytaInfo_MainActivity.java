@@ -99,7 +99,7 @@ public class CytaInfo_MainActivity extends AppCompatActivity{
 	private NotificationManager mNotifyManager;
 	private ActionBarDrawerToggle mDrawerToggle;
 	private static final int LOCATION_PERMISSION = 200;
-	int id;
+	int notificationId;
 
 
 	@Override
@@ -353,21 +353,21 @@ public class CytaInfo_MainActivity extends AppCompatActivity{
 			data.putDouble("mylngnow", mylng);
 		}
 		fragment = Fragment.instantiate(CytaInfo_MainActivity.this, classes[selection], data);
-		String[] tmp = new String[2];
+		String[] titles = new String[2];
 
 		if (nav_names[selection].equals("CytaInfo+")) {
-			tmp[0] = "CytaInfo+";
-			tmp[1] = "CytaInfo+";
+			titles[0] = "CytaInfo+";
+			titles[1] = "CytaInfo+";
 		} else {
-			tmp[0] = nav_names[selection];
-			tmp[1] = null;
+			titles[0] = nav_names[selection];
+			titles[1] = null;
 		}
 
 		String title = nav_names[selection];
 		// Do not save StackHistory for TV, Find Us or WiFi Spots Fragment
 		if( (title != null) && (!title.equals(getString(R.string.cytavision_txt))) &&
 				(!title.equals(getString(R.string.findus))) && (!title.equals(getString(R.string.wifispots))) ) {
-			mFragmentStackNames.push(tmp);
+			mFragmentStackNames.push(titles);
 			mFragmentStack.push(fragment);
 		}
 		transaction.replace(R.id.main, fragment);
@@ -380,18 +380,18 @@ public class CytaInfo_MainActivity extends AppCompatActivity{
 	
 	/* Lets child fragments perform transactions through the activity's fragment stack */
 	@SuppressWarnings("deprecation")
-	public void performTransaction(Fragment new_fragment, String[] tmp, Boolean addFragment) {
+	public void performTransaction(Fragment new_fragment, String[] titles, Boolean addFragment) {
 		exitApp = false;
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		if(addFragment) {
-			mFragmentStackNames.push(tmp);
+			mFragmentStackNames.push(titles);
 			mFragmentStack.push(new_fragment);
 		}
 		// Title Check
-		if(tmp[1] == null)
-			changeToolbarTitle( (String) getResources().getText(getResources().getIdentifier(tmp[0], "string", getPackageName())) );
+		if(titles[1] == null)
+			changeToolbarTitle( (String) getResources().getText(getResources().getIdentifier(titles[0], "string", getPackageName())) );
 		else if(prefs.getString("lang", "en").equals("en"))
-			changeToolbarTitle(tmp[0]); else changeToolbarTitle(tmp[1]);
+			changeToolbarTitle(titles[0]); else changeToolbarTitle(titles[1]);
 		transaction.replace(R.id.main, new_fragment);
 		// Can run from onPostExecute (a notification's screen) after state is saved, like
 		// changeFragment.
@@ -409,15 +409,15 @@ public class CytaInfo_MainActivity extends AppCompatActivity{
 			if(mFragmentStack.size() >= 2){ // Not the Home Fragment in stack
 				mFragmentStack.pop(); mFragmentStackNames.pop(); // Pop The Old One
 				Fragment fragment = mFragmentStack.peek();
-				String[] tmp = mFragmentStackNames.peek();
+				String[] titles = mFragmentStackNames.peek();
 				FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 				transaction.replace(R.id.main, fragment);
 				transaction.commit(); exitApp = false;
 				// The title the entry showed when opened (as performTransaction sets it): without a
 				// second text, the string resource named by the first, or the first text itself (a
 				// menu name); otherwise the text of the current language.
-				String title = tmp[0];
-				if(tmp[1] != null) { if(!prefs.getString("lang", "en").equals("en")) title = tmp[1]; }
+				String title = titles[0];
+				if(titles[1] != null) { if(!prefs.getString("lang", "en").equals("en")) title = titles[1]; }
 				else if(title != null) {
 					int resourceID = getResources().getIdentifier(title, "string", getPackageName());
 					if(resourceID != 0) title = (String) this.getResources().getText(resourceID);
@@ -449,20 +449,20 @@ public class CytaInfo_MainActivity extends AppCompatActivity{
 
 	/** Method to Initiate the navigation Menu */
 	private void _initMenu() {
-		NavigationListViewAdapter nav_listView = new NavigationListViewAdapter(getApplicationContext());
+		NavigationListViewAdapter navAdapter = new NavigationListViewAdapter(getApplicationContext());
 		// Get the Titles of the Menu
 		String[] nav_names = menuHelper.getNav_Names(); int count = 0;
 		// Get the Icons of the Menu
 		String[] drawableMenu = menuHelper.getMenu_Icons();
 		// Fill up the Left Navigation Menu
-		for (String titles : nav_names) {
+		for (String title : nav_names) {
 			// Get the drawable id of the icon
 			int icon_id = getResources().getIdentifier(drawableMenu[count], "drawable", getPackageName());
 			// Add new Menu item to the Navigation Menu
-			nav_listView.addItem(new NavigationListViewItemModel(titles, icon_id)); count++;
+			navAdapter.addItem(new NavigationListViewItemModel(title, icon_id)); count++;
 		}
         if(navList != null) {
-            navList.setAdapter(nav_listView);
+            navList.setAdapter(navAdapter);
         }
 		menuInited = true;
 	}// End _initMenu
@@ -611,10 +611,10 @@ public class CytaInfo_MainActivity extends AppCompatActivity{
 						boolean opened = prefs.getBoolean(OPENED_KEY, true);
 						boolean tourTaken = prefs.getBoolean(getString(R.string.helpTourTaken), false);
 						// Clear all Preferences
-						SharedPreferences.Editor preferences = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
+						SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
 						// clear() also removes resetdata and firstrun. The restarted task
 						// therefore runs in normal mode and does a full first-run init.
-						preferences.clear(); preferences.commit();
+						editor.clear(); editor.commit();
 						Log.i("logatag", "SharedPreferences Deleted");
 						// Clear All Application's Files & Data
 						clearApplicationData(getBaseContext());
@@ -664,11 +664,11 @@ public class CytaInfo_MainActivity extends AppCompatActivity{
 				final PendingIntent notifyResultIntent = PendingIntent.getActivity(CytaInfo_MainActivity.this, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				// The notification id is the icon resource id. The same id is needed for later
 				// progress updates and for cancel in onPostExecute.
-				mBuilder.setContentIntent(notifyResultIntent); id = R.drawable.icon;
+				mBuilder.setContentIntent(notifyResultIntent); notificationId = R.drawable.icon;
 				// Progress starts at 1 and grows by 10 for each update object. For example, after
 				// 6 objects the bar shows 61, and it is then set to 100 after the loop.
 				mBuilder.setProgress(100, 1, false); // Set Icon Progress
-				mNotifyManager.notify(id , mBuilder.build());
+				mNotifyManager.notify(notificationId , mBuilder.build());
 			} else { // If already ran, just show a ProgressDialog Instead
 				mDialog.setMessage(getString(R.string.updating_wait));
 				showDialog();
@@ -695,7 +695,7 @@ public class CytaInfo_MainActivity extends AppCompatActivity{
 				// dialog.
 				if(mBuilder != null) { mBuilder.setProgress(100, operations += 10, false);
 					// Set Icon Progress
-					mNotifyManager.notify(id , mBuilder.build());
+					mNotifyManager.notify(notificationId , mBuilder.build());
 				}
 				if(update_now.needUpdate()) {
 					if(update_now.name.equals("wifiinited")) {
@@ -770,8 +770,8 @@ public class CytaInfo_MainActivity extends AppCompatActivity{
 									// looping through all rows and making favorite
 									if (favcurs.moveToFirst()) {
 										while (!favcurs.isAfterLast()) {
-											String Id = favcurs.getString(favcurs.getColumnIndex("serviceId"));
-											db.addToFavoritesChannel(Id); counter++; favcurs.moveToNext();
+											String serviceId = favcurs.getString(favcurs.getColumnIndex("serviceId"));
+											db.addToFavoritesChannel(serviceId); counter++; favcurs.moveToNext();
 										}
 									}
 									db.myDataBase.setTransactionSuccessful();
@@ -811,8 +811,8 @@ public class CytaInfo_MainActivity extends AppCompatActivity{
 									// looping through all rows and making favorite
 									if (favcurs.moveToFirst()) {
 										while (!favcurs.isAfterLast()) {
-											String Id = favcurs.getString(favcurs.getColumnIndex("Photo"));
-											db.addToFavoritesMovie(Id); counter++; favcurs.moveToNext();
+											String photo = favcurs.getString(favcurs.getColumnIndex("Photo"));
+											db.addToFavoritesMovie(photo); counter++; favcurs.moveToNext();
 										}
 									}
 									db.myDataBase.setTransactionSuccessful();
@@ -840,7 +840,7 @@ public class CytaInfo_MainActivity extends AppCompatActivity{
 			db.close();
 			if(mBuilder != null) { mBuilder.setProgress(100, 100, false);
 				// Set Icon Progress
-				mNotifyManager.notify(id , mBuilder.build());
+				mNotifyManager.notify(notificationId , mBuilder.build());
 			}
 
 			return "COMPLETE!";
@@ -852,7 +852,7 @@ public class CytaInfo_MainActivity extends AppCompatActivity{
 			dismissDialog();
 			// mBuilder is non-null only if a first-run notification was posted, so cancel uses the
 			// same id.
-			if(mBuilder != null) { mNotifyManager.cancel(id); }
+			if(mBuilder != null) { mNotifyManager.cancel(notificationId); }
 			if(result.equals("FAILED!!!")) { // FAILED TO INIT APPLICATION
 				final AlertDialog alert = new AlertDialog.Builder(CytaInfo_MainActivity.this).create();
 				alert.setTitle(getString(R.string.appFailed));
@@ -885,21 +885,21 @@ public class CytaInfo_MainActivity extends AppCompatActivity{
 			// these flags allow it.
 			initingCytaInfo = false; initedCytaInfo = true;
 			// Check if we have notification to pass as fragment
-			Bundle intent = getIntent().getExtras();
-			if (intent != null && intent.getBoolean("has_notification", false)) {
+			Bundle extras = getIntent().getExtras();
+			if (extras != null && extras.getBoolean("has_notification", false)) {
 				Notification_Fragment nf = new Notification_Fragment();
 				Bundle data = new Bundle();
 				// data is empty, so this falls back to the extra's title, or app_name if that is
 				// missing too.
-				String title = data.getString("title", intent.getString("title", getString(R.string.app_name)));
+				String title = data.getString("title", extras.getString("title", getString(R.string.app_name)));
 				data.putString("title", title);
-				data.putString("body", intent.getString("body", "")); nf.setArguments(data);
+				data.putString("body", extras.getString("body", "")); nf.setArguments(data);
 				// Both slots hold the same text, so performTransaction shows it unchanged in
 				// either language.
-				String[] tmp = new String[]{title, title}; // Set Title for Notification Fragment Opened from Message
+				String[] titles = new String[]{title, title}; // Set Title for Notification Fragment Opened from Message
 				// Pushed above the entry added by createAndInitDrawers, so Back returns to that
 				// fragment.
-				performTransaction(nf, tmp, true); // Special Transaction
+				performTransaction(nf, titles, true); // Special Transaction
 			}
 		}// End onPostExecute
 
