@@ -166,17 +166,16 @@ public class CytavisionTv_Channels extends Fragment {
 						}
 
 						// let the user pick a day from today up to six days ahead
-						Calendar myCalendar = Calendar.getInstance();
+						Calendar today = Calendar.getInstance();
 						// The slider starts at today, and its earliest and latest days are today
 						// and today+6, so only seven days can be picked.
-						Calendar myCalendar2 = (Calendar) myCalendar.clone();
-						Calendar myCalendar3 = (Calendar) myCalendar.clone();
-						myCalendar3.add(Calendar.DAY_OF_MONTH,+6);
+						Calendar lastDay = (Calendar) today.clone();
+						lastDay.add(Calendar.DAY_OF_MONTH,+6);
 						DateSlider dialog = new DefaultDateSlider(getActivity(),
 								mDateSetListener,
-								myCalendar2,
-								myCalendar2,
-								myCalendar3,
+								today,
+								today,
+								lastDay,
 								servid);
 						dialog.show();
 
@@ -260,7 +259,7 @@ public class CytavisionTv_Channels extends Fragment {
 			// The weekday names are listed twice, so a 7-item window fits from any start. For
 			// example, on Thursday DAY_OF_WEEK is 5, firstDay is 4, and subList(4, 11) runs
 			// Thursday to Wednesday.
-			String[] today = {
+			String[] weekdayNames = {
 					getString(R.string.Sunday),
 					getString(R.string.Monday),
 					getString(R.string.Tuesday),
@@ -278,7 +277,7 @@ public class CytavisionTv_Channels extends Fragment {
 
 			int firstDay = myCal.get(Calendar.DAY_OF_WEEK) - 1;
 
-			shortNames.addAll(Arrays.asList(today).subList(firstDay, firstDay + 7));
+			shortNames.addAll(Arrays.asList(weekdayNames).subList(firstDay, firstDay + 7));
 
 
 			// These are the day-of-month numbers for today and the next six days, wrapping at

@@ -79,7 +79,7 @@ public class CytavisionTv_DaySchedule extends Fragment {
 
 		language = sharedPrefs.getString("lang", "en");
 
-		String[] today = {
+		String[] dayNames = {
 				getString(R.string.Sunday),
 				getString(R.string.Monday),
 				getString(R.string.Tuesday),
@@ -90,24 +90,24 @@ public class CytavisionTv_DaySchedule extends Fragment {
 		// dayname was built in the language that was active earlier. After a switch, its weekday
 		// is looked up in the other language's array and replaced by the name in the current
 		// language.
-		String[] todayToChange;
-		String str1;
-		String str2;
+		String[] previousDayNames;
+		String weekday;
+		String dateSuffix;
 		// the title still holds the day name in the previous language
 		if (language.equals("gr"))
-			todayToChange = getResources().getStringArray(R.array.days_en);
+			previousDayNames = getResources().getStringArray(R.array.days_en);
 		else
-			todayToChange = getResources().getStringArray(R.array.days_el);
-		// dayname must contain a space; with none, indexOf returns -1 and substring throws. str2
+			previousDayNames = getResources().getStringArray(R.array.days_el);
+		// dayname must contain a space; with none, indexOf returns -1 and substring throws. dateSuffix
 		// keeps the leading space.
-		str1 = dayname.substring(0, dayname.indexOf(" "));
-		str2 = dayname.substring(dayname.indexOf(" "), dayname.length());
+		weekday = dayname.substring(0, dayname.indexOf(" "));
+		dateSuffix = dayname.substring(dayname.indexOf(" "), dayname.length());
 
-		// The matching index only works if days_en, days_el and the today array all run Sunday to
-		// Saturday. If no name matches, str1 stays unchanged.
+		// The matching index only works if days_en, days_el and the dayNames array all run Sunday to
+		// Saturday. If no name matches, weekday stays unchanged.
 		for (int x = 0; x < 7; x++) {
-			if (todayToChange[x].equals(str1)) {
-				str1 = today[x];
+			if (previousDayNames[x].equals(weekday)) {
+				weekday = dayNames[x];
 				break;
 			}
 		}
@@ -115,7 +115,7 @@ public class CytavisionTv_DaySchedule extends Fragment {
 
 		FragmentActivity fa=getActivity ();
 		if (fa instanceof CytaInfo_MainActivity) {
-			((CytaInfo_MainActivity) fa).changeToolbarTitle(str1+ str2);
+			((CytaInfo_MainActivity) fa).changeToolbarTitle(weekday+ dateSuffix);
 		}
 
 	}

@@ -129,19 +129,19 @@ public class CytavisionTv_NowNext_Tabs_Frag extends Fragment implements ViewPage
 			return;
 
 		// Align the newly selected page's list with the scroll position of the other page
-		int topPosition = otherFragment.listView.getFirstVisiblePosition();
-		View topView = otherFragment.listView.getChildAt(0);
+		int otherTopPosition = otherFragment.listView.getFirstVisiblePosition();
+		View otherTopView = otherFragment.listView.getChildAt(0);
 		// Half the top padding is subtracted. For example, top -40 with padding 20 gives -50.
-		int topViewOffset = topView == null ? 0 : topView.getTop() - (topView.getPaddingTop()/2);
+		int otherTopOffset = otherTopView == null ? 0 : otherTopView.getTop() - (otherTopView.getPaddingTop()/2);
 
-		int topPosition2 = currentFragment.listView.getFirstVisiblePosition();
-		View topView2 = currentFragment.listView.getChildAt(0);		
-		int topViewOffset2 = topView2 == null? 0: topView2.getTop() - (topView2.getPaddingTop() / 2);
+		int currentTopPosition = currentFragment.listView.getFirstVisiblePosition();
+		View currentTopView = currentFragment.listView.getChildAt(0);		
+		int currentTopOffset = currentTopView == null? 0: currentTopView.getTop() - (currentTopView.getPaddingTop() / 2);
 
 		// Only reposition when the position or the offset differs, so a page already in line is
 		// not laid out again.
-		if(topPosition != topPosition2 || topViewOffset != topViewOffset2) {
-			currentFragment.listView.setSelectionFromTop(topPosition, topViewOffset);
+		if(otherTopPosition != currentTopPosition || otherTopOffset != currentTopOffset) {
+			currentFragment.listView.setSelectionFromTop(otherTopPosition, otherTopOffset);
 		} 
 	}
 

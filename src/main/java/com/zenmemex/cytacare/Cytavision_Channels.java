@@ -130,8 +130,8 @@ public class Cytavision_Channels extends Fragment{
 				switch (position) {
 					case 0:
 						//On Now Next
-					       NowNextInit nownext2 = new NowNextInit();
-					       ((CytaInfo_MainActivity) getActivity()).performTransaction(nownext2, new String[] {"nownext",null},false);
+					       NowNextInit nowNext = new NowNextInit();
+					       ((CytaInfo_MainActivity) getActivity()).performTransaction(nowNext, new String[] {"nownext",null},false);
 						break;
 					// Read at click time rather than on creation, so a flag stored after the view
 					// was built is honoured.
@@ -163,13 +163,13 @@ public class Cytavision_Channels extends Fragment{
 						/* Search Dialog */
 						LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
 						View promptView = layoutInflater.inflate(R.layout.searchdialog, null);
-						AlertDialog.Builder SearchDialogBuilder = new AlertDialog.Builder(getActivity());
-						SearchDialogBuilder.setTitle(getActivity().getString(R.string.searchtext));
-						SearchDialogBuilder.setView(promptView);
+						AlertDialog.Builder searchDialogBuilder = new AlertDialog.Builder(getActivity());
+						searchDialogBuilder.setTitle(getActivity().getString(R.string.searchtext));
+						searchDialogBuilder.setView(promptView);
 	 
 						final EditText textsearch = (EditText) promptView.findViewById(R.id.searchText);
 						// setup a dialog window
-						SearchDialogBuilder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
+						searchDialogBuilder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								if(!textsearch.getText().toString().isEmpty()){
 									
@@ -187,14 +187,14 @@ public class Cytavision_Channels extends Fragment{
 								}
 							   }
 							});
-						SearchDialogBuilder.setNegativeButton("Cancel",
+						searchDialogBuilder.setNegativeButton("Cancel",
 							  new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,int id) {
 									dialog.cancel();
 								}
 							  });
 						// create an alert dialog
-						AlertDialog mydialog = SearchDialogBuilder.create();
+						AlertDialog mydialog = searchDialogBuilder.create();
 						mydialog.show();
 						break;
 				 }

@@ -441,9 +441,9 @@ public class Favorites_Tabs_Frag extends Fragment
 		    listView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
 		    {
 				@Override
-				public void onItemClick(AdapterView<?> av, View arg1, int arg2, long arg3)
+				public void onItemClick(AdapterView<?> parent, View row, int position, long id)
 				{
-					Cursor cursor = (Cursor) listView.getItemAtPosition(arg2);
+					Cursor cursor = (Cursor) listView.getItemAtPosition(position);
 					String title = cursor.getString(cursor.getColumnIndex("Title"));
 					final String category, rating, price, expiration, description, image, actors, duration, production;
 					
@@ -494,8 +494,8 @@ public class Favorites_Tabs_Frag extends Fragment
 					// A date not in yyyy-MM-dd form is shown as stored.
 					String newDateStr = date == null ? expiration : sdf.format(date);
 		        	
-          		   	TextView update1_text=(TextView) dialog.findViewById(R.id.title);
-		        	TextView update2_text=(TextView) dialog.findViewById(R.id.expiration);
+          		   	TextView title_text=(TextView) dialog.findViewById(R.id.title);
+		        	TextView expiration_text=(TextView) dialog.findViewById(R.id.expiration);
 		        	TextView price_text=(TextView) dialog.findViewById(R.id.price);
 		        	TextView category_text=(TextView) dialog.findViewById(R.id.category);
           		   	TextView production_text=(TextView) dialog.findViewById(R.id.production);
@@ -508,11 +508,11 @@ public class Favorites_Tabs_Frag extends Fragment
                    	ConnectionChecker conn = new ConnectionChecker(getActivity());
              	   	// This check must run before getStatus so the status reflects it.
              	   	conn.isInternetAvailable();
-                   	boolean isOnline = !conn.getStatus();
+                   	boolean isOffline = !conn.getStatus();
              	   	// AQuery arguments: the negated status is the memory-cache flag, the file
              	   	// cache is always used, a width of 0 means no downsampling, and
              	   	// no_internet_con is shown if loading fails.
-             	   	aq.id(R.id.list_image).image(image, isOnline, true, 0, R.drawable.no_internet_con);
+             	   	aq.id(R.id.list_image).image(image, isOffline, true, 0, R.drawable.no_internet_con);
 
 		            Button okbutton = (Button) dialog.findViewById(R.id.okbutton);
 		            okbutton.setOnClickListener(new View.OnClickListener() 
@@ -597,8 +597,8 @@ public class Favorites_Tabs_Frag extends Fragment
 	            		}
                     });
 		            
-		            update1_text.setText(title);
-		            update2_text.setText(Html.fromHtml(newDateStr));
+		            title_text.setText(title);
+		            expiration_text.setText(Html.fromHtml(newDateStr));
 		            price_text.setText(getString(R.string.euro)+price);
             	  	category_text.setText(category);
             	  	production_text.setText(production);

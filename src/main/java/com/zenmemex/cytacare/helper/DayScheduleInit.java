@@ -64,13 +64,13 @@ public class DayScheduleInit extends Fragment {
 			  alert.showAlertDialog(getActivity(), connectivity.getAlertTitle(), connectivity.getAlertMsg(), false, getActivity(), true, false);
 		  }
 		  else
-			  new RemoteDataTask1().execute();
+			  new RemoteDataTask().execute();
 	}
 
 	/*
 	 * AsyncTask to handle background tasks
 	 */
-	private class RemoteDataTask1 extends AsyncTask<Void, Void, Void> {
+	private class RemoteDataTask extends AsyncTask<Void, Void, Void> {
 		/* Override methods */
 		@Override
 		protected Void doInBackground(Void... params) {

@@ -39,7 +39,7 @@ public class FavoriteChannelsCursorAdapter extends SimpleCursorAdapter implement
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        String channelID = cursor.getString(cursor.getColumnIndex("channelNo"));
+        String channelNo = cursor.getString(cursor.getColumnIndex("channelNo"));
         String channelLogo = cursor.getString(cursor.getColumnIndex("channelLogo"));
         String channelName;
         // "gr" reads channelName_el; every other value reads channelName_en.
@@ -52,16 +52,16 @@ public class FavoriteChannelsCursorAdapter extends SimpleCursorAdapter implement
     		channelName = cursor.getString(cursor.getColumnIndex("channelName_en"));
     	}
 
-        TextView id = (TextView) view.findViewById(R.id.production);
+        TextView numberView = (TextView) view.findViewById(R.id.production);
         TextView name = (TextView) view.findViewById(R.id.title);
         ImageView logo = (ImageView) view.findViewById(R.id.list_image);
 
         // Null values are written as "" so a recycled row never keeps the previous channel's text.
-        if(channelID != null) {
-            id.setText(channelID);
+        if(channelNo != null) {
+            numberView.setText(channelNo);
         }
         else {
-            id.setText("");
+            numberView.setText("");
         }
         if(channelName != null) {
             name.setText(channelName);

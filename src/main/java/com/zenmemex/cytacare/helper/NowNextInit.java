@@ -133,7 +133,7 @@ public class NowNextInit extends Fragment {
 		// Data that is already current needs no network, because the refresh only touches local
 		// tables. Stale data and no connection end here with the alert.
 		if(connectivity.getStatus() || upToDate)
-	           new RemoteDataTask1().execute();
+	           new RemoteDataTask().execute();
 	        else {
 	        	Toast.makeText(getActivity(), connectivity.getAlertTitle(), Toast.LENGTH_SHORT).show();
 				AlertDialogManager alert = new AlertDialogManager();
@@ -148,7 +148,7 @@ public class NowNextInit extends Fragment {
 	 * remTime and progress columns in place. It opens the now/next tabs when there is data to
 	 * show.
 	 */
-	private class RemoteDataTask1 extends AsyncTask<Void, String, Void> {
+	private class RemoteDataTask extends AsyncTask<Void, String, Void> {
     	
     	protected Void doInBackground(Void... params) {
        	    	 

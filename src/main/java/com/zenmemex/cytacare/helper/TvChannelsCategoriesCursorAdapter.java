@@ -53,18 +53,18 @@ public class TvChannelsCategoriesCursorAdapter extends SimpleCursorAdapter  impl
 	 */
 	@Override
     public void bindView(final View v, final Context context, final Cursor cursor) {
-		String No=cursor.getString(cursor.getColumnIndex("channelNo"));
+		String channelNo=cursor.getString(cursor.getColumnIndex("channelNo"));
 		String logo=cursor.getString(cursor.getColumnIndex("channelLogo"));
-		final TextView nameTv=(TextView) v.findViewById(R.id.channelno);   
+		final TextView channelNoTv=(TextView) v.findViewById(R.id.channelno);   
 		ImageView logoImg=(ImageView) v.findViewById(R.id.channelLogo);
 
 		// A null channel number clears the text so a recycled row does not keep the previous
 		// number.
-		if(nameTv!=null){
-		if(No!=null)
-			nameTv.setText(context.getString(R.string.channel)+" "+No);
+		if(channelNoTv!=null){
+		if(channelNo!=null)
+			channelNoTv.setText(context.getString(R.string.channel)+" "+channelNo);
 		else
-			nameTv.setText("");
+			channelNoTv.setText("");
 		}
 		//fill channel Logo
 		Picasso.get().load(logo).error(R.drawable.cytavision_banner).into(logoImg);
