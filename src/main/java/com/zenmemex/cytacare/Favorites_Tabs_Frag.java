@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.drawable.Drawable;
-import android.net.ParseException;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -38,6 +37,7 @@ import com.zenmemex.cytacare.helper.dateslider.DateSlider;
 import com.zenmemex.cytacare.helper.dateslider.DefaultDateSlider;
 import com.google.analytics.tracking.android.EasyTracker;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -486,7 +486,7 @@ public class Favorites_Tabs_Frag extends Fragment
 					{
 						date = sdf.parse(expiration);
 					}
-					catch (ParseException | java.text.ParseException e) 
+					catch (ParseException e) 
 					{
 						e.printStackTrace();
 					}
