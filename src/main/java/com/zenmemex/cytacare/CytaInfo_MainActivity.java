@@ -8,7 +8,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -124,8 +123,6 @@ public class CytaInfo_MainActivity extends AppCompatActivity{
 		// Set Analytics status: opted out unless the user allows usage data
 		GoogleAnalytics.getInstance(this).setAppOptOut(!analytics);
 
-		IntentFilter filter = new IntentFilter();
-		filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
 		if(getString(R.string.app_mode).equals(getString(R.string.dev_mode))){
 			// Kill Analytics calls if in DEV mode
 			GoogleAnalytics.getInstance(this).setDryRun(true);

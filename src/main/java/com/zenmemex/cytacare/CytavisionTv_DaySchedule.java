@@ -17,7 +17,6 @@ import android.widget.AdapterView;
 import android.widget.FilterQueryProvider;
 import android.widget.ListView;
 
-import com.zenmemex.cytacare.helper.ConnectionChecker;
 import com.zenmemex.cytacare.helper.DataBaseHelper;
 import com.zenmemex.cytacare.helper.NormalizedDrawable;
 import com.zenmemex.cytacare.helper.TvDayScheduleCursorAdapter;
@@ -36,7 +35,6 @@ public class CytavisionTv_DaySchedule extends Fragment {
 	private String dayname = null;
 	private DataBaseHelper dbHelper;
 	private static SharedPreferences sharedPrefs;
-	ConnectionChecker connectivity;
 	private static String language;
 	private String oldlanguage;
 

@@ -35,7 +35,6 @@ import com.zenmemex.cytacare.helper.DataBaseHelper;
 import com.zenmemex.cytacare.helper.IR_Support;
 import com.zenmemex.cytacare.helper.NormalizedDrawable;
 import com.zenmemex.cytacare.helper.TvNowNextCursorAdapter;
-import com.zenmemex.cytacare.helper.WiF_AlertManager;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.squareup.picasso.Picasso;
 
@@ -157,7 +156,6 @@ public class CytavisionTv_NowNext_Tabs_Frag extends Fragment implements ViewPage
 		private ListView listView;
 		private DataBaseHelper dbHelper;
 		private MenuItem searchItem;
-		WiF_AlertManager alert = new WiF_AlertManager();
 
 		private boolean searchBtnClicked = false;
 

@@ -17,7 +17,6 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import com.zenmemex.cytacare.helper.DataBaseHelper;
 import com.zenmemex.cytacare.helper.DayScheduleInit;
 import com.zenmemex.cytacare.helper.TvChannelsCategoriesCursorAdapter;
 import com.zenmemex.cytacare.helper.dateslider.DateSlider;
@@ -43,9 +42,6 @@ public class SearchFragment extends Fragment {
 	private String[] columns;
 	private int[] to;
 	private TvChannelsCategoriesCursorAdapter dataAdapter;
-      private DataBaseHelper dbHelper;
-      private boolean filtering = false;
-      private boolean searchBtnClicked = false;
       private static String language; //user set language
       private String categoryName_el;
       private String categoryName_en;
@@ -60,7 +56,6 @@ public class SearchFragment extends Fragment {
     private ArrayList<Integer> dayi = null;
     private ArrayList<String> days = null;
   
-  	private String query;
   	private static final String KEY_MARK = "r";
     private DateSlider.OnDateSetListener mDateSetListener = new DateSlider.OnDateSetListener() {
         public void onDateSet(DateSlider view, Calendar selectedDate) {
@@ -191,11 +186,6 @@ public class SearchFragment extends Fragment {
             							break;
         							}
                                   	
-                                  	String description = new String();
-                                  	String description_el = new String();
-                                  	
-                                  	description = parser.getValue(e, "Description");
-                                  	
                                   	String imagePath = parser.getValue(e, "ChannelLogo");
                                   	int lastSlashIndex = imagePath.lastIndexOf('/');
                                   	String imageFile = imagePath.substring(lastSlashIndex+1, imagePath.length());
@@ -254,9 +244,7 @@ public class SearchFragment extends Fragment {
               	            	final Calendar c_max = Calendar.getInstance();
               	            	c_max.add(Calendar.DAY_OF_MONTH, 6);
               	            	
-              	            	final Calendar selectedDate = c_min;
-              	            	
-              	            	DateSlider dateSlider = new DefaultDateSlider(getActivity(), mDateSetListener, selectedDate, selectedDate, c_max, servid);
+              	            	DateSlider dateSlider = new DefaultDateSlider(getActivity(), mDateSetListener, c_min, c_min, c_max, servid);
               	            	dateSlider.show();
 
               	   		    }
