@@ -886,9 +886,7 @@ public class CytaInfo_MainActivity extends AppCompatActivity{
 			if (extras != null && extras.getBoolean("has_notification", false)) {
 				Notification_Fragment nf = new Notification_Fragment();
 				Bundle data = new Bundle();
-				// data is empty, so this falls back to the extra's title, or app_name if that is
-				// missing too.
-				String title = data.getString("title", extras.getString("title", getString(R.string.app_name)));
+				String title = extras.getString("title", getString(R.string.app_name));
 				data.putString("title", title);
 				data.putString("body", extras.getString("body", "")); nf.setArguments(data);
 				// Both slots hold the same text, so performTransaction shows it unchanged in

@@ -312,9 +312,7 @@ public class CytavisionTv_Channels extends Fragment {
 
 			Fragment details = new DayScheduleInit();
 			details.setArguments(bundle);
-			String[] arrayTitles;
-
-			arrayTitles = new String[]{""+bundle.getString("dayname"), ""+bundle.getString("dayname")};
+			String[] arrayTitles = new String[]{""+bundle.getString("dayname"), ""+bundle.getString("dayname")};
 			((CytaInfo_MainActivity) getActivity()).performTransaction(details, arrayTitles, false);
 		}
 	};

@@ -333,8 +333,6 @@ public class CytavisionTv_NowNext_Tabs_Frag extends Fragment implements ViewPage
 						category = cursor.getString( 
 								cursor.getColumnIndex("programCateg_en"));
 
-					final String category2 = category;
-
 					AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
 
 					builder.setCancelable(true);      
@@ -425,7 +423,7 @@ public class CytavisionTv_NowNext_Tabs_Frag extends Fragment implements ViewPage
 					// shows "21:30".
 					String time = getString(R.string.time) + " " + startTime.substring(11,16);
 					String length = getString(R.string.duration) + " " + duration + " " + getString(R.string.minutes);
-					String categoryLine = getString(R.string.category) + " "+ category2;
+					String categoryLine = getString(R.string.category) + " "+ category;
 					String description = getString(R.string.description) + "\n" + programDesc;
 					builder.setMessage(pTitle + "\n\n" + chName + chNumber + "\n\n" + time + 
 							"\n" + length + "\n" + categoryLine + "\n\n" + description);

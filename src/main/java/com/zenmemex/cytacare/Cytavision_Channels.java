@@ -55,9 +55,7 @@ public class Cytavision_Channels extends Fragment{
         setHasOptionsMenu(true);
         
         // Inflate the layout 
-        View rootView = inflater.inflate(R.layout.simple_listview,container,false);
- 
-        return rootView;
+        return inflater.inflate(R.layout.simple_listview,container,false);
 	}
 	
 	

@@ -36,8 +36,7 @@ public class DayScheduleInit extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
-        View view = inflater.inflate(R.layout.startup, container, false); //attaches the base layout (to show the spinner) for the fragment
-        return view;
+        return inflater.inflate(R.layout.startup, container, false); //attaches the base layout (to show the spinner) for the fragment
     }
 	
 	@Override

@@ -47,9 +47,7 @@ public class TvCategoriesCursorAdapter extends SimpleCursorAdapter  implements F
 	 */
 	@Override
     public View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
-        final LayoutInflater i = LayoutInflater.from(context);
-        final View v = i.inflate(layout, parent, false);
-        return v;
+        return LayoutInflater.from(context).inflate(layout, parent, false);
 
     }
 	/* (non-Javadoc)

@@ -38,9 +38,7 @@ public class TvDayScheduleCursorAdapter extends SimpleCursorAdapter  implements 
 	 */
 	@Override
     public View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
-        final LayoutInflater i = LayoutInflater.from(context);
-        final View v = i.inflate(layout, parent, false);
-        return v;
+        return LayoutInflater.from(context).inflate(layout, parent, false);
 
     }
 	/* (non-Javadoc)
@@ -50,9 +48,7 @@ public class TvDayScheduleCursorAdapter extends SimpleCursorAdapter  implements 
     public void bindView(final View v, final Context context, final Cursor cursor) {
 		// Only an empty string is replaced. The placeholder keeps the same length so
 		// substring(11,16) stays in range and shows "00:00".
-		String start="0000-00-00 00:00:00";
-		String start2;
-		start = cursor.getString(cursor.getColumnIndex("startTime"));
+		String start = cursor.getString(cursor.getColumnIndex("startTime"));
 
 		if(start.length()==0)
 			start="0000-00-00 00:00:00";
@@ -69,8 +65,7 @@ public class TvDayScheduleCursorAdapter extends SimpleCursorAdapter  implements 
 		
 
 		// From "yyyy-MM-dd HH:mm:ss" this takes characters 11 to 16, "HH:mm".
-		start2=start.substring(11, 16);
-		startTv.setText(start2); 
+		startTv.setText(start.substring(11, 16));
 		
 	}
 

@@ -58,9 +58,7 @@ public class TvNowNextCursorAdapter extends SimpleCursorAdapter  implements Filt
 	 */
 	@Override
     public View newView(final Context context, final Cursor cursor, final ViewGroup parent) {
-        final LayoutInflater i = LayoutInflater.from(context);
-        final View v = i.inflate(layout, parent, false);
-        return v;
+        return LayoutInflater.from(context).inflate(layout, parent, false);
 
     }
 	/* (non-Javadoc)
@@ -68,21 +66,18 @@ public class TvNowNextCursorAdapter extends SimpleCursorAdapter  implements Filt
 	 */
 	@Override
     public void bindView(final View v, final Context context, final Cursor cursor) {
-		String logo_url = cursor.getString(cursor.getColumnIndex("channelLogo"));;
+		String logo_url = cursor.getString(cursor.getColumnIndex("channelLogo"));
         final String channelNo = cursor.getString(cursor.getColumnIndex("channelNo"));
-        String progress = null;
-		String start="0000-00-00 00:00:00";
 		String next="0";
 		String duration = null;
 
-		String start2;
 		String end = cursor.getString(cursor.getColumnIndex("endTime"));
 
 		// Empty times become a same-length placeholder so substring(11,16) below stays in range.
 		if(end.length()==0)
 			end="0000-00-00 00:00:00";
-		progress="0";
-		start = cursor.getString(cursor.getColumnIndex("startTime"));
+		String progress="0";
+		String start = cursor.getString(cursor.getColumnIndex("startTime"));
 
 		if(start.length()==0)
 			start="0000-00-00 00:00:00";
@@ -112,12 +107,10 @@ public class TvNowNextCursorAdapter extends SimpleCursorAdapter  implements Filt
 
 		//start and end time
 		if(startTv!=null){
-			start2=start.substring(11, 16);
-			startTv.setText(start2);
+			startTv.setText(start.substring(11, 16));
 		}
 		if(endTv!=null){
-			start2=end.substring(11, 16);
-			endTv.setText(start2); 
+			endTv.setText(end.substring(11, 16));
 		}
 
 		//progress bar
