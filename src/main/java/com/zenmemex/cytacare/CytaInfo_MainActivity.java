@@ -65,7 +65,7 @@ public class CytaInfo_MainActivity extends AppCompatActivity{
 	 * Index into the parallel menuHelper name and class arrays. It starts on the same entry as
 	 * HOME_PAGE_POSITION.
 	 */
-	private int selection = 3;
+	private int selection = HOME_PAGE_POSITION;
 	/**
 	 * The two stacks are always pushed, popped and cleared together, so index i in one matches
 	 * index i in the other.

@@ -98,20 +98,19 @@ public class Cytavision extends Fragment {
 		//Channels
 		titles.add(getString(R.string.channels));
 		details.add(getString(R.string.channelsd));
-		// getIdentifier returns 0 when the drawable name is not found.
-		icons.add(getResources().getIdentifier("com.zenmemex.cytacare:drawable/tv", null, null));
+		icons.add(R.drawable.tv);
 		//Sports
 		titles.add(getString(R.string.sportst));
 		details.add(getString(R.string.sportsd));
-		icons.add(getResources().getIdentifier("com.zenmemex.cytacare:drawable/sports", null, null));
+		icons.add(R.drawable.sports);
 		//Movies
 		titles.add(getString(R.string.movies_));
 		details.add(getString(R.string.moviesd));
-		icons.add(getResources().getIdentifier("com.zenmemex.cytacare:drawable/movies", null, null));
+		icons.add(R.drawable.movies);
 		//Favorites
 		titles.add(getString(R.string.favouritest));
 		details.add(getString(R.string.favouritesd));
-		icons.add(getResources().getIdentifier("com.zenmemex.cytacare:drawable/favorite_icon", null, null));
+		icons.add(R.drawable.favorite_icon);
 		listView.setAdapter(new Binding_cytavision_menu(getActivity(),titles,details,icons));
 		listView.setTextFilterEnabled(true);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

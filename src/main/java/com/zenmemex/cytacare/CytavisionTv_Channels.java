@@ -1,6 +1,7 @@
 package com.zenmemex.cytacare;
 
 import android.app.SearchManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -219,7 +220,7 @@ public class CytavisionTv_Channels extends Fragment {
 		searchItem = menu.findItem(R.id.search);
 
 		SearchManager searchManager = (SearchManager) getActivity()
-				.getSystemService(getActivity().SEARCH_SERVICE);
+				.getSystemService(Context.SEARCH_SERVICE);
 
 		if (searchItem != null) {
 			searchView = (SearchView) searchItem.getActionView();

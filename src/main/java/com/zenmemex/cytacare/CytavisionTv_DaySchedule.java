@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
@@ -247,10 +248,10 @@ public class CytavisionTv_DaySchedule extends Fragment {
 								// the calendars parsed above.
 								Intent intent = new Intent(Intent.ACTION_EDIT);
 								intent.setType("vnd.android.cursor.item/event");
-								intent.putExtra("beginTime", begintime.getTimeInMillis());
-								intent.putExtra("endTime", endtime.getTimeInMillis());
-								intent.putExtra("title", pTitle);
-								intent.putExtra("description", pTitle + "\n\n" + chNameNo + "\n\n" + sTime + "\n" + dur + "\n" + cat + "\n\n\n" + descr);
+								intent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, begintime.getTimeInMillis());
+								intent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endtime.getTimeInMillis());
+								intent.putExtra(CalendarContract.Events.TITLE, pTitle);
+								intent.putExtra(CalendarContract.Events.DESCRIPTION, pTitle + "\n\n" + chNameNo + "\n\n" + sTime + "\n" + dur + "\n" + cat + "\n\n\n" + descr);
 								startActivity(intent);
 								dialog.dismiss();
 							}

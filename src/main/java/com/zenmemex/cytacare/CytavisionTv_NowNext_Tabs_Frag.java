@@ -12,6 +12,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -465,10 +466,10 @@ public class CytavisionTv_NowNext_Tabs_Frag extends Fragment implements ViewPage
 								// extras.
 								Intent nintent = new Intent(Intent.ACTION_EDIT); 
 								nintent.setType("vnd.android.cursor.item/event"); 
-								nintent.putExtra("beginTime", begintimes.getTimeInMillis()); 
-								nintent.putExtra("endTime", endtimes.getTimeInMillis()); 
-								nintent.putExtra("title", pTitle); 
-								nintent.putExtra("description", 
+								nintent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, begintimes.getTimeInMillis()); 
+								nintent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endtimes.getTimeInMillis()); 
+								nintent.putExtra(CalendarContract.Events.TITLE, pTitle); 
+								nintent.putExtra(CalendarContract.Events.DESCRIPTION, 
 										pTitle + "\n\n" + chName + chNumber + "\n\n" + time + 
 										"\n" + length + "\n" + categoryLine + "\n\n\n" + description);
 

@@ -114,11 +114,10 @@ public class Cytavision_Channels extends Fragment{
 		ArrayList<Integer> icons = new ArrayList<Integer>();
 		header.add(getString(R.string.nownext));
 		contents.add(getString(R.string.nownextcv));
-		// getIdentifier returns 0 when the drawable name is not found.
-		icons.add(getResources().getIdentifier( "com.zenmemex.cytacare:drawable/tv", null, null));
+		icons.add(R.drawable.tv);
 		header.add(getString(R.string.schedule));
 		contents.add(getString(R.string.schedulecv));
-		icons.add(getResources().getIdentifier( "com.zenmemex.cytacare:drawable/tv", null, null));
+		icons.add(R.drawable.tv);
 		lv.setAdapter(new Binding_cytavision_menu(getActivity(),header,contents,icons));
 		
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
