@@ -12,6 +12,7 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.CalendarContract;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -35,7 +36,6 @@ import com.zenmemex.cytacare.helper.DataBaseHelper;
 import com.zenmemex.cytacare.helper.IR_Support;
 import com.zenmemex.cytacare.helper.NormalizedDrawable;
 import com.zenmemex.cytacare.helper.TvNowNextCursorAdapter;
-import com.zenmemex.cytacare.helper.WiF_AlertManager;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.squareup.picasso.Picasso;
 
@@ -129,19 +129,19 @@ public class CytavisionTv_NowNext_Tabs_Frag extends Fragment implements ViewPage
 			return;
 
 		// Align the newly selected page's list with the scroll position of the other page
-		int topPosition = otherFragment.listView.getFirstVisiblePosition();
-		View topView = otherFragment.listView.getChildAt(0);
+		int otherTopPosition = otherFragment.listView.getFirstVisiblePosition();
+		View otherTopView = otherFragment.listView.getChildAt(0);
 		// Half the top padding is subtracted. For example, top -40 with padding 20 gives -50.
-		int topViewOffset = topView == null ? 0 : topView.getTop() - (topView.getPaddingTop()/2);
+		int otherTopOffset = otherTopView == null ? 0 : otherTopView.getTop() - (otherTopView.getPaddingTop()/2);
 
-		int topPosition2 = currentFragment.listView.getFirstVisiblePosition();
-		View topView2 = currentFragment.listView.getChildAt(0);		
-		int topViewOffset2 = topView2 == null? 0: topView2.getTop() - (topView2.getPaddingTop() / 2);
+		int currentTopPosition = currentFragment.listView.getFirstVisiblePosition();
+		View currentTopView = currentFragment.listView.getChildAt(0);		
+		int currentTopOffset = currentTopView == null? 0: currentTopView.getTop() - (currentTopView.getPaddingTop() / 2);
 
 		// Only reposition when the position or the offset differs, so a page already in line is
 		// not laid out again.
-		if(topPosition != topPosition2 || topViewOffset != topViewOffset2) {
-			currentFragment.listView.setSelectionFromTop(topPosition, topViewOffset);
+		if(otherTopPosition != currentTopPosition || otherTopOffset != currentTopOffset) {
+			currentFragment.listView.setSelectionFromTop(otherTopPosition, otherTopOffset);
 		} 
 	}
 
@@ -157,7 +157,6 @@ public class CytavisionTv_NowNext_Tabs_Frag extends Fragment implements ViewPage
 		private ListView listView;
 		private DataBaseHelper dbHelper;
 		private MenuItem searchItem;
-		WiF_AlertManager alert = new WiF_AlertManager();
 
 		private boolean searchBtnClicked = false;
 
@@ -335,8 +334,6 @@ public class CytavisionTv_NowNext_Tabs_Frag extends Fragment implements ViewPage
 						category = cursor.getString( 
 								cursor.getColumnIndex("programCateg_en"));
 
-					final String category2 = category;
-
 					AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
 
 					builder.setCancelable(true);      
@@ -427,7 +424,7 @@ public class CytavisionTv_NowNext_Tabs_Frag extends Fragment implements ViewPage
 					// shows "21:30".
 					String time = getString(R.string.time) + " " + startTime.substring(11,16);
 					String length = getString(R.string.duration) + " " + duration + " " + getString(R.string.minutes);
-					String categoryLine = getString(R.string.category) + " "+ category2;
+					String categoryLine = getString(R.string.category) + " "+ category;
 					String description = getString(R.string.description) + "\n" + programDesc;
 					builder.setMessage(pTitle + "\n\n" + chName + chNumber + "\n\n" + time + 
 							"\n" + length + "\n" + categoryLine + "\n\n" + description);
@@ -469,10 +466,10 @@ public class CytavisionTv_NowNext_Tabs_Frag extends Fragment implements ViewPage
 								// extras.
 								Intent nintent = new Intent(Intent.ACTION_EDIT); 
 								nintent.setType("vnd.android.cursor.item/event"); 
-								nintent.putExtra("beginTime", begintimes.getTimeInMillis()); 
-								nintent.putExtra("endTime", endtimes.getTimeInMillis()); 
-								nintent.putExtra("title", pTitle); 
-								nintent.putExtra("description", 
+								nintent.putExtra(CalendarContract.EXTRA_EVENT_BEGIN_TIME, begintimes.getTimeInMillis()); 
+								nintent.putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endtimes.getTimeInMillis()); 
+								nintent.putExtra(CalendarContract.Events.TITLE, pTitle); 
+								nintent.putExtra(CalendarContract.Events.DESCRIPTION, 
 										pTitle + "\n\n" + chName + chNumber + "\n\n" + time + 
 										"\n" + length + "\n" + categoryLine + "\n\n\n" + description);
 

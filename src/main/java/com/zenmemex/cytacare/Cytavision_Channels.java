@@ -55,9 +55,7 @@ public class Cytavision_Channels extends Fragment{
         setHasOptionsMenu(true);
         
         // Inflate the layout 
-        View rootView = inflater.inflate(R.layout.simple_listview,container,false);
- 
-        return rootView;
+        return inflater.inflate(R.layout.simple_listview,container,false);
 	}
 	
 	
@@ -116,11 +114,10 @@ public class Cytavision_Channels extends Fragment{
 		ArrayList<Integer> icons = new ArrayList<Integer>();
 		header.add(getString(R.string.nownext));
 		contents.add(getString(R.string.nownextcv));
-		// getIdentifier returns 0 when the drawable name is not found.
-		icons.add(getResources().getIdentifier( "com.zenmemex.cytacare:drawable/tv", null, null));
+		icons.add(R.drawable.tv);
 		header.add(getString(R.string.schedule));
 		contents.add(getString(R.string.schedulecv));
-		icons.add(getResources().getIdentifier( "com.zenmemex.cytacare:drawable/tv", null, null));
+		icons.add(R.drawable.tv);
 		lv.setAdapter(new Binding_cytavision_menu(getActivity(),header,contents,icons));
 		
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -130,8 +127,8 @@ public class Cytavision_Channels extends Fragment{
 				switch (position) {
 					case 0:
 						//On Now Next
-					       NowNextInit nownext2 = new NowNextInit();
-					       ((CytaInfo_MainActivity) getActivity()).performTransaction(nownext2, new String[] {"nownext",null},false);
+					       NowNextInit nowNext = new NowNextInit();
+					       ((CytaInfo_MainActivity) getActivity()).performTransaction(nowNext, new String[] {"nownext",null},false);
 						break;
 					// Read at click time rather than on creation, so a flag stored after the view
 					// was built is honoured.
@@ -163,13 +160,13 @@ public class Cytavision_Channels extends Fragment{
 						/* Search Dialog */
 						LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
 						View promptView = layoutInflater.inflate(R.layout.searchdialog, null);
-						AlertDialog.Builder SearchDialogBuilder = new AlertDialog.Builder(getActivity());
-						SearchDialogBuilder.setTitle(getActivity().getString(R.string.searchtext));
-						SearchDialogBuilder.setView(promptView);
+						AlertDialog.Builder searchDialogBuilder = new AlertDialog.Builder(getActivity());
+						searchDialogBuilder.setTitle(getActivity().getString(R.string.searchtext));
+						searchDialogBuilder.setView(promptView);
 	 
 						final EditText textsearch = (EditText) promptView.findViewById(R.id.searchText);
 						// setup a dialog window
-						SearchDialogBuilder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
+						searchDialogBuilder.setPositiveButton("ok", new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int which) {
 								if(!textsearch.getText().toString().isEmpty()){
 									
@@ -187,14 +184,14 @@ public class Cytavision_Channels extends Fragment{
 								}
 							   }
 							});
-						SearchDialogBuilder.setNegativeButton("Cancel",
+						searchDialogBuilder.setNegativeButton("Cancel",
 							  new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,int id) {
 									dialog.cancel();
 								}
 							  });
 						// create an alert dialog
-						AlertDialog mydialog = SearchDialogBuilder.create();
+						AlertDialog mydialog = searchDialogBuilder.create();
 						mydialog.show();
 						break;
 				 }

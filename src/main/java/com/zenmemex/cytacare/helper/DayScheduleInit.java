@@ -36,8 +36,7 @@ public class DayScheduleInit extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
         Bundle savedInstanceState) {
 		setHasOptionsMenu(true);
-        View view = inflater.inflate(R.layout.startup, container, false); //attaches the base layout (to show the spinner) for the fragment
-        return view;
+        return inflater.inflate(R.layout.startup, container, false); //attaches the base layout (to show the spinner) for the fragment
     }
 	
 	@Override
@@ -64,13 +63,13 @@ public class DayScheduleInit extends Fragment {
 			  alert.showAlertDialog(getActivity(), connectivity.getAlertTitle(), connectivity.getAlertMsg(), false, getActivity(), true, false);
 		  }
 		  else
-			  new RemoteDataTask1().execute();
+			  new RemoteDataTask().execute();
 	}
 
 	/*
 	 * AsyncTask to handle background tasks
 	 */
-	private class RemoteDataTask1 extends AsyncTask<Void, Void, Void> {
+	private class RemoteDataTask extends AsyncTask<Void, Void, Void> {
 		/* Override methods */
 		@Override
 		protected Void doInBackground(Void... params) {
