@@ -71,7 +71,7 @@ public class FAQ_Tabs_Frag extends Fragment {
         viewPager.setSaveEnabled(false);
         // The adapter is attached only after every category has loaded, so getCount and getItem
         // never see unloaded data.
-        new GetKeywordsOperation().execute();
+        new LoadFaqsTask().execute();
 
         return rootView;
     }
@@ -256,7 +256,7 @@ public class FAQ_Tabs_Frag extends Fragment {
         }
     }
 
-    private class GetKeywordsOperation extends AsyncTask<String, Void, String> {
+    private class LoadFaqsTask extends AsyncTask<String, Void, String> {
         // The instance this task loads; a later onCreateView replaces the static field.
         private final FaqCategories categories = faqCategories;
 

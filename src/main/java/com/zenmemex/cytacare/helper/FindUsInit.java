@@ -47,7 +47,7 @@ public class FindUsInit extends Fragment {
 			myLocation.setLongitude(mylng);
 			
 	 	
-			new RemoteDataTask1().execute();	//Call RemoteDataTask1 AsyncTask
+			new DistanceTask().execute();	//Updates the distances and the sort order in the background
 	 }
 	 
 	 /*
@@ -124,7 +124,7 @@ public class FindUsInit extends Fragment {
  			myDbHelper.close();
 	}
 	
-	private class RemoteDataTask1 extends AsyncTask<Void, Void, Void> {
+	private class DistanceTask extends AsyncTask<Void, Void, Void> {
         /* Override methods */
         @Override
          protected Void doInBackground(Void...params) {

@@ -124,7 +124,7 @@ public class WiFiQRConnector
                 }        
             }
             
-            addAndConnectToWiFi(ssid, capabilities, network_identity, password, enterprise_eap, enterprise_phase2, enterprise_anon_ident, is_hidden);
+            buildSelectedConfig(ssid, capabilities, network_identity, password, enterprise_eap, enterprise_phase2, enterprise_anon_ident, is_hidden);
         }
         else
         {
@@ -138,7 +138,7 @@ public class WiFiQRConnector
      * Fills selectedConfig from the parsed fields. When E: is present the enterprise branch runs
      * and T: is ignored. With neither E: nor T: the network is treated as open.
      */
-    void addAndConnectToWiFi(String SSID, String capabilities, String network_identity, String password, String enterprise_eap, String enterprise_phase2, String enterprise_anon_ident, String is_hidden) 
+    void buildSelectedConfig(String SSID, String capabilities, String network_identity, String password, String enterprise_eap, String enterprise_phase2, String enterprise_anon_ident, String is_hidden) 
     {
         this.selectedConfig = new WifiConfiguration();
         // The SSID is wrapped in quotes, so "Home" is stored as "\"Home\"". The saved-network

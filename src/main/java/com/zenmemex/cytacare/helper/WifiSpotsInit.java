@@ -43,7 +43,7 @@ public class WifiSpotsInit extends Fragment {
 		myLocation.setLatitude(mylat);
 		myLocation.setLongitude(mylng);
 		
-		new RemoteDataTask1().execute();
+		new DistanceTask().execute();
 	}
 	
 	@Override
@@ -52,7 +52,7 @@ public class WifiSpotsInit extends Fragment {
 		inflater.inflate(R.menu.main, menu);
 	}
 	
-	  private class RemoteDataTask1 extends AsyncTask<Void, Void, Void>
+	  private class DistanceTask extends AsyncTask<Void, Void, Void>
 	  {       
 	        @Override
 	        protected Void doInBackground(Void... params) 
