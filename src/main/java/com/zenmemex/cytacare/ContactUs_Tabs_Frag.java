@@ -98,7 +98,7 @@ public class ContactUs_Tabs_Frag extends Fragment {
 			// rows added before it.
 			if(phone.isEmpty() || email.isEmpty() || online.isEmpty())
 	        	try {	
-	    	     XMLParser xmlDoc = new XMLParser();
+	    	     XMLParser parser = new XMLParser();
 	   	    		AssetManager assetManager;
 	    	       
 	    	        assetManager = getActivity().getAssets();
@@ -113,8 +113,8 @@ public class ContactUs_Tabs_Frag extends Fragment {
 	    				
 	    				// Phone row layout: [line1_en, line2_en, line1_el, line2_el, phone]. The
 	    				// click handler dials index 4.
-	    				String [] map = new String[] {xmlDoc.getValue(e, "line1_en"), xmlDoc.getValue(e, "line2_en"), xmlDoc.getValue(e, "line1_el"), xmlDoc.getValue(e, "line2_el"), xmlDoc.getValue(e, "phone")};
-	    				phone.add(map);
+	    				String [] row = new String[] {parser.getValue(e, "line1_en"), parser.getValue(e, "line2_en"), parser.getValue(e, "line1_el"), parser.getValue(e, "line2_el"), parser.getValue(e, "phone")};
+	    				phone.add(row);
 	    			}
 	    			
 	    			// Now parse the email
@@ -128,8 +128,8 @@ public class ContactUs_Tabs_Frag extends Fragment {
 	    				
 	    				// Email row layout: [email, line1_en, line1_el]. Index 0 is the mailto
 	    				// address.
-	    				String [] map = new String[] {xmlDoc.getValue(e, "email"), xmlDoc.getValue(e, "line1_en"), xmlDoc.getValue(e, "line1_el")};
-	    				email.add(map);
+	    				String [] row = new String[] {parser.getValue(e, "email"), parser.getValue(e, "line1_en"), parser.getValue(e, "line1_el")};
+	    				email.add(row);
 	    			}
 	    			
 	    			// Now parse the online
@@ -143,8 +143,8 @@ public class ContactUs_Tabs_Frag extends Fragment {
 	    				
 	    				// Online row layout: [url, social_en, social_el, image]. Index 0 is opened
 	    				// with ACTION_VIEW.
-	    				String [] map = new String[] {xmlDoc.getValue(e, "url"), xmlDoc.getValue(e, "social_en"), xmlDoc.getValue(e, "social_el"), xmlDoc.getValue(e, "image")};
-	    				online.add(map);
+	    				String [] row = new String[] {parser.getValue(e, "url"), parser.getValue(e, "social_en"), parser.getValue(e, "social_el"), parser.getValue(e, "image")};
+	    				online.add(row);
 	    			}
 	    				
 	    		} catch (Exception se) {
@@ -278,12 +278,12 @@ public class ContactUs_Tabs_Frag extends Fragment {
     	ft.commit();
 	}
 	
-	private void displayListView(String contactus, View view) {
+	private void displayListView(String tabName, View view) {
 
 		// Tab names must match "Phone", "Email" or "Online" exactly. Any other name leaves the
 		// list without an adapter or click handler.
-		if(contactus.equals("Phone")) {
-			dataAdapter = new ContactUsListAdapter(getActivity(),contactus,phone);
+		if(tabName.equals("Phone")) {
+			dataAdapter = new ContactUsListAdapter(getActivity(),tabName,phone);
 		
 			listView = (ListView) view.findViewById(R.id.listview);
 			listView.setAdapter(dataAdapter);
@@ -323,8 +323,8 @@ public class ContactUs_Tabs_Frag extends Fragment {
 				}});
 			}
 		
-		if(contactus.equals("Email")) {
-			dataAdapter = new ContactUsListAdapter(getActivity(),contactus,email);
+		if(tabName.equals("Email")) {
+			dataAdapter = new ContactUsListAdapter(getActivity(),tabName,email);
 		
 			listView = (ListView) view.findViewById(R.id.listview);
 			listView.setAdapter(dataAdapter);
@@ -340,8 +340,8 @@ public class ContactUs_Tabs_Frag extends Fragment {
 				}});
 			}
 		
-		if((contactus.equals("Online"))) {
-			dataAdapter = new ContactUsListAdapter(getActivity(),contactus,online);
+		if((tabName.equals("Online"))) {
+			dataAdapter = new ContactUsListAdapter(getActivity(),tabName,online);
 			
 			listView = (ListView) view.findViewById(R.id.listview);
 			listView.setAdapter(dataAdapter);

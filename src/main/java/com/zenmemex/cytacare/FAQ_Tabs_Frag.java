@@ -147,10 +147,10 @@ public class FAQ_Tabs_Frag extends Fragment {
 
     void refreshView() {
         // Method for onResume
-        FragmentTransaction reFragment = getFragmentManager().beginTransaction();
-        reFragment.detach(this);
-        reFragment.attach(this);
-        reFragment.commit();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.detach(this);
+        transaction.attach(this);
+        transaction.commit();
     }
 
 
@@ -186,10 +186,10 @@ public class FAQ_Tabs_Frag extends Fragment {
 
         public void refreshView() {
             // Method for onResume
-            FragmentTransaction reFragment = getFragmentManager().beginTransaction();
-            reFragment.detach(this);
-            reFragment.attach(this);
-            reFragment.commit();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.detach(this);
+            transaction.attach(this);
+            transaction.commit();
         }
 
         private void displayListView(final FaqCategories.FaqCategory category, View v) {

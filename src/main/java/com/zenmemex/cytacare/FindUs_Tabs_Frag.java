@@ -169,14 +169,14 @@ public class FindUs_Tabs_Frag extends Fragment {
      * again with the new language. The toolbar title is a localized string, so it is set again.
      */
     void refreshView(){
-		  FragmentTransaction Detach = getFragmentManager().beginTransaction();
-		  Detach.detach(FindUs_Tabs_Frag.this);
-		  Detach.attach(FindUs_Tabs_Frag.this);
-		  Detach.commit();
+		  FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		  transaction.detach(FindUs_Tabs_Frag.this);
+		  transaction.attach(FindUs_Tabs_Frag.this);
+		  transaction.commit();
 		  FragmentActivity activity = getActivity();
 		     if (activity instanceof CytaInfo_MainActivity){
-		  	   CytaInfo_MainActivity changeTitle = (CytaInfo_MainActivity) activity;
-		  	   changeTitle.changeToolbarTitle(getString(R.string.findus));
+		  	   CytaInfo_MainActivity mainActivity = (CytaInfo_MainActivity) activity;
+		  	   mainActivity.changeToolbarTitle(getString(R.string.findus));
 		   }
     }
     
@@ -231,10 +231,10 @@ public static class MyFragment extends Fragment{
     }
    	
    	 public void refreshView(){
-   		  FragmentTransaction Detach = getFragmentManager().beginTransaction();
-   		  Detach.detach(this);
-   		  Detach.attach(this);
-   		  Detach.commit();
+   		  FragmentTransaction transaction = getFragmentManager().beginTransaction();
+   		  transaction.detach(this);
+   		  transaction.attach(this);
+   		  transaction.commit();
    	  }
 
     /**
@@ -287,19 +287,19 @@ private void displayListView(String location, String orderBy,View v) {
 				 // Get the cursor, positioned to the corresponding row in the result set
 				  Cursor cursor = (Cursor) listView.getItemAtPosition(position);	
 				  
-				  final Dialog aboutDialog = new Dialog(getActivity());
-				  aboutDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				  aboutDialog.setContentView(R.layout.alert_cytashop);
-				  final TextView title = (TextView) aboutDialog.findViewById(R.id.title);
-				  final TextView address = (TextView) aboutDialog.findViewById(R.id.address);
-				  final TextView city = (TextView) aboutDialog.findViewById(R.id.city);
-				  final TextView tel = (TextView) aboutDialog.findViewById(R.id.tel);
-				  final TextView hours = (TextView) aboutDialog.findViewById(R.id.hours);
-				  final TextView services = (TextView) aboutDialog.findViewById(R.id.services);
-				  final TextView phone_label = (TextView) aboutDialog.findViewById(R.id.phone_label);
-				  final TextView address_label = (TextView) aboutDialog.findViewById(R.id.address_label);
-				  final ImageView image_phone = (ImageView) aboutDialog.findViewById(R.id.image_phone);
-				  final ImageView image_map = (ImageView) aboutDialog.findViewById(R.id.image_map);
+				  final Dialog shopDialog = new Dialog(getActivity());
+				  shopDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				  shopDialog.setContentView(R.layout.alert_cytashop);
+				  final TextView title = (TextView) shopDialog.findViewById(R.id.title);
+				  final TextView address = (TextView) shopDialog.findViewById(R.id.address);
+				  final TextView city = (TextView) shopDialog.findViewById(R.id.city);
+				  final TextView tel = (TextView) shopDialog.findViewById(R.id.tel);
+				  final TextView hours = (TextView) shopDialog.findViewById(R.id.hours);
+				  final TextView services = (TextView) shopDialog.findViewById(R.id.services);
+				  final TextView phone_label = (TextView) shopDialog.findViewById(R.id.phone_label);
+				  final TextView address_label = (TextView) shopDialog.findViewById(R.id.address_label);
+				  final ImageView image_phone = (ImageView) shopDialog.findViewById(R.id.image_phone);
+				  final ImageView image_map = (ImageView) shopDialog.findViewById(R.id.image_map);
 				  
 				  
 				  
@@ -400,9 +400,9 @@ private void displayListView(String location, String orderBy,View v) {
 				    
 				    		 CallDialog.setButton(DialogInterface.BUTTON_POSITIVE,getString(R.string.yes),new DialogInterface.OnClickListener() {
 				    		 	  public void onClick(DialogInterface dialog, int which) {
-				    		 		Intent mCallActivity = new Intent(getActivity(), MakeCallActivity.class);
-				    		 		mCallActivity.putExtra("phoneid", Tel1);
-				    		 		startActivity(mCallActivity);
+				    		 		Intent callIntent = new Intent(getActivity(), MakeCallActivity.class);
+				    		 		callIntent.putExtra("phoneid", Tel1);
+				    		 		startActivity(callIntent);
 				    		 	      	}
 				    		 	   }); 
 				    	       		 
@@ -430,9 +430,9 @@ private void displayListView(String location, String orderBy,View v) {
 					    
 					    		 CallDialog.setButton(DialogInterface.BUTTON_POSITIVE,getString(R.string.yes),new DialogInterface.OnClickListener() {
 					    		 	  public void onClick(DialogInterface dialog, int which) {
-					    		 		Intent mCallActivity = new Intent(getActivity(), MakeCallActivity.class);
-					    		 		mCallActivity.putExtra("phoneid", Tel1);
-					    		 		startActivity(mCallActivity);
+					    		 		Intent callIntent = new Intent(getActivity(), MakeCallActivity.class);
+					    		 		callIntent.putExtra("phoneid", Tel1);
+					    		 		startActivity(callIntent);
 					    		 	      	}
 					    		 	   }); 
 					    	       		 
@@ -459,9 +459,9 @@ private void displayListView(String location, String orderBy,View v) {
 						    
 						    		 CallDialog.setButton(DialogInterface.BUTTON_POSITIVE,getString(R.string.yes),new DialogInterface.OnClickListener() {
 						    		 	  public void onClick(DialogInterface dialog, int which) {
-						    		 		Intent mCallActivity = new Intent(getActivity(), MakeCallActivity.class);
-						    		 		mCallActivity.putExtra("phoneid", Tel1);
-						    		 		startActivity(mCallActivity);
+						    		 		Intent callIntent = new Intent(getActivity(), MakeCallActivity.class);
+						    		 		callIntent.putExtra("phoneid", Tel1);
+						    		 		startActivity(callIntent);
 						    		 	      	}
 						    		 	   }); 
 						    	       		 
@@ -474,7 +474,7 @@ private void displayListView(String location, String orderBy,View v) {
 						    		 	 CallDialog.show();
 						    	 }
 							 });	
-					   aboutDialog.show();			
+					   shopDialog.show();			
 				 }
 			  
 		  });

@@ -143,16 +143,16 @@ public class MoreFragment extends Fragment{
 		             //check for WiFi QR
 	            	 if(intent.getStringExtra("SCAN_RESULT").startsWith("WIFI:") && intent.getStringExtra("SCAN_RESULT").endsWith(";;")){//WIFI QR Found
 	            		 Toast.makeText(getActivity(), getString(R.string.wifiQRFound), Toast.LENGTH_SHORT).show();
-	            		 final WiFiQRConnector connectWifiQR = new WiFiQRConnector(getActivity(),intent.getStringExtra("SCAN_RESULT"));
-	            			connectWifiQR.connectWifiQR();
-	            			if (connectWifiQR.isConnectionSuccess()){
+	            		 final WiFiQRConnector connector = new WiFiQRConnector(getActivity(),intent.getStringExtra("SCAN_RESULT"));
+	            			connector.connectWifiQR();
+	            			if (connector.isConnectionSuccess()){
 	            				// The success toast appears 1000 ms later, and only if the
 	            				// connector reported success as soon as connectWifiQR returned.
 	            				new Handler().postDelayed(new Runnable() {
 		            			    public void run() {
 		            			    	// Nothing to show once the screen is gone.
 		            			    	if (isAdded())
-		            			    		Toast.makeText(getActivity(), getString(R.string.successfullyConnecting)+ connectWifiQR.SSID, Toast.LENGTH_SHORT).show();
+		            			    		Toast.makeText(getActivity(), getString(R.string.successfullyConnecting)+ connector.SSID, Toast.LENGTH_SHORT).show();
 		            			    }
 		            			}, 1000);
 	            			}

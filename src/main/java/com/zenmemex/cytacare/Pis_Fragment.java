@@ -255,8 +255,8 @@ void refreshView()
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapter, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> adapter, View view, int position,
+					long id) {
 				Cursor cursor = (Cursor) adapter.getItemAtPosition(position);
 				
 				String pTitle = cursor.getString(cursor.getColumnIndex("title"));
@@ -305,19 +305,18 @@ void refreshView()
 					builder.setIcon(R.drawable.cytavision_banner);
 				}
 					builder.setTitle(" ");
-				String message1 = "";
 				String chNameNo = getString(R.string.channel) + " " + channelName + "\n" +getString(R.string.number) + " " + channelNo;
 				String sTime = getString(R.string.time) + " " + startTime.substring(11, 16);
 				String descr = getString(R.string.description) + "\n" + programDisc;
 				String dur = getString(R.string.duration) + " " + duration + " " + getString(R.string.minutes);
 				String cat = getString(R.string.category) + " " + programCat;
-				message1 = pTitle + "\n\n" +
+				String message = pTitle + "\n\n" +
 						chNameNo + "\n\n" +
 						sTime + "\n" +
 						dur + "\n" +
 						cat + "\n" + "\n" +
 						descr;
-				builder.setMessage(message1);
+				builder.setMessage(message);
 				builder.setInverseBackgroundForced(true);
 				builder.setPositiveButton("OK", new DialogInterface.OnClickListener() 
                 {

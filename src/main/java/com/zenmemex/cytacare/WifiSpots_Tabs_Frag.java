@@ -160,14 +160,14 @@ public class WifiSpots_Tabs_Frag extends Fragment {
 	 * toolbar title is set again.
 	 */
 	void refreshView(){
-		FragmentTransaction Detach = getFragmentManager().beginTransaction();
-		Detach.detach(WifiSpots_Tabs_Frag.this);
-		Detach.attach(WifiSpots_Tabs_Frag.this);
-		Detach.commit();
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		transaction.detach(WifiSpots_Tabs_Frag.this);
+		transaction.attach(WifiSpots_Tabs_Frag.this);
+		transaction.commit();
 		FragmentActivity activity = getActivity();
 		if (activity instanceof CytaInfo_MainActivity){
-			CytaInfo_MainActivity changeTitle = (CytaInfo_MainActivity) activity;
-			changeTitle.changeToolbarTitle(getString(R.string.wifispots));
+			CytaInfo_MainActivity mainActivity = (CytaInfo_MainActivity) activity;
+			mainActivity.changeToolbarTitle(getString(R.string.wifispots));
 		}
 	}
 
@@ -224,10 +224,10 @@ public class WifiSpots_Tabs_Frag extends Fragment {
 		}
 
 		public void refreshView(){
-			FragmentTransaction Detach = getFragmentManager().beginTransaction();
-			Detach.detach(this);
-			Detach.attach(this);
-			Detach.commit();
+			FragmentTransaction transaction = getFragmentManager().beginTransaction();
+			transaction.detach(this);
+			transaction.attach(this);
+			transaction.commit();
 		}
 
 		/**

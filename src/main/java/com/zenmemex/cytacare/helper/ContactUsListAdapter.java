@@ -30,15 +30,15 @@ public class ContactUsListAdapter extends BaseAdapter{
 		 */
 		private static SharedPreferences sharedPrefs;
 		private static String language;
-		private final Context c;
+		private final Context context;
 		
 		
 		
 		public ContactUsListAdapter(Context context, String selTab, ArrayList<String[]> items){
 			selectedTab = selTab;
 			list = items;
-			c= context;
-			sharedPrefs = PreferenceManager.getDefaultSharedPreferences(c);
+			this.context= context;
+			sharedPrefs = PreferenceManager.getDefaultSharedPreferences(context);
 	        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		}
 		
@@ -83,7 +83,7 @@ public class ContactUsListAdapter extends BaseAdapter{
 	        		txtLine2.setText(list.get(position)[1]);
 	        	}
 				// Phone items need at least 5 columns; index 4 is the number in every language.
-				txtPhone.setText(Html.fromHtml("<b>"+c.getString(R.string.call)+": </b>"+list.get(position)[4]));
+				txtPhone.setText(Html.fromHtml("<b>"+context.getString(R.string.call)+": </b>"+list.get(position)[4]));
 
 			}
 			else if(selectedTab.equals("Email")){
@@ -119,7 +119,7 @@ public class ContactUsListAdapter extends BaseAdapter{
 
 				// Index 3 is a drawable name resolved at run time; getIdentifier returns 0 when no
 				// drawable has that name.
-				int resource = c.getResources().getIdentifier(list.get(position)[3], "drawable", c.getPackageName());
+				int resource = context.getResources().getIdentifier(list.get(position)[3], "drawable", context.getPackageName());
 
 				imgView.setImageResource(resource);
 			}

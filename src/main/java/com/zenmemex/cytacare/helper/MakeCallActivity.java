@@ -15,12 +15,12 @@ public class MakeCallActivity extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		String phoneId = getIntent().getStringExtra("phoneid");
+		String phoneNumber = getIntent().getStringExtra("phoneid");
 
 		// ACTION_DIAL, as the other call paths use: the dialer opens with the number filled in
 		// and the user places the call.
 		Intent callIntent = new Intent(Intent.ACTION_DIAL);
-		callIntent.setData(Uri.parse("tel:" + phoneId));
+		callIntent.setData(Uri.parse("tel:" + phoneNumber));
 		startActivity(callIntent);
 		// This activity only forwards the number, so it closes at once.
 		finish();

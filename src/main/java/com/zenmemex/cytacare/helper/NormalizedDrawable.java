@@ -17,7 +17,7 @@ public class NormalizedDrawable {
     public NormalizedDrawable(Context context) {
         mContext=context;
     }
-    public Drawable getNorm(String imageName) {
+    public Drawable getNorm(String imagePath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // The stream is decoded as an xhdpi bitmap and scaled by createFromResourceStream to the
         // current density.
@@ -25,15 +25,15 @@ public class NormalizedDrawable {
         InputStream inputStream = null;
         Drawable	drawable;
         try {
-            inputStream = new FileInputStream(imageName);
-            drawable=Drawable.createFromResourceStream(mContext.getResources(), null, inputStream, imageName, options);
+            inputStream = new FileInputStream(imagePath);
+            drawable=Drawable.createFromResourceStream(mContext.getResources(), null, inputStream, imagePath, options);
         }
         catch (Throwable th)
         {
             Log.e("logatag","NormalizedDrawable => getNorm error1: "+th.getMessage());
             // The fallback decodes the file without the density setting, so its size may differ
             // from the scaled result.
-            drawable=Drawable.createFromPath(imageName);
+            drawable=Drawable.createFromPath(imagePath);
         }
         finally
         {

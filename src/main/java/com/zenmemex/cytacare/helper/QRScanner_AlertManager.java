@@ -62,14 +62,14 @@ public  class QRScanner_AlertManager {
 	            	String searchTerm = "&q="+Uri.encode(scanResult); //URL encoded query term
 	            	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	            	String language = prefs.getString("lang", "en");
-	            	String googleSite;
+	            	String languageParam;
 	            	// Greek ("gr") maps to the "el" interface language; every other setting maps
 	            	// to English.
 	            	if (language.equals("gr"))
-	            		googleSite="hl=el";
+	            		languageParam="hl=el";
 	            	else
-	            		googleSite="hl=en";
-	            	String searchURL= "http://www.google.com/search?"+googleSite+searchTerm;
+	            		languageParam="hl=en";
+	            	String searchURL= "http://www.google.com/search?"+languageParam+searchTerm;
 	            	Intent web_search = new Intent(Intent.ACTION_VIEW, Uri.parse(searchURL));
 	            	try {
 	            		context.startActivity(web_search);

@@ -20,7 +20,7 @@ import java.io.File;
  */
 public class WiF_AlertManager
 {
-	public void showAlertDialog(final Context context, String title, String address, final String phone, final String latsindex, final String lngsindex, final String buildindex, String logoName, String url, String telNumber)
+	public void showAlertDialog(final Context context, String title, String address, final String phone, final String latitude, final String longitude, final String placeLabel, String logoName, String url, String telNumber)
 	{
 		AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 		
@@ -71,7 +71,7 @@ public class WiF_AlertManager
 			{
 				// For example, lat "35.1", lng "33.3" and building "Main" give
 				// "geo:0,0?q=35.1,33.3 (Main)", which puts a labelled pin at that point.
-				Intent navigation = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + latsindex + "," + lngsindex + " (" + buildindex + ")"));
+				Intent navigation = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("geo:0,0?q=" + latitude + "," + longitude + " (" + placeLabel + ")"));
 		        context.startActivity(navigation);
 			}
 		});

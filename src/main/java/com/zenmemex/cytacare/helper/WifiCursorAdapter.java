@@ -37,7 +37,7 @@ public class WifiCursorAdapter extends SimpleCursorAdapter implements Filterable
     /**
      * Two decimals: 1234.5 m shows as "1.23 km", and 999 shows as "999.00 meters".
      */
-    private static final DecimalFormat distanceDormatter = new DecimalFormat( "#0.00" );
+    private static final DecimalFormat distanceFormatter = new DecimalFormat( "#0.00" );
 	private final ConnectionChecker connectivity;
 		
     public WifiCursorAdapter(Context context, Cursor c, String[] from, int[] to, String orderBy) 
@@ -61,7 +61,7 @@ public class WifiCursorAdapter extends SimpleCursorAdapter implements Filterable
     }
 
     @Override
-    public void bindView(View view, final Context myConext, Cursor cursor) 
+    public void bindView(View view, final Context context, Cursor cursor) 
     {
         // Every named column must be in the cursor. getColumnIndex returns -1 for a missing
         // column.
@@ -83,12 +83,12 @@ public class WifiCursorAdapter extends SimpleCursorAdapter implements Filterable
         // Rows are recycled, so both branches reset the text and the visibility.
         if(telNumber == null || telNumber.isEmpty())
         {
-        	wZphoneTxt.setText(myConext.getString(R.string.phone_));
+        	wZphoneTxt.setText(context.getString(R.string.phone_));
         	wZphoneTxt.setVisibility(TextView.GONE);
         }
         else
         {
-        	wZphoneTxt.setText(myConext.getString(R.string.phone_) + " " + telNumber);
+        	wZphoneTxt.setText(context.getString(R.string.phone_) + " " + telNumber);
         	wZphoneTxt.setVisibility(TextView.VISIBLE);
         }
         
@@ -101,23 +101,23 @@ public class WifiCursorAdapter extends SimpleCursorAdapter implements Filterable
 	        if (distanceD >= 1000)
 	        {
 	        	distanceD = distanceD / 1000;
-	        	String showdistance = distanceDormatter.format(distanceD);
-	        	wZdistanceTxt.setText(myConext.getString(R.string.distance) + " " + showdistance + " km");
+	        	String showdistance = distanceFormatter.format(distanceD);
+	        	wZdistanceTxt.setText(context.getString(R.string.distance) + " " + showdistance + " km");
 	        }
 	        else
 	        {      
-	        	String showdistance = distanceDormatter.format(distanceD);
-	        	wZdistanceTxt.setText(myConext.getString(R.string.distance) + " " + showdistance + " meters");
+	        	String showdistance = distanceFormatter.format(distanceD);
+	        	wZdistanceTxt.setText(context.getString(R.string.distance) + " " + showdistance + " meters");
 	        }
         }
         else
         {
-        	wZdistanceTxt.setText(myConext.getString(R.string.distance));
+        	wZdistanceTxt.setText(context.getString(R.string.distance));
         }
         
         AQuery aquery = new AQuery(view);
         
-        final File file = new File(myConext.getExternalFilesDir(null), myConext.getString(R.string.wifilogopath) + logofilename);
+        final File file = new File(context.getExternalFilesDir(null), context.getString(R.string.wifilogopath) + logofilename);
         
         // This callback replaces AQuery's default handling, so every path must set the image
         // itself.
@@ -142,14 +142,14 @@ public class WifiCursorAdapter extends SimpleCursorAdapter implements Filterable
         			{
         				if(logofilename != null && !logofilename.isEmpty())
         				{
-        					final File fileEvent = new File(myConext.getExternalFilesDir(null), myConext.getString(R.string.wifilogopath) + logofilename);
-	        	            AQuery aQuery = new AQuery(myConext);
+        					final File logoFile = new File(context.getExternalFilesDir(null), context.getString(R.string.wifilogopath) + logofilename);
+	        	            AQuery aQuery = new AQuery(context);
 	        	            // setTimeout is static, so the 5000 ms applies to every later
 	        	            // AjaxCallback request in the process.
 	        	            AjaxCallback.setTimeout(5000);
 	        	            // The download is saved to the same cache path, so the next bind finds
 	        	            // the file locally.
-	        	            aQuery.download(logoUrl, fileEvent, new AjaxCallback<File>() 
+	        	            aQuery.download(logoUrl, logoFile, new AjaxCallback<File>() 
 	        	            {
 	        	                @Override
 	        	                public void callback(String url, File file, AjaxStatus status)
@@ -159,8 +159,8 @@ public class WifiCursorAdapter extends SimpleCursorAdapter implements Filterable
 	        	                	{
 	        	                		BitmapFactory.Options bfOptions=new BitmapFactory.Options();
 	        	                        bfOptions.inPreferredConfig=Bitmap.Config.ARGB_8888;
-	        	                        Bitmap bitmapFe = (Bitmap) BitmapFactory.decodeFile(file.getAbsolutePath(),bfOptions);
-	        	                        iv.setImageBitmap(bitmapFe);
+	        	                        Bitmap logo = (Bitmap) BitmapFactory.decodeFile(file.getAbsolutePath(),bfOptions);
+	        	                        iv.setImageBitmap(logo);
 	        	                	}
 	        	                	else
 	        	                	{

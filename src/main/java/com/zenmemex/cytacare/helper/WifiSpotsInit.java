@@ -108,8 +108,8 @@ public class WifiSpotsInit extends Fragment {
 	        	Fragment newFragment = new WifiSpots_Tabs_Frag();
 	        	newFragment.setArguments(data);
 	                                
-	        	CytaInfo_MainActivity realActivity = (CytaInfo_MainActivity) getActivity();
-	        	realActivity.performTransaction(newFragment, new String[] {"wifispots", null}, true);
+	        	CytaInfo_MainActivity mainActivity = (CytaInfo_MainActivity) getActivity();
+	        	mainActivity.performTransaction(newFragment, new String[] {"wifispots", null}, true);
 	        }
 	    }
 	  
