@@ -342,45 +342,39 @@ private void displayListView(String location, String orderBy,View v) {
 			  
 					 // address, address_label, image_map and city all open the same map intent.
 					 address.setOnClickListener(new View.OnClickListener() {
-				    	 // Anonymous classes here capture only final values, so Title is copied
-				    	 // into a final field.
-				    	 final String Title1=Title;
 						 @Override
 				    	 public void onClick(View v) {
 				    	  Intent mapintent = new Intent(Intent.ACTION_VIEW, 
-				    		        Uri.parse("geo:0,0?q="+String.valueOf(mylat)+","+String.valueOf(mylng)+" ("+Title1+")"));
+				    		        Uri.parse("geo:0,0?q="+String.valueOf(mylat)+","+String.valueOf(mylng)+" ("+Title+")"));
 				    		    startActivity(mapintent);
 				    	 }
 				     });
 					 
 					 address_label.setOnClickListener(new View.OnClickListener() {
-				    	 final String Title1=Title;
 						 @Override
 				    	 public void onClick(View v) {
 				    	  Intent mapintent = new Intent(Intent.ACTION_VIEW, 
-				    		        Uri.parse("geo:0,0?q="+String.valueOf(mylat)+","+String.valueOf(mylng)+" ("+Title1+")"));
+				    		        Uri.parse("geo:0,0?q="+String.valueOf(mylat)+","+String.valueOf(mylng)+" ("+Title+")"));
 				    		    startActivity(mapintent);
 				    	 }
 				     });
 					 
 					 
 					 image_map.setOnClickListener(new View.OnClickListener() {
-				    	 final String Title1=Title;
 						 @Override
 				    	 public void onClick(View v) {
 				    	  Intent mapintent = new Intent(Intent.ACTION_VIEW, 
-				    		        Uri.parse("geo:0,0?q="+String.valueOf(mylat)+","+String.valueOf(mylng)+" ("+Title1+")"));
+				    		        Uri.parse("geo:0,0?q="+String.valueOf(mylat)+","+String.valueOf(mylng)+" ("+Title+")"));
 				    		    startActivity(mapintent);
 				    	 }
 				     });
 					 
 					 
 					 city.setOnClickListener(new View.OnClickListener() {
-				    	 final String Title1=Title;
 						 @Override
 				    	 public void onClick(View v) {
 				    	  Intent mapintent = new Intent(Intent.ACTION_VIEW, 
-				    		        Uri.parse("geo:0,0?q="+String.valueOf(mylat)+","+String.valueOf(mylng)+" ("+Title1+")"));
+				    		        Uri.parse("geo:0,0?q="+String.valueOf(mylat)+","+String.valueOf(mylng)+" ("+Title+")"));
 				    		    startActivity(mapintent);
 				    	 }
 				     });
@@ -388,20 +382,18 @@ private void displayListView(String location, String orderBy,View v) {
 					 // tel, phone_label and image_phone all show the same confirmation. Only the
 					 // positive button starts MakeCallActivity, with the number under "phoneid".
 					 tel.setOnClickListener(new View.OnClickListener() {
-					 final String Tel1=Tel;
-					 final String Title1=Title;
 				    	 @Override
 				    	 public void onClick(View v) {
 				    		//  Call number		
 				    		 AlertDialog CallDialog = new AlertDialog.Builder(getActivity()).create();
-				    		 CallDialog.setTitle(Title1);
-				    		 CallDialog.setMessage(getString(R.string.callmsg) + Tel1);
+				    		 CallDialog.setTitle(Title);
+				    		 CallDialog.setMessage(getString(R.string.callmsg) + Tel);
 				    		 CallDialog.setIcon(R.drawable.cyta_logo_57);
 				    
 				    		 CallDialog.setButton(DialogInterface.BUTTON_POSITIVE,getString(R.string.yes),new DialogInterface.OnClickListener() {
 				    		 	  public void onClick(DialogInterface dialog, int which) {
 				    		 		Intent callIntent = new Intent(getActivity(), MakeCallActivity.class);
-				    		 		callIntent.putExtra("phoneid", Tel1);
+				    		 		callIntent.putExtra("phoneid", Tel);
 				    		 		startActivity(callIntent);
 				    		 	      	}
 				    		 	   }); 
@@ -418,20 +410,18 @@ private void displayListView(String location, String orderBy,View v) {
 					 
 					 
 					 phone_label.setOnClickListener(new View.OnClickListener() {
-						 final String Tel1=Tel;
-						 final String Title1=Title;
 					    	 @Override
 					    	 public void onClick(View v) {
 					    		//  Call number		
 					    		 AlertDialog CallDialog = new AlertDialog.Builder(getActivity()).create();
-					    		 CallDialog.setTitle(Title1);
-					    		 CallDialog.setMessage(getString(R.string.callmsg) + Tel1);
+					    		 CallDialog.setTitle(Title);
+					    		 CallDialog.setMessage(getString(R.string.callmsg) + Tel);
 					    		 CallDialog.setIcon(R.drawable.cyta_logo_57);
 					    
 					    		 CallDialog.setButton(DialogInterface.BUTTON_POSITIVE,getString(R.string.yes),new DialogInterface.OnClickListener() {
 					    		 	  public void onClick(DialogInterface dialog, int which) {
 					    		 		Intent callIntent = new Intent(getActivity(), MakeCallActivity.class);
-					    		 		callIntent.putExtra("phoneid", Tel1);
+					    		 		callIntent.putExtra("phoneid", Tel);
 					    		 		startActivity(callIntent);
 					    		 	      	}
 					    		 	   }); 
@@ -447,20 +437,18 @@ private void displayListView(String location, String orderBy,View v) {
 						 });	
 						 
 						 image_phone.setOnClickListener(new View.OnClickListener() {
-							 final String Tel1=Tel;
-							 final String Title1=Title;
 						    	 @Override
 						    	 public void onClick(View v) {
 						    		//  Call number		
 						    		 AlertDialog CallDialog = new AlertDialog.Builder(getActivity()).create();
-						    		 CallDialog.setTitle(Title1);
-						    		 CallDialog.setMessage(getString(R.string.callmsg) + Tel1);
+						    		 CallDialog.setTitle(Title);
+						    		 CallDialog.setMessage(getString(R.string.callmsg) + Tel);
 						    		 CallDialog.setIcon(R.drawable.cyta_logo_57);
 						    
 						    		 CallDialog.setButton(DialogInterface.BUTTON_POSITIVE,getString(R.string.yes),new DialogInterface.OnClickListener() {
 						    		 	  public void onClick(DialogInterface dialog, int which) {
 						    		 		Intent callIntent = new Intent(getActivity(), MakeCallActivity.class);
-						    		 		callIntent.putExtra("phoneid", Tel1);
+						    		 		callIntent.putExtra("phoneid", Tel);
 						    		 		startActivity(callIntent);
 						    		 	      	}
 						    		 	   }); 
