@@ -69,7 +69,7 @@ public class ContactUs_Tabs_Frag extends Fragment {
 	    	// initialize the contact us arrays
 	    	initContactUs();
 	    	
-	    	mainActivity = (Activity) this.getActivity();
+	    	mainActivity = getActivity();
 	  // Inflate the layout
         View rootView = inflater
                 .inflate(R.layout.viewpager, container, false);

@@ -118,7 +118,7 @@ public class FindUs_Tabs_Frag extends Fragment {
 	 
 	    @Override
 	    public CharSequence getPageTitle(int position) {
-	        return getResources().getStringArray(R.array.city_names)[position].toString();
+	        return getResources().getStringArray(R.array.city_names)[position];
 	    }
 	}
 

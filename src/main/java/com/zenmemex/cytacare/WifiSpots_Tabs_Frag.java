@@ -114,7 +114,7 @@ public class WifiSpots_Tabs_Frag extends Fragment {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			return getResources().getStringArray(R.array.city_names)[position].toString();
+			return getResources().getStringArray(R.array.city_names)[position];
 		}
 	}
 

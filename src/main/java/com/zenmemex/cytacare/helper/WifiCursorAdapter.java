@@ -159,7 +159,7 @@ public class WifiCursorAdapter extends SimpleCursorAdapter implements Filterable
 	        	                	{
 	        	                		BitmapFactory.Options bfOptions=new BitmapFactory.Options();
 	        	                        bfOptions.inPreferredConfig=Bitmap.Config.ARGB_8888;
-	        	                        Bitmap logo = (Bitmap) BitmapFactory.decodeFile(file.getAbsolutePath(),bfOptions);
+	        	                        Bitmap logo = BitmapFactory.decodeFile(file.getAbsolutePath(),bfOptions);
 	        	                        iv.setImageBitmap(logo);
 	        	                	}
 	        	                	else
