@@ -122,9 +122,8 @@ public class FAQ_Tabs_Frag extends Fragment {
             Bundle args = new Bundle();
 
             args.putInt("position", position);
-            Fragment fragment = Fragment.instantiate(getActivity(),
+            return Fragment.instantiate(getActivity(),
                     MyFragment.class.getName(), args);
-            return fragment;
         }
 
         @Override

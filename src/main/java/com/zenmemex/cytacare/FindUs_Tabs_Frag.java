@@ -105,8 +105,7 @@ public class FindUs_Tabs_Frag extends Fragment {
 	    public Fragment getItem(int position) {
 	        Bundle data = new Bundle();
 	        data.putInt("position", position);
-	        Fragment fragment = Fragment.instantiate(getActivity(), MyFragment.class.getName(), data);
-	        return fragment;
+	        return Fragment.instantiate(getActivity(), MyFragment.class.getName(), data);
 	    }
 	 
 	    @Override

@@ -102,8 +102,7 @@ public class WifiSpots_Tabs_Frag extends Fragment {
 		public Fragment getItem(int position) {
 			Bundle data = new Bundle();
 			data.putInt("position", position);
-			Fragment fragment = Fragment.instantiate(getActivity(), MyFragment.class.getName(), data);
-			return fragment;
+			return Fragment.instantiate(getActivity(), MyFragment.class.getName(), data);
 		}
 
 		@Override

@@ -133,8 +133,7 @@ public class FindUsInit extends Fragment {
  			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
  			language = sharedPrefs.getString("lang", "en");
  			
- 			boolean valid_location = validUserLocation(myLocation); 
- 			if(valid_location){
+ 			if(validUserLocation(myLocation)){
  				setCurrentDistance(); //Set current distance from each location (such as villages, shops etc) and current location
  				// Relies on the distance column written just above.
  				orderBy = "distance"; //Orders locations by their distance from current location

@@ -225,7 +225,6 @@ public class WiFiQRConnector
         {
             if (network.SSID != null && network.SSID.equals(config.SSID))
             {
-                final WifiManager wfm = wifiManager;
                 AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                 alertDialog.setTitle(mContext.getString(R.string.wifiDublicTtl));
                 alertDialog.setMessage(String.format(mContext.getString(R.string.wifiDublicMsg), network.SSID));
@@ -240,24 +239,24 @@ public class WiFiQRConnector
                         // Order matters: turn Wi-Fi on, add the network, enable it while leaving
                         // other networks enabled, save, then disconnect. The second enable with
                         // true disables the others, so reconnect joins this network.
-                        boolean wifiReturn = wfm.setWifiEnabled(true);
+                        boolean wifiReturn = wifiManager.setWifiEnabled(true);
                         Log.d("logatag", "Enable Wifi returned " + wifiReturn);
                         
                         // connect to and enable the connection
-                        int netId = wfm.addNetwork(config);
+                        int netId = wifiManager.addNetwork(config);
                         Log.d("logatag", "Add Network returned " + netId);
                         
-                        boolean enableNetwork = wfm.enableNetwork(netId, false);
+                        boolean enableNetwork = wifiManager.enableNetwork(netId, false);
                         Log.d("logatag", "EnableNetwork returned " + enableNetwork);
                         
-                        boolean saveConfig = wfm.saveConfiguration();
+                        boolean saveConfig = wifiManager.saveConfiguration();
                         Log.d("logatag", "Save configuration returned " + saveConfig);
                         
-                        wfm.disconnect();
-                        boolean enableNetwork2 = wfm.enableNetwork(netId, true);
+                        wifiManager.disconnect();
+                        boolean enableNetwork2 = wifiManager.enableNetwork(netId, true);
                         Log.d("logatag", "EnableNetwork returned " + enableNetwork2);
                         
-                        wfm.reconnect();
+                        wifiManager.reconnect();
                         
                         // All five steps must succeed. addNetwork returns -1 when it fails.
                         if(wifiReturn && netId != -1 && enableNetwork && saveConfig && enableNetwork2)
@@ -287,11 +286,9 @@ public class WiFiQRConnector
                         // reconnect becomes connectionSuccess.
                         Toast.makeText(mContext, mContext.getString(R.string.wifiTryConn) + network.SSID, Toast.LENGTH_SHORT).show();
                         
-                        wfm.disconnect();
-                        wfm.enableNetwork(network.networkId, true);
-                        boolean reconnect = wfm.reconnect();
-                        
-                        connectionSuccess = reconnect;
+                        wifiManager.disconnect();
+                        wifiManager.enableNetwork(network.networkId, true);
+                        connectionSuccess = wifiManager.reconnect();
                     }
                 });
                 alertDialog.show();

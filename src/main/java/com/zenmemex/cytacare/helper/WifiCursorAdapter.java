@@ -54,10 +54,7 @@ public class WifiCursorAdapter extends SimpleCursorAdapter implements Filterable
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) 
     {
-        LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(layout, parent, false);
-        
-        return view;
+        return LayoutInflater.from(context).inflate(layout, parent, false);
     }
 
     @Override

@@ -141,17 +141,13 @@ public class WifiSpotsInit extends Fragment {
 	  	
 	  	private float getDistance(Location myLocation, String latitude, String longitude)
 		{
-			float distance;
-			
 			Location dest = new Location("reverseGeocoded");
 			dest.setLatitude(Double.valueOf(latitude));
 			dest.setLongitude(Double.valueOf(longitude));
 			
 			// distanceTo returns metres, which is the unit the adapter's km/meters display
 			// expects.
-			distance = myLocation.distanceTo(dest);
-					
-			return distance;
+			return myLocation.distanceTo(dest);
 		}
 	  	
 		private void setCurrentDistance()
