@@ -21,7 +21,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.FilterQueryProvider;
 import android.widget.ListView;
@@ -29,7 +28,6 @@ import android.widget.TextView;
 
 import com.zenmemex.cytacare.helper.DataBaseHelper;
 import com.zenmemex.cytacare.helper.TvNowNextCursorAdapter;
-import com.zenmemex.cytacare.helper.WiF_AlertManager;
 import com.google.analytics.tracking.android.EasyTracker;
 
 import java.io.File;
@@ -39,13 +37,7 @@ public class Pis_Fragment extends Fragment {
 
 	private ViewPager viewPager;
   private static int curPageNum = -1; //current page number
-  private Boolean refresh = false;
-  private WebView mywebview;
   private Activity mainActivity;
-  public void onRefreshStarted(View view) {
-    refresh = true;
-    mywebview.reload();
-  }
   private static String language; //user set language
   private static SharedPreferences sharedPrefs; //SharedPreferences object
   private static Boolean needUpdate = false;
@@ -195,7 +187,6 @@ void refreshView()
   //Page fragment listing the programmes of one tab
   public static class MyFragment extends Fragment {
 
-	WiF_AlertManager alert = new WiF_AlertManager();
 	private ListView listView;
 	private static String[] columns;
 	private static int[] to;

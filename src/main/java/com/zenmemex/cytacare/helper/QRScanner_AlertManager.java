@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.SpannableString;
@@ -21,7 +20,6 @@ import com.zenmemex.cytacare.R;
  * Shows scanned barcode text with clickable links, plus buttons to close, share or web-search it.
  */
 public  class QRScanner_AlertManager {
-	Resources resources;
 	public void showAlertDialog(final Context context, final String scanResult) {
 	        
 		    AlertDialog alertDialog = new AlertDialog.Builder(context).create();	        
