@@ -272,8 +272,8 @@ private void displayListView(String location, String orderBy,View v) {
 		 
 	  int[] to = new int[]{R.id.cytashopName};
 	  // CursorAdapter requires the cursor from getFindUsByCity to contain an "_id" column. The
-	  // last argument is the adapter flags; 1 is FLAG_AUTO_REQUERY.
-	  dataAdapter = new SimpleCursorAdapter(getActivity(), R.layout.item_find_us, cursor, columns, to, 1);
+	  // last argument is the adapter flags.
+	  dataAdapter = new SimpleCursorAdapter(getActivity(), R.layout.item_find_us, cursor, columns, to, SimpleCursorAdapter.FLAG_AUTO_REQUERY);
 	 
  	  listView = (ListView) v.findViewById(R.id.listview);
 	  // Assign adapter to ListView
