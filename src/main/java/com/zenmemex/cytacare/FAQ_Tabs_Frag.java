@@ -71,7 +71,7 @@ public class FAQ_Tabs_Frag extends Fragment {
         viewPager.setSaveEnabled(false);
         // The adapter is attached only after every category has loaded, so getCount and getItem
         // never see unloaded data.
-        new GetKeywordsOperation().execute();
+        new LoadFaqsTask().execute();
 
         return rootView;
     }
@@ -122,9 +122,8 @@ public class FAQ_Tabs_Frag extends Fragment {
             Bundle args = new Bundle();
 
             args.putInt("position", position);
-            Fragment fragment = Fragment.instantiate(getActivity(),
+            return Fragment.instantiate(getActivity(),
                     MyFragment.class.getName(), args);
-            return fragment;
         }
 
         @Override
@@ -147,10 +146,10 @@ public class FAQ_Tabs_Frag extends Fragment {
 
     void refreshView() {
         // Method for onResume
-        FragmentTransaction reFragment = getFragmentManager().beginTransaction();
-        reFragment.detach(this);
-        reFragment.attach(this);
-        reFragment.commit();
+        FragmentTransaction transaction = getFragmentManager().beginTransaction();
+        transaction.detach(this);
+        transaction.attach(this);
+        transaction.commit();
     }
 
 
@@ -186,10 +185,10 @@ public class FAQ_Tabs_Frag extends Fragment {
 
         public void refreshView() {
             // Method for onResume
-            FragmentTransaction reFragment = getFragmentManager().beginTransaction();
-            reFragment.detach(this);
-            reFragment.attach(this);
-            reFragment.commit();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.detach(this);
+            transaction.attach(this);
+            transaction.commit();
         }
 
         private void displayListView(final FaqCategories.FaqCategory category, View v) {
@@ -256,7 +255,7 @@ public class FAQ_Tabs_Frag extends Fragment {
         }
     }
 
-    private class GetKeywordsOperation extends AsyncTask<String, Void, String> {
+    private class LoadFaqsTask extends AsyncTask<String, Void, String> {
         // The instance this task loads; a later onCreateView replaces the static field.
         private final FaqCategories categories = faqCategories;
 

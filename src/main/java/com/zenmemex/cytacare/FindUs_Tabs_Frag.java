@@ -105,8 +105,7 @@ public class FindUs_Tabs_Frag extends Fragment {
 	    public Fragment getItem(int position) {
 	        Bundle data = new Bundle();
 	        data.putInt("position", position);
-	        Fragment fragment = Fragment.instantiate(getActivity(), MyFragment.class.getName(), data);
-	        return fragment;
+	        return Fragment.instantiate(getActivity(), MyFragment.class.getName(), data);
 	    }
 	 
 	    @Override
@@ -118,7 +117,7 @@ public class FindUs_Tabs_Frag extends Fragment {
 	 
 	    @Override
 	    public CharSequence getPageTitle(int position) {
-	        return getResources().getStringArray(R.array.city_names)[position].toString();
+	        return getResources().getStringArray(R.array.city_names)[position];
 	    }
 	}
 
@@ -169,14 +168,14 @@ public class FindUs_Tabs_Frag extends Fragment {
      * again with the new language. The toolbar title is a localized string, so it is set again.
      */
     void refreshView(){
-		  FragmentTransaction Detach = getFragmentManager().beginTransaction();
-		  Detach.detach(FindUs_Tabs_Frag.this);
-		  Detach.attach(FindUs_Tabs_Frag.this);
-		  Detach.commit();
+		  FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		  transaction.detach(FindUs_Tabs_Frag.this);
+		  transaction.attach(FindUs_Tabs_Frag.this);
+		  transaction.commit();
 		  FragmentActivity activity = getActivity();
 		     if (activity instanceof CytaInfo_MainActivity){
-		  	   CytaInfo_MainActivity changeTitle = (CytaInfo_MainActivity) activity;
-		  	   changeTitle.changeToolbarTitle(getString(R.string.findus));
+		  	   CytaInfo_MainActivity mainActivity = (CytaInfo_MainActivity) activity;
+		  	   mainActivity.changeToolbarTitle(getString(R.string.findus));
 		   }
     }
     
@@ -231,10 +230,10 @@ public static class MyFragment extends Fragment{
     }
    	
    	 public void refreshView(){
-   		  FragmentTransaction Detach = getFragmentManager().beginTransaction();
-   		  Detach.detach(this);
-   		  Detach.attach(this);
-   		  Detach.commit();
+   		  FragmentTransaction transaction = getFragmentManager().beginTransaction();
+   		  transaction.detach(this);
+   		  transaction.attach(this);
+   		  transaction.commit();
    	  }
 
     /**
@@ -273,8 +272,8 @@ private void displayListView(String location, String orderBy,View v) {
 		 
 	  int[] to = new int[]{R.id.cytashopName};
 	  // CursorAdapter requires the cursor from getFindUsByCity to contain an "_id" column. The
-	  // last argument is the adapter flags; 1 is FLAG_AUTO_REQUERY.
-	  dataAdapter = new SimpleCursorAdapter(getActivity(), R.layout.item_find_us, cursor, columns, to, 1);
+	  // last argument is the adapter flags.
+	  dataAdapter = new SimpleCursorAdapter(getActivity(), R.layout.item_find_us, cursor, columns, to, SimpleCursorAdapter.FLAG_AUTO_REQUERY);
 	 
  	  listView = (ListView) v.findViewById(R.id.listview);
 	  // Assign adapter to ListView
@@ -287,19 +286,19 @@ private void displayListView(String location, String orderBy,View v) {
 				 // Get the cursor, positioned to the corresponding row in the result set
 				  Cursor cursor = (Cursor) listView.getItemAtPosition(position);	
 				  
-				  final Dialog aboutDialog = new Dialog(getActivity());
-				  aboutDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-				  aboutDialog.setContentView(R.layout.alert_cytashop);
-				  final TextView title = (TextView) aboutDialog.findViewById(R.id.title);
-				  final TextView address = (TextView) aboutDialog.findViewById(R.id.address);
-				  final TextView city = (TextView) aboutDialog.findViewById(R.id.city);
-				  final TextView tel = (TextView) aboutDialog.findViewById(R.id.tel);
-				  final TextView hours = (TextView) aboutDialog.findViewById(R.id.hours);
-				  final TextView services = (TextView) aboutDialog.findViewById(R.id.services);
-				  final TextView phone_label = (TextView) aboutDialog.findViewById(R.id.phone_label);
-				  final TextView address_label = (TextView) aboutDialog.findViewById(R.id.address_label);
-				  final ImageView image_phone = (ImageView) aboutDialog.findViewById(R.id.image_phone);
-				  final ImageView image_map = (ImageView) aboutDialog.findViewById(R.id.image_map);
+				  final Dialog shopDialog = new Dialog(getActivity());
+				  shopDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+				  shopDialog.setContentView(R.layout.alert_cytashop);
+				  final TextView title = (TextView) shopDialog.findViewById(R.id.title);
+				  final TextView address = (TextView) shopDialog.findViewById(R.id.address);
+				  final TextView city = (TextView) shopDialog.findViewById(R.id.city);
+				  final TextView tel = (TextView) shopDialog.findViewById(R.id.tel);
+				  final TextView hours = (TextView) shopDialog.findViewById(R.id.hours);
+				  final TextView services = (TextView) shopDialog.findViewById(R.id.services);
+				  final TextView phone_label = (TextView) shopDialog.findViewById(R.id.phone_label);
+				  final TextView address_label = (TextView) shopDialog.findViewById(R.id.address_label);
+				  final ImageView image_phone = (ImageView) shopDialog.findViewById(R.id.image_phone);
+				  final ImageView image_map = (ImageView) shopDialog.findViewById(R.id.image_map);
 				  
 				  
 				  
@@ -342,45 +341,39 @@ private void displayListView(String location, String orderBy,View v) {
 			  
 					 // address, address_label, image_map and city all open the same map intent.
 					 address.setOnClickListener(new View.OnClickListener() {
-				    	 // Anonymous classes here capture only final values, so Title is copied
-				    	 // into a final field.
-				    	 final String Title1=Title;
 						 @Override
 				    	 public void onClick(View v) {
 				    	  Intent mapintent = new Intent(Intent.ACTION_VIEW, 
-				    		        Uri.parse("geo:0,0?q="+String.valueOf(mylat)+","+String.valueOf(mylng)+" ("+Title1+")"));
+				    		        Uri.parse("geo:0,0?q="+String.valueOf(mylat)+","+String.valueOf(mylng)+" ("+Title+")"));
 				    		    startActivity(mapintent);
 				    	 }
 				     });
 					 
 					 address_label.setOnClickListener(new View.OnClickListener() {
-				    	 final String Title1=Title;
 						 @Override
 				    	 public void onClick(View v) {
 				    	  Intent mapintent = new Intent(Intent.ACTION_VIEW, 
-				    		        Uri.parse("geo:0,0?q="+String.valueOf(mylat)+","+String.valueOf(mylng)+" ("+Title1+")"));
+				    		        Uri.parse("geo:0,0?q="+String.valueOf(mylat)+","+String.valueOf(mylng)+" ("+Title+")"));
 				    		    startActivity(mapintent);
 				    	 }
 				     });
 					 
 					 
 					 image_map.setOnClickListener(new View.OnClickListener() {
-				    	 final String Title1=Title;
 						 @Override
 				    	 public void onClick(View v) {
 				    	  Intent mapintent = new Intent(Intent.ACTION_VIEW, 
-				    		        Uri.parse("geo:0,0?q="+String.valueOf(mylat)+","+String.valueOf(mylng)+" ("+Title1+")"));
+				    		        Uri.parse("geo:0,0?q="+String.valueOf(mylat)+","+String.valueOf(mylng)+" ("+Title+")"));
 				    		    startActivity(mapintent);
 				    	 }
 				     });
 					 
 					 
 					 city.setOnClickListener(new View.OnClickListener() {
-				    	 final String Title1=Title;
 						 @Override
 				    	 public void onClick(View v) {
 				    	  Intent mapintent = new Intent(Intent.ACTION_VIEW, 
-				    		        Uri.parse("geo:0,0?q="+String.valueOf(mylat)+","+String.valueOf(mylng)+" ("+Title1+")"));
+				    		        Uri.parse("geo:0,0?q="+String.valueOf(mylat)+","+String.valueOf(mylng)+" ("+Title+")"));
 				    		    startActivity(mapintent);
 				    	 }
 				     });
@@ -388,21 +381,19 @@ private void displayListView(String location, String orderBy,View v) {
 					 // tel, phone_label and image_phone all show the same confirmation. Only the
 					 // positive button starts MakeCallActivity, with the number under "phoneid".
 					 tel.setOnClickListener(new View.OnClickListener() {
-					 final String Tel1=Tel;
-					 final String Title1=Title;
 				    	 @Override
 				    	 public void onClick(View v) {
 				    		//  Call number		
 				    		 AlertDialog CallDialog = new AlertDialog.Builder(getActivity()).create();
-				    		 CallDialog.setTitle(Title1);
-				    		 CallDialog.setMessage(getString(R.string.callmsg) + Tel1);
+				    		 CallDialog.setTitle(Title);
+				    		 CallDialog.setMessage(getString(R.string.callmsg) + Tel);
 				    		 CallDialog.setIcon(R.drawable.cyta_logo_57);
 				    
 				    		 CallDialog.setButton(DialogInterface.BUTTON_POSITIVE,getString(R.string.yes),new DialogInterface.OnClickListener() {
 				    		 	  public void onClick(DialogInterface dialog, int which) {
-				    		 		Intent mCallActivity = new Intent(getActivity(), MakeCallActivity.class);
-				    		 		mCallActivity.putExtra("phoneid", Tel1);
-				    		 		startActivity(mCallActivity);
+				    		 		Intent callIntent = new Intent(getActivity(), MakeCallActivity.class);
+				    		 		callIntent.putExtra("phoneid", Tel);
+				    		 		startActivity(callIntent);
 				    		 	      	}
 				    		 	   }); 
 				    	       		 
@@ -418,21 +409,19 @@ private void displayListView(String location, String orderBy,View v) {
 					 
 					 
 					 phone_label.setOnClickListener(new View.OnClickListener() {
-						 final String Tel1=Tel;
-						 final String Title1=Title;
 					    	 @Override
 					    	 public void onClick(View v) {
 					    		//  Call number		
 					    		 AlertDialog CallDialog = new AlertDialog.Builder(getActivity()).create();
-					    		 CallDialog.setTitle(Title1);
-					    		 CallDialog.setMessage(getString(R.string.callmsg) + Tel1);
+					    		 CallDialog.setTitle(Title);
+					    		 CallDialog.setMessage(getString(R.string.callmsg) + Tel);
 					    		 CallDialog.setIcon(R.drawable.cyta_logo_57);
 					    
 					    		 CallDialog.setButton(DialogInterface.BUTTON_POSITIVE,getString(R.string.yes),new DialogInterface.OnClickListener() {
 					    		 	  public void onClick(DialogInterface dialog, int which) {
-					    		 		Intent mCallActivity = new Intent(getActivity(), MakeCallActivity.class);
-					    		 		mCallActivity.putExtra("phoneid", Tel1);
-					    		 		startActivity(mCallActivity);
+					    		 		Intent callIntent = new Intent(getActivity(), MakeCallActivity.class);
+					    		 		callIntent.putExtra("phoneid", Tel);
+					    		 		startActivity(callIntent);
 					    		 	      	}
 					    		 	   }); 
 					    	       		 
@@ -447,21 +436,19 @@ private void displayListView(String location, String orderBy,View v) {
 						 });	
 						 
 						 image_phone.setOnClickListener(new View.OnClickListener() {
-							 final String Tel1=Tel;
-							 final String Title1=Title;
 						    	 @Override
 						    	 public void onClick(View v) {
 						    		//  Call number		
 						    		 AlertDialog CallDialog = new AlertDialog.Builder(getActivity()).create();
-						    		 CallDialog.setTitle(Title1);
-						    		 CallDialog.setMessage(getString(R.string.callmsg) + Tel1);
+						    		 CallDialog.setTitle(Title);
+						    		 CallDialog.setMessage(getString(R.string.callmsg) + Tel);
 						    		 CallDialog.setIcon(R.drawable.cyta_logo_57);
 						    
 						    		 CallDialog.setButton(DialogInterface.BUTTON_POSITIVE,getString(R.string.yes),new DialogInterface.OnClickListener() {
 						    		 	  public void onClick(DialogInterface dialog, int which) {
-						    		 		Intent mCallActivity = new Intent(getActivity(), MakeCallActivity.class);
-						    		 		mCallActivity.putExtra("phoneid", Tel1);
-						    		 		startActivity(mCallActivity);
+						    		 		Intent callIntent = new Intent(getActivity(), MakeCallActivity.class);
+						    		 		callIntent.putExtra("phoneid", Tel);
+						    		 		startActivity(callIntent);
 						    		 	      	}
 						    		 	   }); 
 						    	       		 
@@ -474,7 +461,7 @@ private void displayListView(String location, String orderBy,View v) {
 						    		 	 CallDialog.show();
 						    	 }
 							 });	
-					   aboutDialog.show();			
+					   shopDialog.show();			
 				 }
 			  
 		  });

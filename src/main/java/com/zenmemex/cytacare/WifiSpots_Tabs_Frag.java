@@ -102,8 +102,7 @@ public class WifiSpots_Tabs_Frag extends Fragment {
 		public Fragment getItem(int position) {
 			Bundle data = new Bundle();
 			data.putInt("position", position);
-			Fragment fragment = Fragment.instantiate(getActivity(), MyFragment.class.getName(), data);
-			return fragment;
+			return Fragment.instantiate(getActivity(), MyFragment.class.getName(), data);
 		}
 
 		@Override
@@ -114,7 +113,7 @@ public class WifiSpots_Tabs_Frag extends Fragment {
 
 		@Override
 		public CharSequence getPageTitle(int position) {
-			return getResources().getStringArray(R.array.city_names)[position].toString();
+			return getResources().getStringArray(R.array.city_names)[position];
 		}
 	}
 
@@ -160,14 +159,14 @@ public class WifiSpots_Tabs_Frag extends Fragment {
 	 * toolbar title is set again.
 	 */
 	void refreshView(){
-		FragmentTransaction Detach = getFragmentManager().beginTransaction();
-		Detach.detach(WifiSpots_Tabs_Frag.this);
-		Detach.attach(WifiSpots_Tabs_Frag.this);
-		Detach.commit();
+		FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		transaction.detach(WifiSpots_Tabs_Frag.this);
+		transaction.attach(WifiSpots_Tabs_Frag.this);
+		transaction.commit();
 		FragmentActivity activity = getActivity();
 		if (activity instanceof CytaInfo_MainActivity){
-			CytaInfo_MainActivity changeTitle = (CytaInfo_MainActivity) activity;
-			changeTitle.changeToolbarTitle(getString(R.string.wifispots));
+			CytaInfo_MainActivity mainActivity = (CytaInfo_MainActivity) activity;
+			mainActivity.changeToolbarTitle(getString(R.string.wifispots));
 		}
 	}
 
@@ -224,10 +223,10 @@ public class WifiSpots_Tabs_Frag extends Fragment {
 		}
 
 		public void refreshView(){
-			FragmentTransaction Detach = getFragmentManager().beginTransaction();
-			Detach.detach(this);
-			Detach.attach(this);
-			Detach.commit();
+			FragmentTransaction transaction = getFragmentManager().beginTransaction();
+			transaction.detach(this);
+			transaction.attach(this);
+			transaction.commit();
 		}
 
 		/**

@@ -47,7 +47,7 @@ public class FindUsInit extends Fragment {
 			myLocation.setLongitude(mylng);
 			
 	 	
-			new RemoteDataTask1().execute();	//Call RemoteDataTask1 AsyncTask
+			new DistanceTask().execute();	//Updates the distances and the sort order in the background
 	 }
 	 
 	 /*
@@ -124,7 +124,7 @@ public class FindUsInit extends Fragment {
  			myDbHelper.close();
 	}
 	
-	private class RemoteDataTask1 extends AsyncTask<Void, Void, Void> {
+	private class DistanceTask extends AsyncTask<Void, Void, Void> {
         /* Override methods */
         @Override
          protected Void doInBackground(Void...params) {
@@ -133,8 +133,7 @@ public class FindUsInit extends Fragment {
  			SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
  			language = sharedPrefs.getString("lang", "en");
  			
- 			boolean valid_location = validUserLocation(myLocation); 
- 			if(valid_location){
+ 			if(validUserLocation(myLocation)){
  				setCurrentDistance(); //Set current distance from each location (such as villages, shops etc) and current location
  				// Relies on the distance column written just above.
  				orderBy = "distance"; //Orders locations by their distance from current location

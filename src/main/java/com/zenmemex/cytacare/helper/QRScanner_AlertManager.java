@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.text.SpannableString;
@@ -21,7 +20,6 @@ import com.zenmemex.cytacare.R;
  * Shows scanned barcode text with clickable links, plus buttons to close, share or web-search it.
  */
 public  class QRScanner_AlertManager {
-	Resources resources;
 	public void showAlertDialog(final Context context, final String scanResult) {
 	        
 		    AlertDialog alertDialog = new AlertDialog.Builder(context).create();	        
@@ -62,14 +60,14 @@ public  class QRScanner_AlertManager {
 	            	String searchTerm = "&q="+Uri.encode(scanResult); //URL encoded query term
 	            	SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 	            	String language = prefs.getString("lang", "en");
-	            	String googleSite;
+	            	String languageParam;
 	            	// Greek ("gr") maps to the "el" interface language; every other setting maps
 	            	// to English.
 	            	if (language.equals("gr"))
-	            		googleSite="hl=el";
+	            		languageParam="hl=el";
 	            	else
-	            		googleSite="hl=en";
-	            	String searchURL= "http://www.google.com/search?"+googleSite+searchTerm;
+	            		languageParam="hl=en";
+	            	String searchURL= "http://www.google.com/search?"+languageParam+searchTerm;
 	            	Intent web_search = new Intent(Intent.ACTION_VIEW, Uri.parse(searchURL));
 	            	try {
 	            		context.startActivity(web_search);

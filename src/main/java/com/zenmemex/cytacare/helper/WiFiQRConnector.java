@@ -124,7 +124,7 @@ public class WiFiQRConnector
                 }        
             }
             
-            addAndConnectToWiFi(ssid, capabilities, network_identity, password, enterprise_eap, enterprise_phase2, enterprise_anon_ident, is_hidden);
+            buildSelectedConfig(ssid, capabilities, network_identity, password, enterprise_eap, enterprise_phase2, enterprise_anon_ident, is_hidden);
         }
         else
         {
@@ -138,7 +138,7 @@ public class WiFiQRConnector
      * Fills selectedConfig from the parsed fields. When E: is present the enterprise branch runs
      * and T: is ignored. With neither E: nor T: the network is treated as open.
      */
-    void addAndConnectToWiFi(String SSID, String capabilities, String network_identity, String password, String enterprise_eap, String enterprise_phase2, String enterprise_anon_ident, String is_hidden) 
+    void buildSelectedConfig(String SSID, String capabilities, String network_identity, String password, String enterprise_eap, String enterprise_phase2, String enterprise_anon_ident, String is_hidden) 
     {
         this.selectedConfig = new WifiConfiguration();
         // The SSID is wrapped in quotes, so "Home" is stored as "\"Home\"". The saved-network
@@ -225,7 +225,6 @@ public class WiFiQRConnector
         {
             if (network.SSID != null && network.SSID.equals(config.SSID))
             {
-                final WifiManager wfm = wifiManager;
                 AlertDialog alertDialog = new AlertDialog.Builder(mContext).create();
                 alertDialog.setTitle(mContext.getString(R.string.wifiDublicTtl));
                 alertDialog.setMessage(String.format(mContext.getString(R.string.wifiDublicMsg), network.SSID));
@@ -240,24 +239,24 @@ public class WiFiQRConnector
                         // Order matters: turn Wi-Fi on, add the network, enable it while leaving
                         // other networks enabled, save, then disconnect. The second enable with
                         // true disables the others, so reconnect joins this network.
-                        boolean wifiReturn = wfm.setWifiEnabled(true);
+                        boolean wifiReturn = wifiManager.setWifiEnabled(true);
                         Log.d("logatag", "Enable Wifi returned " + wifiReturn);
                         
                         // connect to and enable the connection
-                        int netId = wfm.addNetwork(config);
+                        int netId = wifiManager.addNetwork(config);
                         Log.d("logatag", "Add Network returned " + netId);
                         
-                        boolean enableNetwork = wfm.enableNetwork(netId, false);
+                        boolean enableNetwork = wifiManager.enableNetwork(netId, false);
                         Log.d("logatag", "EnableNetwork returned " + enableNetwork);
                         
-                        boolean saveConfig = wfm.saveConfiguration();
+                        boolean saveConfig = wifiManager.saveConfiguration();
                         Log.d("logatag", "Save configuration returned " + saveConfig);
                         
-                        wfm.disconnect();
-                        boolean enableNetwork2 = wfm.enableNetwork(netId, true);
+                        wifiManager.disconnect();
+                        boolean enableNetwork2 = wifiManager.enableNetwork(netId, true);
                         Log.d("logatag", "EnableNetwork returned " + enableNetwork2);
                         
-                        wfm.reconnect();
+                        wifiManager.reconnect();
                         
                         // All five steps must succeed. addNetwork returns -1 when it fails.
                         if(wifiReturn && netId != -1 && enableNetwork && saveConfig && enableNetwork2)
@@ -287,11 +286,9 @@ public class WiFiQRConnector
                         // reconnect becomes connectionSuccess.
                         Toast.makeText(mContext, mContext.getString(R.string.wifiTryConn) + network.SSID, Toast.LENGTH_SHORT).show();
                         
-                        wfm.disconnect();
-                        wfm.enableNetwork(network.networkId, true);
-                        boolean reconnect = wfm.reconnect();
-                        
-                        connectionSuccess = reconnect;
+                        wifiManager.disconnect();
+                        wifiManager.enableNetwork(network.networkId, true);
+                        connectionSuccess = wifiManager.reconnect();
                     }
                 });
                 alertDialog.show();

@@ -43,7 +43,7 @@ public class WifiSpotsInit extends Fragment {
 		myLocation.setLatitude(mylat);
 		myLocation.setLongitude(mylng);
 		
-		new RemoteDataTask1().execute();
+		new DistanceTask().execute();
 	}
 	
 	@Override
@@ -52,7 +52,7 @@ public class WifiSpotsInit extends Fragment {
 		inflater.inflate(R.menu.main, menu);
 	}
 	
-	  private class RemoteDataTask1 extends AsyncTask<Void, Void, Void>
+	  private class DistanceTask extends AsyncTask<Void, Void, Void>
 	  {       
 	        @Override
 	        protected Void doInBackground(Void... params) 
@@ -108,8 +108,8 @@ public class WifiSpotsInit extends Fragment {
 	        	Fragment newFragment = new WifiSpots_Tabs_Frag();
 	        	newFragment.setArguments(data);
 	                                
-	        	CytaInfo_MainActivity realActivity = (CytaInfo_MainActivity) getActivity();
-	        	realActivity.performTransaction(newFragment, new String[] {"wifispots", null}, true);
+	        	CytaInfo_MainActivity mainActivity = (CytaInfo_MainActivity) getActivity();
+	        	mainActivity.performTransaction(newFragment, new String[] {"wifispots", null}, true);
 	        }
 	    }
 	  
@@ -141,17 +141,13 @@ public class WifiSpotsInit extends Fragment {
 	  	
 	  	private float getDistance(Location myLocation, String latitude, String longitude)
 		{
-			float distance;
-			
 			Location dest = new Location("reverseGeocoded");
 			dest.setLatitude(Double.valueOf(latitude));
 			dest.setLongitude(Double.valueOf(longitude));
 			
 			// distanceTo returns metres, which is the unit the adapter's km/meters display
 			// expects.
-			distance = myLocation.distanceTo(dest);
-					
-			return distance;
+			return myLocation.distanceTo(dest);
 		}
 	  	
 		private void setCurrentDistance()
