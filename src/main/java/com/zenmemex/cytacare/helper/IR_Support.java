@@ -6,15 +6,15 @@ import android.content.Context;
  * Picks between the LG and native IR blasters, held in static fields shared by all instances.
  */
 public class IR_Support {
-	private static NATIVE_IR IRBlaster;
+	private static NATIVE_IR nativeBlaster;
 	private static LG_IR lgBlaster;
 	private Context mContext;
 	
 	public IR_Support(Context ctx) {
 		mContext = ctx;
 		// The phone's own emitter where it has one; the LG IR service only where it has none.
-		IRBlaster = new NATIVE_IR(ctx);
-		if(IRBlaster.mCIR_ready()){
+		nativeBlaster = new NATIVE_IR(ctx);
+		if(nativeBlaster.mCIR_ready()){
 			lgBlaster = null;
 		}
 		else if(lgBlaster == null){
@@ -28,8 +28,8 @@ public class IR_Support {
 		if(IR_Support.lgBlaster!=null){
 			return IR_Support.lgBlaster.mIR_ready();
 		}
-		else if(IR_Support.IRBlaster!=null){
-			return IR_Support.IRBlaster.mCIR_ready();
+		else if(IR_Support.nativeBlaster!=null){
+			return IR_Support.nativeBlaster.mCIR_ready();
 		}
 		else{
 			return false;
@@ -39,8 +39,8 @@ public class IR_Support {
 	//Checks if native IR blaster is ready
 	public boolean native_IR()
 	{
-		if(IR_Support.IRBlaster!=null){
-			return IR_Support.IRBlaster.mCIR_ready();
+		if(IR_Support.nativeBlaster!=null){
+			return IR_Support.nativeBlaster.mCIR_ready();
 		}
 		else{
 			return false;
@@ -71,14 +71,14 @@ public class IR_Support {
 	 * The request is dropped silently when the chosen blaster is busy or not ready. The busy flag
 	 * is set before the channel is sent.
 	 */
-	public void changeChannel(String ch_id)
+	public void changeChannel(String channelNo)
 	{
 		
 		if(native_IR()){
-			if(!IRBlaster.isIRBusy()){
-				 if(IRBlaster.mCIR_ready()){
-					 	IRBlaster.setBusyIR(true);
-				    	IRBlaster.changeChannel(ch_id);
+			if(!nativeBlaster.isIRBusy()){
+				 if(nativeBlaster.mCIR_ready()){
+					 	nativeBlaster.setBusyIR(true);
+				    	nativeBlaster.changeChannel(channelNo);
 				 }
 			}
         }
@@ -86,7 +86,7 @@ public class IR_Support {
             if(!lgBlaster.isIRBusy()){
             	if(lgBlaster.mIR_ready()){
                 	lgBlaster.setBusyIR(true);
-                	lgBlaster.changeChannel(ch_id);
+                	lgBlaster.changeChannel(channelNo);
 				 }
 			}
         }
