@@ -19,14 +19,14 @@ public class Application extends android.app.Application{
 	    @Override
 	    public void onCreate() {
 	        super.onCreate();
-	        subscribeToChanels();
+	        subscribeToTopics();
 	    }
 
 	    public static Application getInstance(){
 	        return instance;
 	    }
 	    // Subscribe to FCM topics
-	       public void subscribeToChanels() {
+	       public void subscribeToTopics() {
 	    	   SharedPreferences sharedPrefs = PreferenceManager.getDefaultSharedPreferences(this.getBaseContext());
 	    	   String language = sharedPrefs.getString(this.getString(R.string.app_language), "en"); 
 	    	   

@@ -186,9 +186,9 @@ public class CytaTips_AuthActivity extends Activity
         }
            
            
-        private void retrieveAccessToken_with4j(String code) throws TwitterException 
+        private void retrieveAccessToken_with4j(String verifier) throws TwitterException 
         {
-            AccessToken oAuthAccessToken = twitter.getOAuthAccessToken(code);
+            AccessToken oAuthAccessToken = twitter.getOAuthAccessToken(verifier);
             
             saveAccessToken(oAuthAccessToken);
             
@@ -197,11 +197,11 @@ public class CytaTips_AuthActivity extends Activity
         
         private String extractParamFromUrl(String url)
         {
-            String retour = url.substring(url.indexOf("?", 0)+1, url.length());
+            String query = url.substring(url.indexOf("?", 0)+1, url.length());
             
             String toReturn ="";
             
-            String[] params = retour.split("&");
+            String[] params = query.split("&");
             
             if("oauth_verifier".equals("oauth_token")){
              // The +1 skips the "=" after the parameter name.
@@ -211,7 +211,7 @@ public class CytaTips_AuthActivity extends Activity
              toReturn = params[1].substring(params[1].indexOf("oauth_verifier", 0)+"oauth_verifier".length()+1, params[1].length());
             }
             else
-             toReturn = retour;
+             toReturn = query;
             
             return toReturn;
         }

@@ -74,12 +74,12 @@ public class CytaTips_Fragment extends Fragment {
 		connectivity = new ConnectionChecker(getActivity());
 		connectivity.isInternetAvailable();
 		/* check if data out of date */
-		int dayOfYears = sharedPrefs.getInt(getString(R.string.cytaTipsLastInitDay), 0);
+		int lastInitDay = sharedPrefs.getInt(getString(R.string.cytaTipsLastInitDay), 0);
 		Calendar c = Calendar.getInstance();
 		// A stored day of 0 means the table was never filled; any other day counts as data present
 		// (a day later than today's was stored last year). For example, stored 40 and today 45
 		// gives "5 days ago"; stored 360 and today 5 (after a 365-day year) gives "10 days ago".
-		if(dayOfYears!=0 ){
+		if(lastInitDay!=0 ){
 			dataInDB=true;
 		}
 		   
@@ -90,8 +90,8 @@ public class CytaTips_Fragment extends Fragment {
 			AlertDialogManager alert = new AlertDialogManager();
 			alert.showAlertDialog(getActivity(), 
 					getString(R.string.dataoutof),
-					getString(R.string.nointernet)+"\n"+getString(R.string.tipsoutof)+"\n"+getString(R.string.lastupdt)+" "+(c.get(Calendar.DAY_OF_YEAR)-dayOfYears
-							+(c.get(Calendar.DAY_OF_YEAR)<dayOfYears?
+					getString(R.string.nointernet)+"\n"+getString(R.string.tipsoutof)+"\n"+getString(R.string.lastupdt)+" "+(c.get(Calendar.DAY_OF_YEAR)-lastInitDay
+							+(c.get(Calendar.DAY_OF_YEAR)<lastInitDay?
 									new GregorianCalendar(c.get(Calendar.YEAR)-1,Calendar.DECEMBER,31).get(Calendar.DAY_OF_YEAR):0))+" "+getString(R.string.daysago), false,getActivity(),false,true);
 			new GetTweets().execute();
 		}

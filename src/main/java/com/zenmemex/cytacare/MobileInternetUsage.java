@@ -115,14 +115,14 @@ public class MobileInternetUsage extends Fragment{
      * language.
      */
     void refreshView(){
-		  FragmentTransaction Detach = getFragmentManager().beginTransaction();
-		  Detach.detach(this);
-		  Detach.attach(this);
-		  Detach.commit();
+		  FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		  transaction.detach(this);
+		  transaction.attach(this);
+		  transaction.commit();
 		  FragmentActivity activity = getActivity();
 		     if (activity instanceof CytaInfo_MainActivity){
-		  	   CytaInfo_MainActivity changeTitle = (CytaInfo_MainActivity) activity;
-		  	   changeTitle.changeToolbarTitle(getString(R.string.miu));
+		  	   CytaInfo_MainActivity mainActivity = (CytaInfo_MainActivity) activity;
+		  	   mainActivity.changeToolbarTitle(getString(R.string.miu));
 		     }
   }
 	

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 public class News_Fragment extends Fragment {
 
     private static SharedPreferences sharedPrefs;
-    private ListAdapter newsAdapter;
+    private NewsListAdapter newsAdapter;
     private NewsModel newsModel = new NewsModel();
     private Dialog progressDialog;
 
@@ -70,7 +70,7 @@ public class News_Fragment extends Fragment {
         ListView listView = (ListView) view.findViewById(R.id.news_list);
         // The adapter is given the list from getNews(). displayNews only notifies it, so model
         // changes appear only if getNews() returns that same list.
-        newsAdapter = new ListAdapter(getActivity(), R.layout.item_news, newsModel.getNews());
+        newsAdapter = new NewsListAdapter(getActivity(), R.layout.item_news, newsModel.getNews());
         listView.setAdapter(newsAdapter);
 
         setHasOptionsMenu(true);
@@ -185,9 +185,9 @@ public class News_Fragment extends Fragment {
 
             // Only a stored value of exactly "en" (or no value) selects "EN". Anything else
             // selects "EL".
-            boolean language = sharedPrefs.getString(getString(R.string.app_language), "en")
+            boolean isEnglish = sharedPrefs.getString(getString(R.string.app_language), "en")
                     .contentEquals("en");
-            String languageCode = language ? "EN" : "EL";
+            String languageCode = isEnglish ? "EN" : "EL";
             FirebaseDatabase database = FirebaseDatabase.getInstance();
             myNewsRef = database.getReference("news/" + languageCode);
 
@@ -241,8 +241,8 @@ public class News_Fragment extends Fragment {
         }
     }
 
-    private class ListAdapter extends ArrayAdapter<NewsItem> {
-        ListAdapter(Context context, int textViewResourceId, ArrayList<NewsItem> objects) {
+    private class NewsListAdapter extends ArrayAdapter<NewsItem> {
+        NewsListAdapter(Context context, int textViewResourceId, ArrayList<NewsItem> objects) {
             super(context, textViewResourceId, objects);
         }
 

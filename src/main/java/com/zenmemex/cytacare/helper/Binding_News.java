@@ -53,7 +53,7 @@ public class Binding_News extends BaseAdapter {
 		if(convertView == null){
 	        holder = new Holder();
 	        rowView = inflater.inflate(R.layout.list_row_news, null);
-            holder.txtAddress = (TextView) rowView.findViewById(R.id.title);
+            holder.txtTitle = (TextView) rowView.findViewById(R.id.title);
 	        rowView.setTag(holder);
 		}
 		else{
@@ -63,7 +63,7 @@ public class Binding_News extends BaseAdapter {
 
 		// Guards against get(position) on an empty list; nothing is bound and an error is logged.
 		if(!title.isEmpty()){
-		 holder.txtAddress.setText(Html.fromHtml(title.get(position)));
+		 holder.txtTitle.setText(Html.fromHtml(title.get(position)));
 		}
 		else{
 		  Log.e("logatag", "String array passed to Binding_News is empty");
@@ -75,7 +75,7 @@ public class Binding_News extends BaseAdapter {
 	
 	private class Holder
 	{
-		TextView txtAddress;
+		TextView txtTitle;
 	}
 
 	

@@ -15,20 +15,20 @@ import com.zenmemex.cytacare.R;
 import java.util.ArrayList;
 
 /**
- * category, line1 and image are parallel lists read by the same position. getCount uses category,
+ * category, descriptions and image are parallel lists read by the same position. getCount uses category,
  * so the other two must be at least as long.
  */
 public class Binding_cytavision_menu extends BaseAdapter {
     private final LayoutInflater inflater;
 	private ArrayList<String> category;
-	private ArrayList<String> line1;
+	private ArrayList<String> descriptions;
 	private ArrayList<Integer> image;
 
 
-	public Binding_cytavision_menu(Activity activity, ArrayList<String> list_category, ArrayList<String> list_col1
+	public Binding_cytavision_menu(Activity activity, ArrayList<String> list_category, ArrayList<String> list_descriptions
 			, ArrayList<Integer> list_image) {
 		category = list_category;
-        line1 = list_col1;
+        descriptions = list_descriptions;
         image = list_image;
         inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
@@ -69,12 +69,12 @@ public class Binding_cytavision_menu extends BaseAdapter {
 		
 		//set the category and description on list
         holder.txtCategory.setText(Html.fromHtml(category.get(position)));
-        holder.txtDescr.setText(Html.fromHtml(line1.get(position)));
+        holder.txtDescr.setText(Html.fromHtml(descriptions.get(position)));
         
         // The image view is not cached in Holder and is looked up on every bind.
-        ImageView picShop = (ImageView) rowView.findViewById(R.id.list_image);
+        ImageView iconView = (ImageView) rowView.findViewById(R.id.list_image);
 		// image holds drawable resource ids, not bitmaps.
-		picShop.setImageResource(image.get(position));
+		iconView.setImageResource(image.get(position));
         
 		return rowView;
 	}

@@ -132,21 +132,21 @@ public class ConnectionChecker {
 	 * Same check against the caller's URL. A malformed URL throws MalformedURLException, an
 	 * IOException, so it is reported as a timeout.
 	 */
-	public void isNetworkAvailable(String vrsionchker) //checks if the given url is available
+	public void isNetworkAvailable(String url) //checks if the given url is available
 	{  
 		   ConnectivityManager cm = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		   NetworkInfo ni = cm.getActiveNetworkInfo();
 		   if(ni != null && ni.isConnected())
 		   {
 		    try {
-		     HttpURLConnection urlc = (HttpURLConnection) (new URL(vrsionchker).openConnection());
+		     HttpURLConnection urlc = (HttpURLConnection) (new URL(url).openConnection());
 		     urlc.setRequestProperty("User-Agent", "Android Application");
 		     urlc.setRequestProperty("Connection", "close");
 		     urlc.setConnectTimeout(5000);
 		     urlc.connect();
 		     if (urlc.getResponseCode() != 200) {
 		    	 // if connection is bad or response code different from 200 OK
-		    	 Log.e("logatag", "Error : "+vrsionchker+" response: "+urlc.getResponseCode());
+		    	 Log.e("logatag", "Error : "+url+" response: "+urlc.getResponseCode());
 		    	 setAlertTitle(mContext.getString(R.string.serverr));
 		    	 setAlertMsg(mContext.getString(R.string.servresp)+" "+urlc.getResponseCode()+"\n"+
 		    		mContext.getString(R.string.tryagain)); 

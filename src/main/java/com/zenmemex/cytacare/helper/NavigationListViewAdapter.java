@@ -21,8 +21,8 @@ public class NavigationListViewAdapter extends ArrayAdapter<NavigationListViewIt
         // Resource id 0 because getView inflates its own row layout.
         super(context, 0);
         mContext = context;
-        MenuHelper nav_name = new MenuHelper(mContext);
-        menuItemsText=nav_name.getNav_Names();
+        MenuHelper menuHelper = new MenuHelper(mContext);
+        menuItemsText=menuHelper.getNav_Names();
     }
 
     public void addItem(String title, int imageResId){
