@@ -221,7 +221,7 @@ public class CytaTips_AuthActivity extends Activity
       }
       catch(Exception e)
       {
-       Log.e("logatag", "Exception Error while loading Tweeter Authorization URL");
+       Log.e("logatag", "Exception Error while loading Twitter Authorization URL");
        Log.d("logatag", "Error: "+e.getMessage());
       }
      }
