@@ -37,7 +37,6 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -115,8 +114,8 @@ public class News_Fragment extends Fragment {
                 // was cleared by a data update.
                 if (newsModel.getNews().size() > position) {
                     Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
-                    // NewsItem must be Serializable, or this cast throws at runtime.
-                    intent.putExtra("item", (Serializable) newsModel.getNews().get(position));
+                    // NewsItem must be Serializable to be put in the extra.
+                    intent.putExtra("item", newsModel.getNews().get(position));
                     startActivity(intent);
                 }
             }
