@@ -199,21 +199,10 @@ public class CytaTips_AuthActivity extends Activity
         {
             String query = url.substring(url.indexOf("?", 0)+1, url.length());
             
-            String toReturn ="";
-            
             String[] params = query.split("&");
             
-            if("oauth_verifier".equals("oauth_token")){
-             // The +1 skips the "=" after the parameter name.
-             toReturn = params[0].substring(params[0].indexOf("oauth_verifier", 0)+"oauth_verifier".length()+1, params[0].length());
-            }
-            else if ("oauth_verifier".equals("oauth_verifier")){
-             toReturn = params[1].substring(params[1].indexOf("oauth_verifier", 0)+"oauth_verifier".length()+1, params[1].length());
-            }
-            else
-             toReturn = query;
-            
-            return toReturn;
+            // The +1 skips the "=" after the parameter name.
+            return params[1].substring(params[1].indexOf("oauth_verifier", 0)+"oauth_verifier".length()+1, params[1].length());
         }
        });
           

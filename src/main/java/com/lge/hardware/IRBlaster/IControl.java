@@ -25,7 +25,6 @@ public class IControl
 
     public IControl(IBinder binder)
     {
-        _controlService = null;
         _controlService = binder;
     }
 

@@ -27,7 +27,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Nothing shows while the Notifications setting is off.
         if (message.getNotification() != null && PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean(getString(R.string.get_notifications), true)) {
-            sendNotification(message.getNotification().getTitle() != null ? message.getNotification().getTitle() : null, message.getNotification().getBody());
+            sendNotification(message.getNotification().getTitle(), message.getNotification().getBody());
         }
     }
 

@@ -54,7 +54,6 @@ public class DeviceInfo {
 	 * Create a File containing device info and return its Uri
 	 */
 	public Uri createFile(){
-		Uri devInfoUri;
 		// This external copy is the one whose Uri is returned.
 		File file = new File(mContext.getExternalFilesDir(null).getPath(), FILENAME); //creates a file in the app's external files folder
 		
@@ -72,14 +71,13 @@ public class DeviceInfo {
 		}
 		
 		//Writes with PrinWriter
-		String str = devInfoStr;
 		try {
 			// A second copy with the same name goes to app-private storage and is overwritten on
 			// each call. println adds a line separator at the end. printToLog reads this private
 			// copy, not the external one.
 			outputStream = mContext.openFileOutput(FILENAME, Context.MODE_PRIVATE); //Overwrite existing file 
 			PrintWriter pw = new PrintWriter(outputStream);
-			pw.println(str);
+			pw.println(devInfoStr);
 			pw.flush();
 			pw.close();
 			outputStream.close();
@@ -88,8 +86,7 @@ public class DeviceInfo {
 		}	
 		
 		// Returned even if the writes above failed; errors are only logged.
-		devInfoUri = Uri.fromFile(file); //Uri of the file in the external files folder
-		return devInfoUri;
+		return Uri.fromFile(file); //Uri of the file in the external files folder
 	}
 	
 	public void printToLog(){

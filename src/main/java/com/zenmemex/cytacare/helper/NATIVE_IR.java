@@ -109,13 +109,7 @@ public class NATIVE_IR {
      * Check if IR module is ready
      */
     public boolean mCIR_ready(){
-        boolean result = false;
-        if (mCIR==null){
-            return result;
-        } else {
-            result = mCIR.hasIrEmitter();
-        }
-        return result;
+        return mCIR != null && mCIR.hasIrEmitter();
     }
     /*
      * check if IR module is busy

@@ -40,8 +40,6 @@ public class Right_Menu_Loader{
 				/* Test connectivity*/
 		        connectivity = new ConnectionChecker(context);
 		        connectivity.isInternetAvailable();
-		        if (connectivity.getStatus()){
-		        }
 			}
 					
 			public ArrayList<String> getArraylist_news_titles() {
