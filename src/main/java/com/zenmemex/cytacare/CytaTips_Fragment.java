@@ -9,12 +9,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.text.Editable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.FilterQueryProvider;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
@@ -47,13 +45,9 @@ public class CytaTips_Fragment extends Fragment {
 	private boolean dataInDB = false;
 	/* Listview variables */
 	private ListView listView;
-    private boolean filtering=false, searchBtnClicked=false;
     /* View variables */
 	private View view;
 	private Dialog progressDialog;
-	EditText input;
-	Editable value;
-	private String query;
 	private Boolean refresh=false;
 	private Activity mainActivity;
 

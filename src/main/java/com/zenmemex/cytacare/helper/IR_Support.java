@@ -8,10 +8,8 @@ import android.content.Context;
 public class IR_Support {
 	private static NATIVE_IR nativeBlaster;
 	private static LG_IR lgBlaster;
-	private Context mContext;
 	
 	public IR_Support(Context ctx) {
-		mContext = ctx;
 		// The phone's own emitter where it has one; the LG IR service only where it has none.
 		nativeBlaster = new NATIVE_IR(ctx);
 		if(nativeBlaster.mCIR_ready()){

@@ -9,7 +9,6 @@ import android.util.SparseArray;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 /**
