@@ -17,7 +17,7 @@ public class IControl
 {
 
     /**
-     * Same text as the token written by every call. The receiving side checks this token before
+     * The token written by every call. The receiving side checks this token before
      * reading any arguments.
      */
     public static final String DESCRIPTOR = "com.uei.control.IControl";
@@ -36,7 +36,7 @@ public class IControl
         int result;
         try
         {
-            data.writeInterfaceToken("com.uei.control.IControl");
+            data.writeInterfaceToken(DESCRIPTOR);
             // A leading 1 or 0 tells the receiver whether a parcelled action follows. A null
             // action sends only the 0.
             if(action != null)
@@ -48,7 +48,7 @@ public class IControl
                 data.writeInt(0);
             }
             // Flag 0 makes this a blocking call that waits for the reply.
-            _controlService.transact(1, data, reply, 0);
+            _controlService.transact(TRANSACTION_sendIR, data, reply, 0);
             // Must be read before the result. A failure reported by the service is rethrown here
             // as an exception.
             reply.readException();
@@ -72,7 +72,7 @@ public class IControl
         int result;
         try
         {
-            data.writeInterfaceToken("com.uei.control.IControl");
+            data.writeInterfaceToken(DESCRIPTOR);
             if(action != null)
             {
                 data.writeInt(1);
@@ -81,7 +81,7 @@ public class IControl
             {
                 data.writeInt(0);
             }
-            _controlService.transact(2, data, reply, 0);
+            _controlService.transact(TRANSACTION_sendIRMacro, data, reply, 0);
             reply.readException();
             result = reply.readInt();
         }
@@ -101,11 +101,11 @@ public class IControl
         int result;
         try
         {
-            data.writeInterfaceToken("com.uei.control.IControl");
+            data.writeInterfaceToken(DESCRIPTOR);
             // Writes the element count and then each element. A null list is written as a count of
             // -1.
             data.writeTypedList(list);
-            _controlService.transact(3, data, reply, 0);
+            _controlService.transact(TRANSACTION_sendIRList, data, reply, 0);
             reply.readException();
             result = reply.readInt();
         }
@@ -125,8 +125,8 @@ public class IControl
         int result;
         try
         {
-            data.writeInterfaceToken("com.uei.control.IControl");
-            _controlService.transact(4, data, reply, 0);
+            data.writeInterfaceToken(DESCRIPTOR);
+            _controlService.transact(TRANSACTION_stopIR, data, reply, 0);
             reply.readException();
             result = reply.readInt();
         }
@@ -149,9 +149,9 @@ public class IControl
         String text;
         try
         {
-            data.writeInterfaceToken("com.uei.control.IControl");
+            data.writeInterfaceToken(DESCRIPTOR);
             data.writeInt(resultCode);
-            _controlService.transact(5, data, reply, 0);
+            _controlService.transact(TRANSACTION_getResultCodeString, data, reply, 0);
             reply.readException();
             text = reply.readString();
         }
@@ -171,9 +171,9 @@ public class IControl
         String label;
         try
         {
-            data.writeInterfaceToken("com.uei.control.IControl");
+            data.writeInterfaceToken(DESCRIPTOR);
             data.writeInt(functionId);
-            _controlService.transact(6, data, reply, 0);
+            _controlService.transact(TRANSACTION_getFunctionLabel, data, reply, 0);
             reply.readException();
             label = reply.readString();
         }
@@ -193,11 +193,11 @@ public class IControl
         String labels[];
         try
         {
-            data.writeInterfaceToken("com.uei.control.IControl");
+            data.writeInterfaceToken(DESCRIPTOR);
             // A null array is written as length -1. The reply array comes back null if the service
             // returns -1.
             data.writeIntArray(functionIds);
-            _controlService.transact(7, data, reply, 0);
+            _controlService.transact(TRANSACTION_getAllFunctionLabels, data, reply, 0);
             reply.readException();
             labels = reply.createStringArray();
         }
@@ -217,8 +217,8 @@ public class IControl
         Device devices[];
         try
         {
-            data.writeInterfaceToken("com.uei.control.IControl");
-            _controlService.transact(8, data, reply, 0);
+            data.writeInterfaceToken(DESCRIPTOR);
+            _controlService.transact(TRANSACTION_getDevices, data, reply, 0);
             reply.readException();
             // Can be null when the service writes a length of -1.
             devices = reply.createTypedArray(Device.CREATOR);
@@ -239,8 +239,8 @@ public class IControl
         int result;
         try
         {
-            data.writeInterfaceToken("com.uei.control.IControl");
-            _controlService.transact(9, data, reply, 0);
+            data.writeInterfaceToken(DESCRIPTOR);
+            _controlService.transact(TRANSACTION_getCount, data, reply, 0);
             reply.readException();
             result = reply.readInt();
         }
@@ -260,10 +260,10 @@ public class IControl
         Device device;
         try
         {
-            data.writeInterfaceToken("com.uei.control.IControl");
+            data.writeInterfaceToken(DESCRIPTOR);
             // Index of the device to fetch.
             data.writeInt(index);
-            _controlService.transact(10, data, reply, 0);
+            _controlService.transact(TRANSACTION_getDeviceAt, data, reply, 0);
             reply.readException();
             // A non-zero marker precedes a parcelled device
             if(reply.readInt() != 0)
@@ -289,14 +289,14 @@ public class IControl
         Parcel reply = Parcel.obtain();
         try
         {
-            data.writeInterfaceToken("com.uei.control.IControl");
+            data.writeInterfaceToken(DESCRIPTOR);
             // A null callback is sent as a null binder rather than being skipped.
             IBinder binder = null;
             if(callback != null)
                 binder = callback.asBinder();
             // The callback's binder is passed so the service can call back into this process.
             data.writeStrongBinder(binder);
-            _controlService.transact(11, data, reply, 0);
+            _controlService.transact(TRANSACTION_registerCallback, data, reply, 0);
             reply.readException();
         }
         finally
@@ -313,12 +313,12 @@ public class IControl
         Parcel reply = Parcel.obtain();
         try
         {
-            data.writeInterfaceToken("com.uei.control.IControl");
+            data.writeInterfaceToken(DESCRIPTOR);
             IBinder binder = null;
             if(callback != null)
                 binder = callback.asBinder();
             data.writeStrongBinder(binder);
-            _controlService.transact(12, data, reply, 0);
+            _controlService.transact(TRANSACTION_unregisterCallback, data, reply, 0);
             reply.readException();
         }
         finally
@@ -339,8 +339,8 @@ public class IControl
         int result;
         try
         {
-            data.writeInterfaceToken("com.uei.control.IControl");
-            _controlService.transact(13, data, reply, 0);
+            data.writeInterfaceToken(DESCRIPTOR);
+            _controlService.transact(TRANSACTION_getLastResultcode, data, reply, 0);
             reply.readException();
             result = reply.readInt();
         }
@@ -360,12 +360,12 @@ public class IControl
         String label;
         try
         {
-            data.writeInterfaceToken("com.uei.control.IControl");
+            data.writeInterfaceToken(DESCRIPTOR);
             // deviceId must be written before functionId, matching the order the service reads
             // them.
             data.writeInt(deviceId);
             data.writeInt(functionId);
-            _controlService.transact(14, data, reply, 0);
+            _controlService.transact(TRANSACTION_getFunctionLabelByDevice, data, reply, 0);
             reply.readException();
             label = reply.readString();
         }
@@ -385,11 +385,11 @@ public class IControl
         String labels[];
         try
         {
-            data.writeInterfaceToken("com.uei.control.IControl");
+            data.writeInterfaceToken(DESCRIPTOR);
             // Same order as above: deviceId first, then the array.
             data.writeInt(deviceId);
             data.writeIntArray(functionIds);
-            _controlService.transact(15, data, reply, 0);
+            _controlService.transact(TRANSACTION_getAllFunctionLabelsByDevice, data, reply, 0);
             reply.readException();
             labels = reply.createStringArray();
         }
@@ -402,8 +402,7 @@ public class IControl
     }
 
     /**
-     * Every method passes its code to transact as a literal. These constants and those literals
-     * must be kept equal.
+     * The code each method passes to transact.
      */
     static final int TRANSACTION_getAllFunctionLabels = 7;
     static final int TRANSACTION_getAllFunctionLabelsByDevice = 15;
