@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -71,10 +72,9 @@ public class MobileInternetUsage extends Fragment{
 			alert.setText(getString(R.string.miualert));
 			alertbottom.setText(getString(R.string.moreinfommsc));
 			
-			alert.setTextColor(Color.parseColor("#000000"));
-			alertbottom.setTextColor(Color.parseColor("#000000"));
-			// Gravity value 1 is CENTER_HORIZONTAL.
-			alert.setGravity(1);
+			alert.setTextColor(Color.BLACK);
+			alertbottom.setTextColor(Color.BLACK);
+			alert.setGravity(Gravity.CENTER_HORIZONTAL);
 			alert.setPadding(20, 20, 20, 20);
 			alertbottom.setPadding(20, 20, 20, 20);
 		}

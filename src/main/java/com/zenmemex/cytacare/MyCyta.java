@@ -172,7 +172,7 @@ public class MyCyta extends Fragment{
 
   
   
-  mywebview.requestFocus(130);
+  mywebview.requestFocus(View.FOCUS_DOWN);
   // A down or up event focuses the WebView if it lacks focus. Returning false lets the WebView
   // still process the touch.
   mywebview.setOnTouchListener(new View.OnTouchListener() {

@@ -97,7 +97,7 @@ public class ConnectionChecker {
 		     urlc.connect();
 		     // Any code other than 200 fails the check, including 204 and redirects that are not
 		     // followed automatically.
-		     if (urlc.getResponseCode() != 200) {
+		     if (urlc.getResponseCode() != HttpURLConnection.HTTP_OK) {
 		    	 // if connection is bad or response code different from 200 OK
 		    	 Log.e("logatag", "Error : http://data.tvprovider.example response: "+urlc.getResponseCode());
 		    	 setAlertTitle(mContext.getString(R.string.serverr));
@@ -144,7 +144,7 @@ public class ConnectionChecker {
 		     urlc.setRequestProperty("Connection", "close");
 		     urlc.setConnectTimeout(5000);
 		     urlc.connect();
-		     if (urlc.getResponseCode() != 200) {
+		     if (urlc.getResponseCode() != HttpURLConnection.HTTP_OK) {
 		    	 // if connection is bad or response code different from 200 OK
 		    	 Log.e("logatag", "Error : "+url+" response: "+urlc.getResponseCode());
 		    	 setAlertTitle(mContext.getString(R.string.serverr));
