@@ -186,9 +186,9 @@ public class CytaTips_AuthActivity extends Activity
         }
            
            
-        private void retrieveAccessToken_with4j(String code) throws TwitterException 
+        private void retrieveAccessToken_with4j(String verifier) throws TwitterException 
         {
-            AccessToken oAuthAccessToken = twitter.getOAuthAccessToken(code);
+            AccessToken oAuthAccessToken = twitter.getOAuthAccessToken(verifier);
             
             saveAccessToken(oAuthAccessToken);
             
@@ -197,23 +197,12 @@ public class CytaTips_AuthActivity extends Activity
         
         private String extractParamFromUrl(String url)
         {
-            String retour = url.substring(url.indexOf("?", 0)+1, url.length());
+            String query = url.substring(url.indexOf("?", 0)+1, url.length());
             
-            String toReturn ="";
+            String[] params = query.split("&");
             
-            String[] params = retour.split("&");
-            
-            if("oauth_verifier".equals("oauth_token")){
-             // The +1 skips the "=" after the parameter name.
-             toReturn = params[0].substring(params[0].indexOf("oauth_verifier", 0)+"oauth_verifier".length()+1, params[0].length());
-            }
-            else if ("oauth_verifier".equals("oauth_verifier")){
-             toReturn = params[1].substring(params[1].indexOf("oauth_verifier", 0)+"oauth_verifier".length()+1, params[1].length());
-            }
-            else
-             toReturn = retour;
-            
-            return toReturn;
+            // The +1 skips the "=" after the parameter name.
+            return params[1].substring(params[1].indexOf("oauth_verifier", 0)+"oauth_verifier".length()+1, params[1].length());
         }
        });
           
@@ -221,7 +210,7 @@ public class CytaTips_AuthActivity extends Activity
       }
       catch(Exception e)
       {
-       Log.e("logatag", "Exception Error while loading Tweeter Authorization URL");
+       Log.e("logatag", "Exception Error while loading Twitter Authorization URL");
        Log.d("logatag", "Error: "+e.getMessage());
       }
      }

@@ -9,12 +9,10 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.text.Editable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.FilterQueryProvider;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
@@ -47,13 +45,9 @@ public class CytaTips_Fragment extends Fragment {
 	private boolean dataInDB = false;
 	/* Listview variables */
 	private ListView listView;
-    private boolean filtering=false, searchBtnClicked=false;
     /* View variables */
 	private View view;
 	private Dialog progressDialog;
-	EditText input;
-	Editable value;
-	private String query;
 	private Boolean refresh=false;
 	private Activity mainActivity;
 
@@ -74,12 +68,12 @@ public class CytaTips_Fragment extends Fragment {
 		connectivity = new ConnectionChecker(getActivity());
 		connectivity.isInternetAvailable();
 		/* check if data out of date */
-		int dayOfYears = sharedPrefs.getInt(getString(R.string.cytaTipsLastInitDay), 0);
+		int lastInitDay = sharedPrefs.getInt(getString(R.string.cytaTipsLastInitDay), 0);
 		Calendar c = Calendar.getInstance();
 		// A stored day of 0 means the table was never filled; any other day counts as data present
 		// (a day later than today's was stored last year). For example, stored 40 and today 45
 		// gives "5 days ago"; stored 360 and today 5 (after a 365-day year) gives "10 days ago".
-		if(dayOfYears!=0 ){
+		if(lastInitDay!=0 ){
 			dataInDB=true;
 		}
 		   
@@ -90,8 +84,8 @@ public class CytaTips_Fragment extends Fragment {
 			AlertDialogManager alert = new AlertDialogManager();
 			alert.showAlertDialog(getActivity(), 
 					getString(R.string.dataoutof),
-					getString(R.string.nointernet)+"\n"+getString(R.string.tipsoutof)+"\n"+getString(R.string.lastupdt)+" "+(c.get(Calendar.DAY_OF_YEAR)-dayOfYears
-							+(c.get(Calendar.DAY_OF_YEAR)<dayOfYears?
+					getString(R.string.nointernet)+"\n"+getString(R.string.tipsoutof)+"\n"+getString(R.string.lastupdt)+" "+(c.get(Calendar.DAY_OF_YEAR)-lastInitDay
+							+(c.get(Calendar.DAY_OF_YEAR)<lastInitDay?
 									new GregorianCalendar(c.get(Calendar.YEAR)-1,Calendar.DECEMBER,31).get(Calendar.DAY_OF_YEAR):0))+" "+getString(R.string.daysago), false,getActivity(),false,true);
 			new GetTweets().execute();
 		}

@@ -7,6 +7,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -71,10 +72,9 @@ public class MobileInternetUsage extends Fragment{
 			alert.setText(getString(R.string.miualert));
 			alertbottom.setText(getString(R.string.moreinfommsc));
 			
-			alert.setTextColor(Color.parseColor("#000000"));
-			alertbottom.setTextColor(Color.parseColor("#000000"));
-			// Gravity value 1 is CENTER_HORIZONTAL.
-			alert.setGravity(1);
+			alert.setTextColor(Color.BLACK);
+			alertbottom.setTextColor(Color.BLACK);
+			alert.setGravity(Gravity.CENTER_HORIZONTAL);
 			alert.setPadding(20, 20, 20, 20);
 			alertbottom.setPadding(20, 20, 20, 20);
 		}
@@ -115,14 +115,14 @@ public class MobileInternetUsage extends Fragment{
      * language.
      */
     void refreshView(){
-		  FragmentTransaction Detach = getFragmentManager().beginTransaction();
-		  Detach.detach(this);
-		  Detach.attach(this);
-		  Detach.commit();
+		  FragmentTransaction transaction = getFragmentManager().beginTransaction();
+		  transaction.detach(this);
+		  transaction.attach(this);
+		  transaction.commit();
 		  FragmentActivity activity = getActivity();
 		     if (activity instanceof CytaInfo_MainActivity){
-		  	   CytaInfo_MainActivity changeTitle = (CytaInfo_MainActivity) activity;
-		  	   changeTitle.changeToolbarTitle(getString(R.string.miu));
+		  	   CytaInfo_MainActivity mainActivity = (CytaInfo_MainActivity) activity;
+		  	   mainActivity.changeToolbarTitle(getString(R.string.miu));
 		     }
   }
 	

@@ -37,7 +37,6 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -47,7 +46,7 @@ import java.util.ArrayList;
 public class News_Fragment extends Fragment {
 
     private static SharedPreferences sharedPrefs;
-    private ListAdapter newsAdapter;
+    private NewsListAdapter newsAdapter;
     private NewsModel newsModel = new NewsModel();
     private Dialog progressDialog;
 
@@ -70,7 +69,7 @@ public class News_Fragment extends Fragment {
         ListView listView = (ListView) view.findViewById(R.id.news_list);
         // The adapter is given the list from getNews(). displayNews only notifies it, so model
         // changes appear only if getNews() returns that same list.
-        newsAdapter = new ListAdapter(getActivity(), R.layout.item_news, newsModel.getNews());
+        newsAdapter = new NewsListAdapter(getActivity(), R.layout.item_news, newsModel.getNews());
         listView.setAdapter(newsAdapter);
 
         setHasOptionsMenu(true);
@@ -115,8 +114,8 @@ public class News_Fragment extends Fragment {
                 // was cleared by a data update.
                 if (newsModel.getNews().size() > position) {
                     Intent intent = new Intent(getActivity(), NewsDetailsActivity.class);
-                    // NewsItem must be Serializable, or this cast throws at runtime.
-                    intent.putExtra("item", (Serializable) newsModel.getNews().get(position));
+                    // NewsItem must be Serializable to be put in the extra.
+                    intent.putExtra("item", newsModel.getNews().get(position));
                     startActivity(intent);
                 }
             }
@@ -185,9 +184,9 @@ public class News_Fragment extends Fragment {
 
             // Only a stored value of exactly "en" (or no value) selects "EN". Anything else
             // selects "EL".
-            boolean language = sharedPrefs.getString(getString(R.string.app_language), "en")
+            boolean isEnglish = sharedPrefs.getString(getString(R.string.app_language), "en")
                     .contentEquals("en");
-            String languageCode = language ? "EN" : "EL";
+            String languageCode = isEnglish ? "EN" : "EL";
             FirebaseDatabase database = FirebaseDatabase.getInstance();
             myNewsRef = database.getReference("news/" + languageCode);
 
@@ -241,8 +240,8 @@ public class News_Fragment extends Fragment {
         }
     }
 
-    private class ListAdapter extends ArrayAdapter<NewsItem> {
-        ListAdapter(Context context, int textViewResourceId, ArrayList<NewsItem> objects) {
+    private class NewsListAdapter extends ArrayAdapter<NewsItem> {
+        NewsListAdapter(Context context, int textViewResourceId, ArrayList<NewsItem> objects) {
             super(context, textViewResourceId, objects);
         }
 

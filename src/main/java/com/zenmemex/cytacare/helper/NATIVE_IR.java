@@ -9,7 +9,6 @@ import android.util.SparseArray;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -58,7 +57,7 @@ public class NATIVE_IR {
      * store ir signals in SparseArray, keyed by digit
      */
     protected void initIRData() {
-        irData = new SparseArray();
+        irData = new SparseArray<>();
         irData.put(0, hex2dec("0000 004F 0000 0022 0034 0032 0022 0042 0012 001F 0015 002F 0012 0032 0012 002F 0015 002F 0012 0032 0012 0032 0012 0042 0012 0051 0012 0010 0012 001F 0012 0032 0012 0064 0012 0032 0012 0FE8 0034 0032 0022 0042 0012 001F 0012 0032 0012 0054 0012 000D 0015 002F 0012 0032 0012 0032 0012 0042 0012 0051 0012 0010 0012 001F 0012 0032 0012 0042 0012 0054 0012 147F"));
         irData.put(1, hex2dec("0000 004F 0000 0022 0034 0032 0022 0044 0012 001F 0012 002F 0012 0032 0012 0032 0012 002F 0015 002F 0012 0042 0012 0032 0012 0042 0012 001F 0012 0022 0012 002F 0012 0064 0012 0032 0012 0FE8 0034 0032 0022 0042 0015 001F 0012 002F 0012 0054 0012 0010 0012 002F 0012 0032 0012 0042 0012 0032 0012 0042 0012 001F 0012 0022 0012 002F 0012 0042 0012 0054 0012 147F"));
         irData.put(2, hex2dec("0000 004F 0000 0022 0034 0032 0022 0042 0012 001F 0012 0032 0012 0032 0012 002F 0015 002F 0012 0032 0012 0042 0012 0042 0012 0032 0012 001F 0012 001F 0012 0032 0012 0032 0012 002F 0012 101C 0034 0032 0022 0042 0012 001F 0015 002F 0012 0054 0012 0010 0012 002F 0012 0032 0012 0042 0012 0042 0012 0032 0012 001F 0012 001F 0012 0032 0012 0054 0012 000D 0012 147F"));
@@ -109,13 +108,7 @@ public class NATIVE_IR {
      * Check if IR module is ready
      */
     public boolean mCIR_ready(){
-        boolean result = false;
-        if (mCIR==null){
-            return result;
-        } else {
-            result = mCIR.hasIrEmitter();
-        }
-        return result;
+        return mCIR != null && mCIR.hasIrEmitter();
     }
     /*
      * check if IR module is busy
